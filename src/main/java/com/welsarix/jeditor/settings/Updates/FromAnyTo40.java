@@ -1,0 +1,33 @@
+package com.welsarix.jeditor.settings.Updates;
+
+import com.google.gson.internal.LinkedTreeMap;
+import com.welsarix.jeditor.settings.JEditorProperties.JEditorProperty;
+import com.welsarix.jeditor.settings.PropertyProviders.PropertyService;
+
+import java.util.HashMap;
+
+public class FromAnyTo40 implements SomeUpdate {
+
+    PropertyService propertyService;
+
+    FromAnyTo40(PropertyService propertyService) {
+        this.propertyService = propertyService;
+    }
+    //clear the name of every stored active project
+    @Override
+    public boolean run() {
+        JEditorProperty jsProperty = propertyService.getProperty("JEDITOR_PROJECTS_ACTIVE");
+        if (jsProperty != null) {
+            // This keeps the stored project set and only blanks each entry's name. The value is
+            // untouched. Nothing happens when the property is absent.
+            HashMap<String, LinkedTreeMap<String, String>> storedProjects = jsProperty.getParams();
+            for (String key : storedProjects.keySet()) {
+                LinkedTreeMap<String,String> param = storedProjects.get(key);
+                param.put("name", "");
+            }
+            jsProperty.setParams(storedProjects);
+            propertyService.setProperty(jsProperty);
+        }
+        return true;
+    }
+}
