@@ -45,13 +45,12 @@ public class CustomerPortalSettings extends AbstractJiraContextProvider {
             if (id.equalsIgnoreCase("none")) {
                 continue;
             }
-            output.append('"').append(id).append('"').append(':').append('"')
-                    .append(getTemplateBody(propertyService, id)).append('"');
-            // Adds a separator after every id but the last in the list. indexOf finds the right
-            // position because getUniqueIdList removed duplicates.
-            if (ids.indexOf(id) != ids.size() - 1) {
+            // Adds a separator before every entry but the first, so a skipped last id leaves none.
+            if (output.length() > 1) {
                 output.append(',').append('\n');
             }
+            output.append('"').append(id).append('"').append(':').append('"')
+                    .append(getTemplateBody(propertyService, id)).append('"');
         }
         output.append('}');
         return output.toString();

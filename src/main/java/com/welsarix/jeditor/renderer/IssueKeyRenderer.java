@@ -116,8 +116,8 @@ public class IssueKeyRenderer {
                     numberPart.setLength(0);
                     boolean isNumberPart = false;
                     keyPart.append(ch);
-                    for (int j = 1; j < n - i; ++j) {
-                        char keyChar = html.charAt(i + j);
+                    for (int j = 1; j <= n - i; ++j) {
+                        char keyChar = i + j < n ? html.charAt(i + j) : '\0';
                         if (!isNumberPart && keyChar >= 'A' && keyChar <= 'Z' && keyPart.length() < 13) {
                             keyPart.append(keyChar);
                         } else if (!isNumberPart && keyChar >= '0' && keyChar <= '9' && keyPart.length() < 13) {
@@ -130,8 +130,8 @@ public class IssueKeyRenderer {
                         } else if (isNumberPart && keyChar >= '0' && keyChar <= '9') {
                             numberPart.append(keyChar);
                         } else {
-                            // Any other character ends the scan. If no '-' was accepted, the key
-                            // part is copied back as plain text.
+                            // Any other character or the end of the input ends the scan. If no '-' was
+                            // accepted, the key part is copied back as plain text.
                             if (!isNumberPart) {
                                 result.append(keyPart);
                             } else if (numberPart.length() >= 1 && numberPart.length() <= 7) {

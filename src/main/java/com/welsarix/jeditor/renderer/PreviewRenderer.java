@@ -240,7 +240,7 @@ public class PreviewRenderer {
                                 && tagAttributes.indexOf("jeditor_attached_image_provider?") > 0
                                 && tagAttributes.indexOf("token=") < 0) {
                             final Map<String, String> attachedImageProviderQueryParams =
-                                    RendererUtils.getQueryParams(tagAttributes.toString());
+                                    RendererUtils.getQueryParams(tagAttributes.toString().replace("&amp;", "&"));
                             if (attachedImageProviderQueryParams != null) {
                                 String attachName = attachedImageProviderQueryParams.get("attachName");
                                 String issueId = attachedImageProviderQueryParams.get("issueId");
@@ -327,7 +327,7 @@ public class PreviewRenderer {
                                 || html.charAt(i + 1) == '\t'
                                 || html.charAt(i + 1) == '\r'
                                 || html.charAt(i + 1) == '\n'
-                                || html.charAt(i + 1) == '>') ) {
+                                || html.charAt(i + 1) == '>' || (i + 2 < n && html.charAt(i + 1) == '/' && html.charAt(i + 2) == '>')) ) {
                             isInAttrBody = false;
                             if ( attrName.length() > 0 ) {
                                 tagAttributes.append(' ').append(attrName).append('=').append(attrQuote).append(attrBody).append(attrQuote);

@@ -53,7 +53,7 @@ public class DynamicFormResource {
     @XsrfProtectionExcluded
     @Path("multiple")
     @Produces({MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML})
-    @Consumes(MediaType.APPLICATION_JSON)
+    @Consumes(MediaType.APPLICATION_FORM_URLENCODED)
     public Response getForm(@FormParam("ids") List<String> ids) {
 
         if ((ids == null) || ids.isEmpty()) {

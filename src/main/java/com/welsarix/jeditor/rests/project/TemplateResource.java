@@ -222,7 +222,7 @@ public class TemplateResource {
     Project project = projectManager.getProjectObjByKey(projectKey);
     if (project == null) {
       return Response.serverError().status(500)
-          .entity("Failed to delete a project-level template. Unable to retrieve a project object by key.")
+          .entity("Failed to create a project-level template. Unable to retrieve a project object by key.")
           .cacheControl(never())
           .build();
     }
@@ -312,7 +312,7 @@ public class TemplateResource {
     Project project = projectManager.getProjectObjByKey(projectKey);
     if (project == null) {
       return Response.serverError().status(500)
-          .entity("Failed to delete a project-level template. Unable to retrieve a project object by key.")
+          .entity("Failed to update a project-level template. Unable to retrieve a project object by key.")
           .cacheControl(never())
           .build();
     }
@@ -412,7 +412,7 @@ public class TemplateResource {
           .build();
     } else {
       return Response.serverError().status(500)
-          .entity("Failed to update a project-level template. See atlassian-jira.log for details.")
+          .entity("Failed to delete a project-level template. See atlassian-jira.log for details.")
           .cacheControl(never())
           .build();
     }

@@ -518,7 +518,7 @@ public class ServiceDeskConfiguration {
                 return Response.ok(agentCommentJson).cacheControl(never()).build();
             }
 
-            return Response.serverError().status(500).entity("Failed to update a SD agent comment configuration").cacheControl(never()).build();
+            return Response.serverError().status(500).entity("Failed to create a SD agent comment configuration").cacheControl(never()).build();
 
         } else {
             // update

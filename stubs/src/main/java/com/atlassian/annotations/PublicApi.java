@@ -1,0 +1,9 @@
+// Stand-in for com.atlassian.annotations.PublicApi: only what this plug-in calls.
+package com.atlassian.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface PublicApi {
+}

@@ -1,0 +1,20 @@
+// Stand-in for Active Objects' net.java.ao.DBParam: a column value given to ActiveObjects.create.
+package net.java.ao;
+
+public class DBParam {
+    private final String field;
+    private final Object value;
+
+    public DBParam(String field, Object value) {
+        this.field = field;
+        this.value = value;
+    }
+
+    public String getField() {
+        return field;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Active Objects' net.java.ao.schema.Unique: a column constraint read by standin.AoActiveObjects.
+package net.java.ao.schema;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Unique {
+}
