@@ -78,6 +78,13 @@ public final class Host implements AutoCloseable {
         web.addFilter(new FilterHolder(new Login()), "/*", EnumSet.of(DispatcherType.REQUEST));
         loadRest();
         loadServlets();
+        Webwork.install(this);
+        Cmj.install(this);
+        RouteIssues.install(this);
+        RouteProjects.install(this);
+        RouteMail.install(this);
+        RouteBrowse.install(this);
+        RouteSearch.install(this);
         server.setHandler(web);
         server.start();
     }
@@ -89,6 +96,11 @@ public final class Host implements AutoCloseable {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + CONTEXT;
+    }
+
+    /** Serves this servlet at a path of the host (under /jira), as one of Jira's own pages or calls. */
+    public void route(String pathSpec, Servlet servlet) {
+        web.addServlet(new ServletHolder(servlet), pathSpec);
     }
 
     /** Creates a module's object as Jira does: by constructor injection from the plug-in's Spring context. */

@@ -6,5 +6,7 @@ public final class HostServices {
     }
 
     public static void install(Host host) {
+        HostPlatform.install(host);
+        HostJira.install(host);
     }
 }

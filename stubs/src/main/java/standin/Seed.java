@@ -39,6 +39,7 @@ public class Seed {
 
     public static class CustomField {
         public String id, name, type;
+        public List<String> projects = new ArrayList<>(); // project keys; none: all projects
     }
 
     public static class Project {
@@ -55,6 +56,7 @@ public class Seed {
 
     public static class Issue {
         public String key, type, summary, description, environment, reporter;
+        public Map<String, String> fields = new LinkedHashMap<>(); // custom field id -> value
     }
 
     public static Seed load() {

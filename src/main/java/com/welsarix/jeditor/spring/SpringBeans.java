@@ -116,6 +116,8 @@ import com.welsarix.jeditor.factories.SecuritySettingsCacheImpl;
 import com.welsarix.jeditor.factories.SettingsCache;
 import com.welsarix.jeditor.factories.SettingsCacheImpl;
 import com.welsarix.jeditor.listeners.CacheListener;
+import com.welsarix.jeditor.settings.integrations.cmj.JeditorGlobalConfigurationHandler;
+import com.botronsoft.cmj.spi.configuration.global.GlobalConfigurationHandler;
 import com.welsarix.jeditor.listeners.IssueEventListener;
 import com.welsarix.jeditor.listeners.ProjectListener;
 import com.welsarix.jeditor.mail_handler.JEditorCommentOnlyHandler;
@@ -832,6 +834,27 @@ public class SpringBeans
         // Backed by ProjectManager. A single instance serves both CacheListener and
         // ProjectListener.
         return new ProjectCategoryProviderImpl(projectManager);
+    }
+
+    @Bean
+    public JeditorGlobalConfigurationHandler jeditorGlobalConfigurationHandler(SettingsManager settingsManager,
+                                                                               com.welsarix.jeditor.managers.SecurityManager securityManager,
+                                                                               ToolbarService toolbarService,
+                                                                               DropdownsService dropdownsService,
+                                                                               SdToolbarService sdToolbarService,
+                                                                               SdSettingsService sdSettingsService,
+                                                                               CommonCache commonCache,
+                                                                               SDCache sdCache)
+    {
+        return new JeditorGlobalConfigurationHandler(settingsManager, securityManager, toolbarService, dropdownsService,
+                                                     sdToolbarService, sdSettingsService, commonCache, sdCache);
+    }
+
+    @Bean
+    public FactoryBean<ServiceRegistration> exportGlobalConfigurationHandler(JeditorGlobalConfigurationHandler handler)
+    {
+        // The configuration manager app finds the handler by this interface.
+        return exportOsgiService(handler, ExportOptions.as(GlobalConfigurationHandler.class));
     }
 
     @Bean

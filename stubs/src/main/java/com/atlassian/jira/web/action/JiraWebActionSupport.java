@@ -1,4 +1,4 @@
-// Stand-in for com.atlassian.jira.web.action.JiraWebActionSupport: only what this plug-in calls.
+// Stand-in for com.atlassian.jira.web.action.JiraWebActionSupport: only what this plug-in and its views call.
 package com.atlassian.jira.web.action;
 
 import java.util.ArrayList;
@@ -9,6 +9,11 @@ public abstract class JiraWebActionSupport {
 
     private final Collection<String> errorMessages = new ArrayList<>();
 
+    /** The action run without a command. */
+    public String execute() throws Exception { return doExecute(); }
+
+    protected String doExecute() throws Exception { return SUCCESS; }
+
     public String doDefault() throws Exception { return SUCCESS; }
 
     public void addErrorMessage(String message) { errorMessages.add(message); }
@@ -16,4 +21,7 @@ public abstract class JiraWebActionSupport {
     public Collection<String> getErrorMessages() { return errorMessages; }
 
     public boolean hasAnyErrors() { return !errorMessages.isEmpty(); }
+
+    /** The page's atl_token for its forms. */
+    public String getXsrfToken() { return standin.Xsrf.token(standin.Login.current()); }
 }

@@ -1,0 +1,125 @@
+// Stand-in for Atlassian's CacheManager, ClusterLockService, ClusterMessagingService and Jira's property sets, on one node.
+package standin;
+
+import com.atlassian.beehive.ClusterLock;
+import com.atlassian.beehive.ClusterLockService;
+import com.atlassian.cache.Cache;
+import com.atlassian.cache.CacheLoader;
+import com.atlassian.cache.CacheManager;
+import com.atlassian.cache.CacheSettings;
+import com.atlassian.cache.CachedReference;
+import com.atlassian.jira.cluster.ClusterMessageConsumer;
+import com.atlassian.jira.cluster.ClusterMessagingService;
+import com.atlassian.jira.propertyset.JiraPropertySetFactory;
+import com.opensymphony.module.propertyset.PropertySet;
+import com.opensymphony.module.propertyset.memory.MemoryPropertySet;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+public final class HostCaches implements CacheManager, ClusterLockService, ClusterMessagingService, JiraPropertySetFactory {
+    // Locks and property sets belong to the JVM, as the plug-in keeps them in statics; a new host empties the sets.
+    private static final Map<String, ClusterLock> LOCKS = new ConcurrentHashMap<>();
+    private static final Map<String, MemoryPropertySet> PROPERTY_SETS = new ConcurrentHashMap<>();
+    private final Map<String, Object> caches = new ConcurrentHashMap<>();
+    /** The listeners per channel; on one node no message ever reaches them. */
+    public final Map<String, List<ClusterMessageConsumer>> channels = new ConcurrentHashMap<>();
+
+    public HostCaches() {
+        PROPERTY_SETS.values().forEach(set -> set.init(null, null));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <K, V> Cache<K, V> getCache(String name, CacheLoader<K, V> loader, CacheSettings settings) {
+        return (Cache<K, V>) caches.computeIfAbsent(name, n -> new Loaded<K, V>(loader::load, settings));
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <V> CachedReference<V> getCachedReference(String name, Supplier<V> supplier, CacheSettings settings) {
+        return (CachedReference<V>) caches.computeIfAbsent(name, n -> new Loaded<String, V>(key -> supplier.get(), settings));
+    }
+
+    @Override
+    public ClusterLock getLockForName(String lockName) {
+        return LOCKS.computeIfAbsent(lockName, n -> new Lock());
+    }
+
+    @Override
+    public void registerListener(String channel, ClusterMessageConsumer consumer) {
+        channels.computeIfAbsent(channel, c -> new CopyOnWriteArrayList<>()).add(consumer);
+    }
+
+    // Reaches the other nodes only, and there are none.
+    @Override
+    public void sendRemote(String channel, String message) {
+    }
+
+    @Override
+    public PropertySet buildCachingDefaultPropertySet(String entityName) {
+        return PROPERTY_SETS.computeIfAbsent(entityName, n -> {
+            MemoryPropertySet set = new MemoryPropertySet();
+            set.init(null, null);
+            return set;
+        });
+    }
+
+    private static final class Lock extends ReentrantLock implements ClusterLock {
+    }
+
+    /** Values loaded on first use and kept until removed or expired (settings in milliseconds); a reference is the key "". */
+    private static final class Loaded<K, V> implements Cache<K, V>, CachedReference<V> {
+        private final Function<K, V> loader;
+        private final Long afterAccess, afterWrite;
+        private final Map<K, Entry<V>> entries = new ConcurrentHashMap<>();
+
+        Loaded(Function<K, V> loader, CacheSettings settings) {
+            this.loader = loader;
+            afterAccess = settings == null ? null : settings.getExpireAfterAccess();
+            afterWrite = settings == null ? null : settings.getExpireAfterWrite();
+        }
+
+        @Override
+        public V get(K key) {
+            long now = System.currentTimeMillis();
+            Entry<V> entry = entries.get(key);
+            if (entry == null || (afterWrite != null && now - entry.written >= afterWrite)
+                    || (afterAccess != null && now - entry.accessed >= afterAccess)) {
+                entry = new Entry<>(loader.apply(key), now);
+                entries.put(key, entry);
+            }
+            entry.accessed = now;
+            return entry.value;
+        }
+
+        @Override
+        public void remove(K key) { entries.remove(key); }
+
+        @Override
+        public void removeAll() { entries.clear(); }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public V get() { return get((K) ""); }
+
+        @Override
+        public void reset() { entries.clear(); }
+    }
+
+    private static final class Entry<V> {
+        final V value;
+        final long written;
+        volatile long accessed;
+
+        Entry(V value, long written) {
+            this.value = value;
+            this.written = written;
+        }
+    }
+}

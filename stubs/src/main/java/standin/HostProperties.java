@@ -1,0 +1,51 @@
+// Stand-in for Jira's instance settings: ApplicationProperties (values kept and settable), the home folder (JiraHome) and feature flags.
+package standin;
+
+import com.atlassian.jira.config.FeatureManager;
+import com.atlassian.jira.config.properties.ApplicationProperties;
+import com.atlassian.jira.config.util.JiraHome;
+
+import java.io.File;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class HostProperties implements ApplicationProperties, JiraHome, FeatureManager {
+    public final Map<String, String> values = new ConcurrentHashMap<>();
+    /** The enabled feature flags. */
+    public final Set<String> features = ConcurrentHashMap.newKeySet();
+    private final File home;
+
+    public HostProperties(Host host) {
+        home = host.home.toFile();
+        values.put("jira.baseurl", host.baseUrl());
+        values.put("webwork.i18n.encoding", "UTF-8");
+        values.put("webwork.multipart.maxSize", "10485760");
+    }
+
+    public void set(String key, String value) {
+        if (value == null) values.remove(key); else values.put(key, value);
+    }
+
+    @Override
+    public boolean getOption(String key) { return Boolean.parseBoolean(values.get(key)); }
+
+    @Override
+    public String getEncoding() { return values.get("webwork.i18n.encoding"); }
+
+    @Override
+    public String getContentType() { return "text/html; charset=" + getEncoding(); }
+
+    @Override
+    public String getString(String key) { return values.get(key); }
+
+    @Override
+    public String getText(String key) { return values.get(key); }
+
+    // The shared home's data folder: <home>/data.
+    @Override
+    public File getDataDirectory() { return new File(home, "data"); }
+
+    @Override
+    public boolean isEnabled(String featureKey) { return features.contains(featureKey); }
+}
