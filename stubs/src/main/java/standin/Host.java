@@ -4,6 +4,7 @@ package standin;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.activeobjects.external.ActiveObjectsUpgradeTask;
+import com.atlassian.jira.issue.fields.renderer.JiraRendererPlugin;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
@@ -78,6 +79,7 @@ public final class Host implements AutoCloseable {
         web.addFilter(new FilterHolder(new Login()), "/*", EnumSet.of(DispatcherType.REQUEST));
         loadRest();
         loadServlets();
+        loadRenderers();
         Webwork.install(this);
         Cmj.install(this);
         RouteIssues.install(this);
@@ -152,6 +154,15 @@ public final class Host implements AutoCloseable {
             for (Element url : PluginXml.children(module, "url-pattern")) {
                 web.addServlet(new ServletHolder(guarded(type, servlet)), "/plugins/servlet" + url.getTextContent().trim());
             }
+        }
+    }
+
+    /** The <jira-renderer> modules: each renderer object, by its type, for the fields whose layouts name it. */
+    private void loadRenderers() {
+        for (Element module : plugin.modules("jira-renderer")) {
+            JiraRendererPlugin renderer = (JiraRendererPlugin) create(load(module.getAttribute("class")));
+            renderer.init(null);
+            HostJira.renderers.put(renderer.getRendererType(), renderer);
         }
     }
 
