@@ -23,6 +23,7 @@ import javax.servlet.DispatcherType;
 import javax.servlet.Servlet;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.Path;
 import java.io.IOException;
@@ -180,7 +181,19 @@ public final class Host implements AutoCloseable {
                 if (denied != 0) {
                     resp.sendError(denied);
                 } else {
-                    servlet.service(req, resp);
+                    // As Jira hands a request to a plug-in servlet: servlet path /plugins/servlet, the rest as path info.
+                    String path = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
+                    servlet.service(new HttpServletRequestWrapper(req) {
+                        @Override
+                        public String getServletPath() {
+                            return "/plugins/servlet";
+                        }
+
+                        @Override
+                        public String getPathInfo() {
+                            return path.substring("/plugins/servlet".length());
+                        }
+                    }, resp);
                 }
             }
         };

@@ -6,6 +6,7 @@ import com.atlassian.jira.issue.customfields.CustomFieldType;
 import com.atlassian.jira.issue.customfields.impl.RenderableTextCFType;
 import com.atlassian.jira.issue.customfields.impl.TextAreaCFType;
 import com.atlassian.jira.issue.fields.CustomField;
+import com.atlassian.jira.issue.fields.NavigableField;
 import com.atlassian.jira.issue.fields.renderer.RenderableField;
 import com.atlassian.jira.project.Project;
 
@@ -13,7 +14,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-public final class HostCustomField implements CustomField, RenderableField {
+public final class HostCustomField implements CustomField, NavigableField, RenderableField {
     private final String id, name;
     private final CustomFieldType<String, String> type;
     private final List<String> projectKeys;

@@ -200,11 +200,13 @@ public final class HostJira {
         return updateComment(comment, user, true);
     }
 
-    /** Removes a comment and fires ISSUE_COMMENT_DELETED with it. */
+    /** Removes a comment and fires ISSUE_COMMENT_DELETED with it, also as the "originalcomment". */
     public static void deleteComment(Long id, ApplicationUser user) {
         HostComment comment = requiredComment(id);
         comments.remove(id);
-        publish(new IssueEvent(copy(comment.issueId), user, comment.copy(), null, params(), EventType.ISSUE_COMMENT_DELETED_ID));
+        Map<String, Object> params = params();
+        params.put("originalcomment", comment.copy());
+        publish(new IssueEvent(copy(comment.issueId), user, comment.copy(), null, params, EventType.ISSUE_COMMENT_DELETED_ID));
     }
 
     /** Attaches a copy of the file and fires ISSUE_UPDATED with the "Attachment" change item (its "to" is the attachment id). */

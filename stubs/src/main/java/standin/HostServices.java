@@ -8,5 +8,6 @@ public final class HostServices {
     public static void install(Host host) {
         HostPlatform.install(host);
         HostJira.install(host);
+        HostSearch.install(host);
     }
 }

@@ -8,6 +8,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -59,9 +60,15 @@ public class Login implements Filter {
             user = pair[0];
         }
         USER.set(user);
-        REQUEST.set(request);
+        String name = user;
+        // As Jira's login filter: the request names the logged-in user (getRemoteUser).
+        HttpServletRequest logged = user == null ? request : new HttpServletRequestWrapper(request) {
+            @Override
+            public String getRemoteUser() { return name; }
+        };
+        REQUEST.set(logged);
         try {
-            chain.doFilter(req, res);
+            chain.doFilter(logged, res);
         } finally {
             USER.remove();
             REQUEST.remove();

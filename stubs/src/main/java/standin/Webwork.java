@@ -95,7 +95,7 @@ public final class Webwork {
                 context.put("i18n", auth.getI18nHelper());
             }
             resp.setContentType("text/html;charset=UTF-8");
-            Views.render(view, context, resp.getWriter());
+            resp.getWriter().write(RouteBrowse.decorate(Views.render(view, context), null));
         } catch (InvocationTargetException e) {
             throw new ServletException(e.getCause());
         } catch (ReflectiveOperationException e) {

@@ -138,6 +138,8 @@ public class AdvancedManagerImpl implements AdvancedManager
         advancedService.deleteSdParams();
         
         commonCache.resetOne("ADVANCED_SD_PARAMS");
+        // The all-params entry holds the SD parameters too.
+        commonCache.resetOne("ADVANCED_ALL_PARAMS");
     }
     
 }

@@ -141,7 +141,7 @@ public class TemplateResource {
 
             propertyService.setProperty(template);
 
-            return Response.ok(TemplateResourceModel.valueOf(template)).build();
+            return Response.ok(TemplateResourceModel.valueOf(propertyService.getProperty(id))).build();
         } catch (Exception exception) {
             return Response.serverError().build();
         }
