@@ -14,7 +14,15 @@ import com.atlassian.jira.propertyset.JiraPropertySetFactory;
 import com.opensymphony.module.propertyset.PropertySet;
 import com.opensymphony.module.propertyset.memory.MemoryPropertySet;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Properties;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,15 +31,15 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 public final class HostCaches implements CacheManager, ClusterLockService, ClusterMessagingService, JiraPropertySetFactory {
-    // Locks and property sets belong to the JVM, as the plug-in keeps them in statics; a new host empties the sets.
+    // Locks and property sets belong to the JVM, as the plug-in keeps them in statics; a new host reloads the sets from its home.
     private static final Map<String, ClusterLock> LOCKS = new ConcurrentHashMap<>();
-    private static final Map<String, MemoryPropertySet> PROPERTY_SETS = new ConcurrentHashMap<>();
+    private static final Map<String, StoredPropertySet> PROPERTY_SETS = new ConcurrentHashMap<>();
     private final Map<String, Object> caches = new ConcurrentHashMap<>();
     /** The listeners per channel; on one node no message ever reaches them. */
     public final Map<String, List<ClusterMessageConsumer>> channels = new ConcurrentHashMap<>();
 
     public HostCaches() {
-        PROPERTY_SETS.values().forEach(set -> set.init(null, null));
+        PROPERTY_SETS.values().forEach(StoredPropertySet::load);
     }
 
     @Override
@@ -64,10 +72,61 @@ public final class HostCaches implements CacheManager, ClusterLockService, Clust
     @Override
     public PropertySet buildCachingDefaultPropertySet(String entityName) {
         return PROPERTY_SETS.computeIfAbsent(entityName, n -> {
-            MemoryPropertySet set = new MemoryPropertySet();
-            set.init(null, null);
+            StoredPropertySet set = new StoredPropertySet(n);
+            set.load();
             return set;
         });
+    }
+
+    /** A property set kept in <home>/propertysets/<entity>.properties, so a host started on the same home has its values. */
+    private static final class StoredPropertySet extends MemoryPropertySet {
+        private final String entity;
+        private Path file;
+
+        StoredPropertySet(String entity) {
+            this.entity = entity;
+        }
+
+        synchronized void load() {
+            init(null, null);
+            file = Host.get().home.resolve("propertysets").resolve(entity + ".properties");
+            Properties stored = new Properties();
+            if (Files.exists(file)) {
+                try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                    stored.load(in);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+            stored.stringPropertyNames().forEach(key -> super.setImpl(TEXT, key, stored.getProperty(key)));
+        }
+
+        @Override
+        protected synchronized void setImpl(int type, String key, Object value) {
+            super.setImpl(type, key, value);
+            save();
+        }
+
+        @Override
+        public synchronized void remove(String key) {
+            super.remove(key);
+            save();
+        }
+
+        private void save() {
+            Properties stored = new Properties();
+            for (Object key : getKeys()) {
+                stored.setProperty((String) key, String.valueOf(get(getType((String) key), (String) key)));
+            }
+            try {
+                Files.createDirectories(file.getParent());
+                try (Writer out = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
+                    stored.store(out, null);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     private static final class Lock extends ReentrantLock implements ClusterLock {

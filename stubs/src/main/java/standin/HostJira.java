@@ -13,6 +13,8 @@ import com.atlassian.jira.entity.property.JsonEntityPropertyManager;
 import com.atlassian.jira.event.issue.IssueEvent;
 import com.atlassian.jira.event.project.ProjectCreatedEvent;
 import com.atlassian.jira.event.project.ProjectDeletedEvent;
+import com.atlassian.jira.event.project.ProjectUpdatedEvent;
+import com.atlassian.jira.event.ProjectCategoryChangeEvent;
 import com.atlassian.jira.event.type.EventDispatchOption;
 import com.atlassian.jira.event.type.EventType;
 import com.atlassian.jira.issue.AttachmentManager;
@@ -232,6 +234,21 @@ public final class HostJira {
                 browseGroups == null ? List.of() : browseGroups);
         projects.put(project.getId(), project);
         publish(new ProjectCreatedEvent(project));
+        return project;
+    }
+
+    /** Renames a project and/or moves it to another category (null keeps the value); fires ProjectUpdatedEvent on a new name, ProjectCategoryChangeEvent on a new category. */
+    public static Project updateProject(String key, String name, Long categoryId) {
+        HostProject old = project(key);
+        if (old == null) throw new IllegalArgumentException("No project " + key);
+        if (categoryId != null && !categories.containsKey(categoryId)) throw new IllegalArgumentException("No project category " + categoryId);
+        Long oldCategory = old.getProjectCategoryObject() == null ? null : old.getProjectCategoryObject().getId();
+        HostProject project = new HostProject(old.getId(), key, name == null ? old.getName() : name, old.getLead(),
+                categoryId == null ? oldCategory : categoryId, old.getFieldLayout(), old.getBrowseGroups());
+        project.counter.set(old.counter.get());
+        projects.put(project.getId(), project);
+        if (!project.getName().equals(old.getName())) publish(new ProjectUpdatedEvent(project));
+        if (categoryId != null && !categoryId.equals(oldCategory)) publish(new ProjectCategoryChangeEvent());
         return project;
     }
 

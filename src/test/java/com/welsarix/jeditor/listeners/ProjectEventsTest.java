@@ -1,0 +1,94 @@
+package com.welsarix.jeditor.listeners;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import org.junit.jupiter.api.Test;
+import standin.HostCase;
+
+import java.net.http.HttpResponse;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Jira's project calls in the running host, and how ProjectListener and CacheListener keep the plug-in's project data in step. */
+class ProjectEventsTest extends HostCase {
+    private static final Gson GSON = new Gson();
+
+    private static String ok(HttpResponse<String> response, int status) {
+        assertEquals(status, response.statusCode(), response.body());
+        return response.body();
+    }
+
+    /** Project key → category id, as CkProvider writes them into config.js. */
+    private static Map<String, Long> categories() throws Exception {
+        Matcher m = Pattern.compile("window\\.JEDITOR_PROJECT_CATEGORIES=(.*?);} catch", Pattern.DOTALL)
+                .matcher(ok(get("/plugins/servlet/jeditor_ck_provider.jsp?file=config.js", "admin"), 200));
+        assertTrue(m.find());
+        Map<String, Long> categories = new HashMap<>();
+        for (JsonElement p : GSON.fromJson(m.group(1), JsonArray.class)) {
+            categories.put(p.getAsJsonObject().get("key").getAsString(), p.getAsJsonObject().get("categoryId").getAsLong());
+        }
+        return categories;
+    }
+
+    /** The issue's description as the editor's renderer shows it on the issue page. */
+    private static String description(String key) throws Exception {
+        Matcher m = Pattern.compile("<div id=\"description-val\".*").matcher(ok(get("/browse/" + key, "admin"), 200));
+        assertTrue(m.find());
+        return m.group();
+    }
+
+    private static String issue(String project, String description) throws Exception {
+        Map<String, Object> fields = Map.of("project", Map.of("key", project), "issuetype", Map.of("id", "10000"),
+                "summary", "Project events", "description", description);
+        String created = ok(json("POST", "/rest/api/2/issue", "admin", GSON.toJson(Map.of("fields", fields))), 201);
+        return JsonParser.parseString(created).getAsJsonObject().get("key").getAsString();
+    }
+
+    /** The cache-control flag the settings-version data provider writes into an admin page. */
+    private static String flag() throws Exception {
+        Matcher m = Pattern.compile("settings-version\"\\]=\"\\\\\"(\\w+)").matcher(ok(get("/secure/admin/JeditorSettingsAction.jspa", "admin"), 200));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    @Test
+    void createdProjectAppearsAndDeletedProjectDisappears() throws Exception {
+        String mention = issue("TEST", "<p>See EVT-1</p>");
+        assertFalse(description(mention).contains("/browse/EVT-1\">") || categories().containsKey("EVT"));
+        ok(json("POST", "/rest/api/2/project", "user", "{\"key\":\"EVT\",\"name\":\"Events\",\"lead\":\"admin\"}"), 403);
+        JsonObject created = JsonParser.parseString(ok(json("POST", "/rest/api/2/project", "admin",
+                "{\"key\":\"EVT\",\"name\":\"Events\",\"lead\":\"admin\",\"projectTypeKey\":\"software\",\"categoryId\":10001}"), 201)).getAsJsonObject();
+        assertEquals("EVT", created.get("key").getAsString());
+        assertEquals("EVT-1", issue("EVT", "<p>Target</p>"));
+        assertTrue(description(mention).contains("/browse/EVT-1\">EVT-1</a>"), description(mention));
+        assertEquals(10001L, categories().get("EVT"));
+
+        ok(call("DELETE", "/rest/api/2/project/EVT", "admin", null, null), 204);
+        assertFalse(categories().containsKey("EVT"));
+        assertFalse(description(mention).contains("/browse/EVT-1\">"));
+    }
+
+    @Test
+    void movedProjectChangesCategoryInConfig() throws Exception {
+        assertEquals(10001L, categories().get("WIKI"));
+        ok(json("PUT", "/rest/api/2/project/WIKI", "admin", "{\"categoryId\":10000}"), 201);
+        assertEquals(10000L, categories().get("WIKI"));
+        ok(json("PUT", "/rest/api/2/project/WIKI", "admin", "{\"categoryId\":10001}"), 201);
+        assertEquals(10001L, categories().get("WIKI"));
+    }
+
+    @Test
+    void projectEventChangesCacheControlFlag() throws Exception {
+        String before = flag();
+        assertEquals(before, flag());
+        ok(json("PUT", "/rest/api/2/project/DEV", "admin", "{\"name\":\"Developers\"}"), 201);
+        assertNotEquals(before, flag());
+    }
+}
