@@ -46,6 +46,7 @@ class ProjectTemplatesTest extends HostCase {
         HttpResponse<String> unknown = form("PUT", REST + "/project/NOPE/template", "admin", template("X"));
         assertEquals(500, unknown.statusCode());
         assertTrue(unknown.body().startsWith("Failed to create a project-level template."), unknown.body());
+        assertTrue(form("POST", REST + "/project/NOPE/template", "admin", update).body().startsWith("Failed to update a project-level template."));
         Map<String, String> noBody = template("X");
         noBody.remove("body");
         assertEquals(400, form("PUT", REST + "/project/TEST/template", "admin", noBody).statusCode());
@@ -57,6 +58,8 @@ class ProjectTemplatesTest extends HostCase {
 
         assertEquals(200, call("DELETE", REST + "/project/TEST/template/" + id.group(1), "admin", null, null).statusCode());
         assertEquals(500, get(REST + "/project/TEST/template/" + id.group(1), "admin").statusCode());
+        assertTrue(call("DELETE", REST + "/project/TEST/template/" + id.group(1), "admin", null, null).body()
+                .startsWith("Failed to delete a project-level template."));
         assertFalse(get(REST + "/projectlevel/cached/templates", null).body().contains("Bug report"));
     }
 }
