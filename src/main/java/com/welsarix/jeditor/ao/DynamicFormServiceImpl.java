@@ -178,7 +178,11 @@ public class DynamicFormServiceImpl implements DynamicFormService
         DynamicForm dynamicForm = getForm(id);
 
         if (dynamicForm != null)
+        {
+            // The value rows refer to the form by a foreign key, so they are deleted first.
+            activeObjects.delete(dynamicForm.getFieldValues());
             activeObjects.delete(dynamicForm);
+        }
     }
 
     @Override
