@@ -45,9 +45,13 @@ public final class Host implements AutoCloseable {
     private final Server server;
     private final ServletContextHandler web = new ServletContextHandler(ServletContextHandler.SESSIONS);
 
-    private Host(int port, java.nio.file.Path home) {
+    /** True when the host made its home and drops it on close; Active Objects is then in memory. */
+    private final boolean temporary;
+
+    private Host(int port, java.nio.file.Path home, boolean temporary) {
         this.port = port;
         this.home = home;
+        this.temporary = temporary;
         this.server = new Server();
     }
 
@@ -58,7 +62,7 @@ public final class Host implements AutoCloseable {
 
     /** Starts a host on 127.0.0.1 at this port (0: a free one), keeping its files under home (null: a new temporary folder). */
     public static Host start(int port, java.nio.file.Path home) throws Exception {
-        Host host = new Host(port, home != null ? home : Files.createTempDirectory("standin-home"));
+        Host host = new Host(port, home != null ? home : Files.createTempDirectory("standin-home"), home == null);
         current = host;
         host.boot();
         return host;
@@ -121,7 +125,7 @@ public final class Host implements AutoCloseable {
 
     /** The <ao> module: the store, its entities migrated and the upgrade tasks not run yet. */
     private void startActiveObjects() throws Exception {
-        activeObjects = AoActiveObjects.open(home.toFile());
+        activeObjects = AoActiveObjects.open(temporary ? null : home.toFile());
         Services.put(ActiveObjects.class, activeObjects);
         List<Class<?>> entities = new ArrayList<>();
         List<ActiveObjectsUpgradeTask> tasks = new ArrayList<>();
@@ -205,5 +209,8 @@ public final class Host implements AutoCloseable {
         spring.close();
         activeObjects.close();
         current = null;
+        if (temporary) {
+            org.apache.commons.io.FileUtils.deleteQuietly(home.toFile());
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in host: the start command. Arguments: [--port N] [--home DIR]; the defaults are port 2990 and a new temporary home.
+// Stand-in host: the start command. Arguments: [--port N] [--home DIR]; the defaults are port 2990 and a temporary home, dropped at exit.
 package standin;
 
 import java.nio.file.Path;
@@ -15,6 +15,13 @@ public final class Main {
             }
         }
         Host host = Host.start(port, home);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                host.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }));
         System.out.println("Stand-in host running at " + host.baseUrl() + " (home " + host.home + ")");
         Thread.currentThread().join();
     }
