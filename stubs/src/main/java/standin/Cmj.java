@@ -1,5 +1,4 @@
-// Stand-in for the configuration manager app (a separate host program): its export and import calls to the
-// plug-in's exported GlobalConfigurationHandler, at /jira/standin/cmj/export and /jira/standin/cmj/import?mode=...
+// Stand-in for the configuration manager app: its export and import calls to the plug-in's GlobalConfigurationHandler (/jira/standin/cmj/*).
 package standin;
 
 import com.botronsoft.cmj.spi.configuration.ImportMode;
@@ -18,9 +17,9 @@ public class Cmj extends HttpServlet {
 
     @Override
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        Seed.User user = Login.currentUser();
-        if (user == null || !user.admin) {
-            resp.sendError(user == null ? 401 : 403);
+        int denied = RestSecurity.denied("AdminOnly");
+        if (denied != 0) {
+            resp.sendError(denied);
             return;
         }
         GlobalConfigurationHandler handler = Services.get(GlobalConfigurationHandler.class);
@@ -29,7 +28,13 @@ public class Cmj extends HttpServlet {
             resp.getWriter().write(handler.exportConfiguration(new com.botronsoft.cmj.spi.configuration.ExportContext() {
             }).orElse(""));
         } else if ("POST".equals(req.getMethod()) && "/import".equals(req.getPathInfo())) {
-            ImportMode mode = ImportMode.valueOf(req.getParameter("mode"));
+            ImportMode mode;
+            try {
+                mode = ImportMode.valueOf(req.getParameter("mode"));
+            } catch (NullPointerException | IllegalArgumentException e) {
+                resp.sendError(400, "Unknown import mode");
+                return;
+            }
             handler.importConfiguration(new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8), () -> mode);
             resp.setStatus(204);
         } else {

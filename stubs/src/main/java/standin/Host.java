@@ -1,5 +1,4 @@
-// Stand-in host: starts the plug-in as Jira would (host services, Active Objects, Spring, the modules of
-// atlassian-plugin.xml) and serves it over HTTP on 127.0.0.1 under /jira.
+// Stand-in host: starts the plug-in as Jira would (services, Active Objects, Spring, its modules) and serves it on 127.0.0.1 under /jira.
 package standin;
 
 import com.atlassian.activeobjects.external.ActiveObjects;

@@ -52,8 +52,8 @@ public final class HostAttachment implements Attachment {
 
     public Long getIssueId() { return issueId; }
 
-    public String getAuthorKey() { return author; }
-
     /** The stored content. */
-    public File file() { return HostJira.attachmentDir().resolve(String.valueOf(id)).toFile(); }
+    public File file() { return file(id); }
+
+    static File file(Long id) { return Host.get().home.resolve("attachments").resolve(String.valueOf(id)).toFile(); }
 }

@@ -34,7 +34,7 @@ public final class HostAttachments implements AttachmentManager, AttachmentServi
         Issue issue = params.getIssue();
         if (issue == null || HostJira.copy(issue.getId()) == null) throw new IllegalArgumentException("No issue to attach to");
         Long id = HostJira.ids.incrementAndGet();
-        Path target = HostJira.attachmentDir().resolve(String.valueOf(id));
+        Path target = HostAttachment.file(id).toPath();
         try {
             Files.createDirectories(target.getParent());
             if (Boolean.TRUE.equals(params.getCopySourceFile())) {
@@ -53,12 +53,12 @@ public final class HostAttachments implements AttachmentManager, AttachmentServi
 
     @Override
     public boolean canCreateAttachments(JiraServiceContext context, Project project) {
-        return HostJira.attachmentsEnabled && HostJira.member(context.getLoggedInUser(), project);
+        return HostJira.member(context.getLoggedInUser(), project);
     }
 
     @Override
-    public boolean isAttachmentsEnabled() { return HostJira.attachmentsEnabled; }
+    public boolean isAttachmentsEnabled() { return true; }
 
     @Override
-    public File getAttachmentPath(Attachment attachment) { return HostJira.attachmentDir().resolve(String.valueOf(attachment.getId())).toFile(); }
+    public File getAttachmentPath(Attachment attachment) { return HostAttachment.file(attachment.getId()); }
 }

@@ -10,11 +10,9 @@ import java.util.stream.Collectors;
 
 public final class HostFieldLayout implements FieldLayout {
     public static final String TEXT = "jira-text-renderer";
-    private final String name;
     private final Map<String, String> renderers;
 
-    HostFieldLayout(String name, Map<String, String> renderers) {
-        this.name = name;
+    HostFieldLayout(Map<String, String> renderers) {
         this.renderers = Map.copyOf(renderers);
     }
 
@@ -26,6 +24,4 @@ public final class HostFieldLayout implements FieldLayout {
     /** The field's renderer; fields the layout does not name use the plain text renderer. */
     @Override
     public String getRendererTypeForField(String fieldId) { return renderers.getOrDefault(fieldId, TEXT); }
-
-    public String getName() { return name; }
 }

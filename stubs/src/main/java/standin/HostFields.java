@@ -33,7 +33,7 @@ import java.util.stream.Collectors;
 
 public final class HostFields implements CustomFieldManager, FieldManager, FieldLayoutManager, IssueTypeManager, ConstantsManager,
         RendererManager, JsonEntityPropertyManager {
-    private static final HostFieldLayout DEFAULT = new HostFieldLayout("default", Map.of());
+    private static final HostFieldLayout DEFAULT = new HostFieldLayout(Map.of());
 
     @Override
     public List<CustomField> getCustomFieldObjects() { return new ArrayList<>(HostJira.customFields.values()); }

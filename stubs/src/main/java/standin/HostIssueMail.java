@@ -24,7 +24,7 @@ public final class HostIssueMail implements NotificationSchemeManager, MailThrea
         Issue issue = event.getIssue();
         if (issue == null) return recipients;
         add(recipients, issue.getReporter());
-        HostJira.comments.values().stream().filter(c -> c.issueId.equals(issue.getId())).forEach(c -> add(recipients, c.getAuthorApplicationUser()));
+        HostJira.comments(issue.getId()).forEach(c -> add(recipients, c.getAuthorApplicationUser()));
         return recipients;
     }
 
@@ -69,7 +69,7 @@ public final class HostIssueMail implements NotificationSchemeManager, MailThrea
         for (Address address : from) {
             if (!(address instanceof InternetAddress)) continue;
             String mail = ((InternetAddress) address).getAddress();
-            for (Seed.User user : HostJira.host.seed.users) {
+            for (Seed.User user : Host.get().seed.users) {
                 if (user.email != null && user.email.equalsIgnoreCase(mail)) return HostUser.byName(user.name);
             }
         }

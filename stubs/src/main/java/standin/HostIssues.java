@@ -77,7 +77,7 @@ public final class HostIssues implements IssueManager, IssueService, IssueFactor
         } else {
             ((Inputs) parameters).values.forEach((field, value) -> {
                 HostCustomField custom = HostJira.customFields.get(field);
-                if (field.startsWith("customfield_") && (custom == null || !custom.appliesTo(issue.projectId))) {
+                if (custom == null ? !List.of("summary", "description", "environment").contains(field) : !custom.appliesTo(issue.projectId)) {
                     errors.addError(field, "The field " + field + " does not exist or does not apply to this issue.");
                 } else {
                     HostJira.set(issue, field, value);
@@ -133,7 +133,7 @@ public final class HostIssues implements IssueManager, IssueService, IssueFactor
 
     @Override
     public List<Comment> getComments(Issue issue) {
-        return HostJira.comments.values().stream().filter(c -> c.issueId.equals(issue.getId())).map(HostComment::copy).collect(Collectors.toList());
+        return HostJira.comments(issue.getId()).map(HostComment::copy).collect(Collectors.toList());
     }
 
     @Override

@@ -46,7 +46,6 @@ import com.atlassian.jira.service.util.handler.MessageUserProcessor;
 import com.atlassian.jira.user.ApplicationUser;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,13 +56,12 @@ import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.Stream;
 
 public final class HostJira {
     /** The <jira-renderer> modules by renderer type, filled by the module loader; RendererManager falls back to the wiki renderer. */
     public static final Map<String, JiraRendererPlugin> renderers = new ConcurrentHashMap<>();
-    public static volatile boolean attachmentsEnabled = true, linkingEnabled = true;
 
-    static Host host;
     static final AtomicLong ids = new AtomicLong();
     static final Map<Long, HostCategory> categories = new ConcurrentSkipListMap<>();
     static final Map<String, HostIssueType> issueTypes = new ConcurrentSkipListMap<>();
@@ -91,18 +89,16 @@ public final class HostJira {
 
     /** Loads the seed data and registers the project, issue, field, attachment, link and mail-thread services. */
     public static void install(Host h) {
-        host = h;
         List.of(categories, issueTypes, layouts, customFields, projects, issues, comments, attachments, changes, linkTypes, links,
                 messageIds, properties, renderers).forEach(Map::clear);
-        attachmentsEnabled = linkingEnabled = true;
         ids.set(10100);
         Seed seed = h.seed;
         seed.categories.forEach(c -> categories.put(c.id, new HostCategory(c.id, c.name, c.description)));
         seed.issueTypes.forEach(t -> issueTypes.put(t.id, new HostIssueType(t.id, t.name)));
-        seed.fieldLayouts.forEach((name, fields) -> layouts.put(name, new HostFieldLayout(name, fields)));
+        seed.fieldLayouts.forEach((name, fields) -> layouts.put(name, new HostFieldLayout(fields)));
         seed.customFields.forEach(f -> customFields.put(f.id, new HostCustomField(f.id, f.name, f.type, f.projects)));
         seed.projects.forEach(p -> projects.put(p.id, new HostProject(p.id, p.key, p.name, p.lead, p.categoryId, p.fieldLayout, p.browse)));
-        seed.linkTypes.forEach(t -> linkTypes.put(t.id, new HostLinks.Type(t.id, t.name, t.inward, t.outward)));
+        seed.linkTypes.forEach(t -> linkTypes.put(t.id, new HostLinks.Type(t.id, t.name)));
         for (Seed.Issue i : seed.issues) {
             HostProject project = project(i.key.substring(0, i.key.lastIndexOf('-')));
             HostIssue issue = new HostIssue();
@@ -163,9 +159,10 @@ public final class HostJira {
         HostIssue issue = ((HostIssue) draft).copy();
         HostProject project = issue.projectId == null ? null : projects.get(issue.projectId);
         if (project == null) throw new IllegalArgumentException("No project for the new issue");
+        if (issue.issueTypeId == null) issue.issueTypeId = issueTypes.keySet().iterator().next();
+        if (!issueTypes.containsKey(issue.issueTypeId)) throw new IllegalArgumentException("No issue type " + issue.issueTypeId);
         issue.id = ids.incrementAndGet();
         issue.key = project.getKey() + "-" + project.counter.incrementAndGet();
-        if (issue.issueTypeId == null) issue.issueTypeId = issueTypes.keySet().iterator().next();
         if (issue.reporter == null) issue.reporter = name(user);
         issue.created = issue.updated = now();
         issues.put(issue.id, issue);
@@ -187,7 +184,7 @@ public final class HostJira {
 
     public static Comment createComment(Issue issue, ApplicationUser author, String body, boolean dispatch) {
         if (copy(issue.getId()) == null) throw new IllegalArgumentException("No issue " + issue.getKey());
-        HostComment comment = new HostComment(ids.incrementAndGet(), issue.getId(), name(author), body, now());
+        HostComment comment = new HostComment(ids.incrementAndGet(), issue.getId(), name(author), body);
         comments.put(comment.getId(), comment);
         if (dispatch) {
             publish(new IssueEvent(copy(issue.getId()), author, comment.copy(), null, params(), EventType.ISSUE_COMMENTED_ID));
@@ -215,7 +212,7 @@ public final class HostJira {
     public static ChangeItemBean attach(String issueKey, File file, String filename, String contentType, ApplicationUser author) {
         HostIssue issue = required(issueKey).copy();
         ChangeItemBean item = ATTACHMENTS.createAttachment(new CreateAttachmentParamsBean.Builder().file(file).filename(filename)
-                .contentType(contentType).author(author).issue(issue).copySourceFile(Boolean.TRUE).build());
+                .contentType(contentType).author(author).issue(issue).copySourceFile(Boolean.FALSE).build());
         IssueUpdateBean bean = new IssueUpdateBean(issue, issue, EventType.ISSUE_UPDATED_ID, author);
         bean.setChangeItems(List.of(item));
         bean.setDispatchEvent(true);
@@ -252,13 +249,20 @@ public final class HostJira {
         return project;
     }
 
-    /** Removes the project with its issues and fires ProjectDeletedEvent. */
+    /** Removes the project with its issues (and their comments, changes, mail threads, attachments and links) and fires ProjectDeletedEvent. */
     public static void deleteProject(String key) {
         HostProject project = project(key);
         if (project == null) throw new IllegalArgumentException("No project " + key);
         projects.remove(project.getId());
         issues.values().removeIf(i -> i.projectId.equals(project.getId()));
         comments.values().removeIf(c -> !issues.containsKey(c.issueId));
+        changes.values().removeIf(c -> !issues.containsKey(c.getIssueId()));
+        messageIds.values().removeIf(id -> !issues.containsKey(id));
+        attachments.values().removeIf(a -> {
+            boolean orphan = !issues.containsKey(a.getIssueId());
+            if (orphan) a.file().delete();
+            return orphan;
+        });
         links.values().removeIf(l -> !issues.containsKey(l.getSourceId()) || !issues.containsKey(l.getDestinationId()));
         publish(new ProjectDeletedEvent(project));
     }
@@ -289,6 +293,11 @@ public final class HostJira {
             return null;
         }
         return issues.values().stream().filter(i -> i.key.equals(normal)).findFirst().orElse(null);
+    }
+
+    /** The stored comments of an issue. */
+    static Stream<HostComment> comments(Long issueId) {
+        return comments.values().stream().filter(c -> c.issueId.equals(issueId));
     }
 
     static HostIssue copy(Long id) {
@@ -344,7 +353,6 @@ public final class HostJira {
         HostComment before = requiredComment(changed.getId()).copy();
         HostComment after = before.copy();
         after.setBody(changed.getBody());
-        after.updated = now();
         comments.put(after.getId(), after);
         if (dispatch) {
             Map<String, Object> params = params();
@@ -395,10 +403,6 @@ public final class HostJira {
 
     static Timestamp now() {
         return new Timestamp(System.currentTimeMillis());
-    }
-
-    static Path attachmentDir() {
-        return host.home.resolve("attachments");
     }
 
     static String name(ApplicationUser user) {

@@ -72,17 +72,15 @@ public final class HostLinks implements IssueLinkService, IssueLinkManager {
     }
 
     @Override
-    public boolean isLinkingEnabled() { return HostJira.linkingEnabled; }
+    public boolean isLinkingEnabled() { return true; }
 
     public static final class Type implements IssueLinkType {
         private final Long id;
-        private final String name, inward, outward;
+        private final String name;
 
-        Type(Long id, String name, String inward, String outward) {
+        Type(Long id, String name) {
             this.id = id;
             this.name = name;
-            this.inward = inward;
-            this.outward = outward;
         }
 
         @Override
@@ -90,10 +88,6 @@ public final class HostLinks implements IssueLinkService, IssueLinkManager {
 
         @Override
         public String getName() { return name; }
-
-        public String getInward() { return inward; }
-
-        public String getOutward() { return outward; }
     }
 
     public static final class Link implements IssueLink {

@@ -20,8 +20,8 @@ import java.util.Properties;
 
 public final class HostMail implements MailServerManager, MailQueue, MailLoggingManager, NotificationFilterManager {
     public final Path outbox;
-    /** The sender address of the configured SMTP server; null: no SMTP server is configured. */
-    public volatile String from = "jira@example.com";
+    /** The sender address of the configured SMTP server. */
+    private static final String FROM = "jira@example.com";
     private int sent;
 
     public HostMail(Host host) {
@@ -29,14 +29,14 @@ public final class HostMail implements MailServerManager, MailQueue, MailLogging
     }
 
     @Override
-    public boolean isDefaultSMTPMailServerDefined() { return from != null; }
+    public boolean isDefaultSMTPMailServerDefined() { return true; }
 
     @Override
     public synchronized void addItem(SingleMailQueueItem item) {
         Email email = item.getEmail();
         try {
             MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
-            message.setFrom(new InternetAddress(from));
+            message.setFrom(new InternetAddress(FROM));
             message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(email.getTo()));
             message.setSubject(email.getSubject(), "UTF-8");
             String type = email.getMimeType() == null ? "text/plain" : email.getMimeType();

@@ -100,8 +100,8 @@ public final class HostPlatform {
 
         // The licence server refuses every plug-in: a licence manager that holds no licence.
         Services.put(PluginLicenseManager.class, new PluginLicenseManager() { });
-        // Services whose members the plug-in never calls.
         Services.put(MauEventService.class, project -> { });
+        // Services whose members the plug-in never calls.
         Services.put(PluginSettingsFactory.class, new PluginSettingsFactory() { });
         Services.put(BuildUtilsInfo.class, new BuildUtilsInfo() { });
         Services.put(JiraApplicationContext.class, new JiraApplicationContext() { });

@@ -7,13 +7,10 @@ import com.atlassian.jira.config.util.JiraHome;
 
 import java.io.File;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class HostProperties implements ApplicationProperties, JiraHome, FeatureManager {
     public final Map<String, String> values = new ConcurrentHashMap<>();
-    /** The enabled feature flags. */
-    public final Set<String> features = ConcurrentHashMap.newKeySet();
     private final File home;
 
     public HostProperties(Host host) {
@@ -21,6 +18,7 @@ public final class HostProperties implements ApplicationProperties, JiraHome, Fe
         values.put("jira.baseurl", host.baseUrl());
         values.put("webwork.i18n.encoding", "UTF-8");
         values.put("webwork.multipart.maxSize", "10485760");
+        values.put("jira.export.excel.enabled", "true");
     }
 
     public void set(String key, String value) {
@@ -46,6 +44,7 @@ public final class HostProperties implements ApplicationProperties, JiraHome, Fe
     @Override
     public File getDataDirectory() { return new File(home, "data"); }
 
+    // No feature flag is on.
     @Override
-    public boolean isEnabled(String featureKey) { return features.contains(featureKey); }
+    public boolean isEnabled(String featureKey) { return false; }
 }

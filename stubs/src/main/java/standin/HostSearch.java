@@ -1,5 +1,4 @@
-// Stand-in for Jira's issue search: SearchService over a small JQL subset, the issue searcher of SearchProviderFactory (Lucene
-// documents of the issues), SearchRequestViewBodyWriterUtil and TableLayoutFactory (the user's navigator columns).
+// Stand-in for Jira's issue search: SearchService over a small JQL subset, the issue searcher of SearchProviderFactory (Lucene documents of the issues), SearchRequestViewBodyWriterUtil and TableLayoutFactory (the navigator columns).
 package standin;
 
 import com.atlassian.jira.bc.issue.search.SearchService;
@@ -63,9 +62,8 @@ public final class HostSearch implements SearchService, SearchProviderFactory, M
         TableLayoutFactory {
     /** The <jql-function> modules by lower-case function name, filled by RouteSearch. */
     static final Map<String, AbstractJqlFunction> functions = new ConcurrentHashMap<>();
-    /** The issue navigator columns (field ids) by user name; other users have DEFAULT_COLUMNS. */
-    public static final Map<String, List<String>> columns = new ConcurrentHashMap<>();
-    static final List<String> DEFAULT_COLUMNS = List.of("issuetype", "issuekey", "summary", "reporter", "description", "customfield_10000");
+    /** The issue navigator columns (field ids) of every user. */
+    static final List<String> COLUMNS = List.of("issuetype", "issuekey", "summary", "reporter", "description", "customfield_10000");
     static final Map<String, SystemField> SYSTEM_FIELDS = new LinkedHashMap<>();
     private static final Analyzer ANALYZER = new StandardAnalyzer();
     private static final Pattern TOKEN = Pattern.compile("\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|'(?:[^'\\\\]|\\\\.)*'|[=~(),]|[^\\s=~(),\"']+)");
@@ -82,14 +80,11 @@ public final class HostSearch implements SearchService, SearchProviderFactory, M
 
     public static void install(Host host) {
         functions.clear();
-        columns.clear();
         HostSearch search = new HostSearch();
         Services.put(SearchService.class, search);
         Services.put(SearchProviderFactory.class, search);
         Services.put(SearchRequestViewBodyWriterUtil.class, search);
         Services.put(TableLayoutFactory.class, search);
-        // Jira's default: the Excel export is on.
-        Services.get(HostProperties.class).values.putIfAbsent(RouteSearch.EXCEL_PROPERTY, "true");
     }
 
     // ---- the query: clauses joined by AND, then ORDER BY ----
@@ -268,7 +263,7 @@ public final class HostSearch implements SearchService, SearchProviderFactory, M
         if (field.equals("description") || field.equals("text")) parts.add(issue.description);
         if (field.equals("environment") || field.equals("text")) parts.add(issue.environment);
         if (field.equals("comment") || field.equals("text")) {
-            HostJira.comments.values().stream().filter(c -> c.issueId.equals(issue.id)).forEach(c -> parts.add(c.getBody()));
+            HostJira.comments(issue.id).forEach(c -> parts.add(c.getBody()));
         }
         if (field.equals("text")) issue.values.values().forEach(v -> parts.add(Objects.toString(v, null)));
         return parts.stream().filter(Objects::nonNull).collect(Collectors.joining("\n"));
@@ -319,20 +314,19 @@ public final class HostSearch implements SearchService, SearchProviderFactory, M
 
     // ---- the navigator columns ----
 
-    private static List<NavigableField> fields(ApplicationUser user) {
-        List<String> ids = user == null ? DEFAULT_COLUMNS : columns.getOrDefault(user.getName(), DEFAULT_COLUMNS);
-        return ids.stream().map(id -> SYSTEM_FIELDS.containsKey(id) ? SYSTEM_FIELDS.get(id) : (NavigableField) HostJira.customFields.get(id))
+    private static List<NavigableField> fields() {
+        return COLUMNS.stream().map(id -> SYSTEM_FIELDS.containsKey(id) ? SYSTEM_FIELDS.get(id) : (NavigableField) HostJira.customFields.get(id))
                 .filter(Objects::nonNull).collect(Collectors.toList());
     }
 
     @Override
     public IssueTableLayoutBean getStandardExcelLayout(SearchRequest searchRequest, ApplicationUser user) {
-        return new IssueTableLayoutBean(fields(user).stream().map(HostSearch::column).collect(Collectors.toList()));
+        return new IssueTableLayoutBean(fields().stream().map(HostSearch::column).collect(Collectors.toList()));
     }
 
     @Override
     public List<Field> getCurrentUserCsvColumnsFields(SearchRequest searchRequest, ApplicationUser user) {
-        return new ArrayList<>(fields(user));
+        return new ArrayList<>(fields());
     }
 
     /** A navigator column: renderable fields through the renderer of the issue's field layout, others as escaped text. */

@@ -21,6 +21,11 @@ public final class HostUser implements ApplicationUser {
         return user == null ? null : new HostUser(user, 10000L + host.seed.users.indexOf(user));
     }
 
+    /** The logged-in user of this request or job, or null for an anonymous caller. */
+    public static HostUser current() {
+        return byName(Login.current());
+    }
+
     /** Runs the work on this thread as the named user (null: anonymous), as Jira does for host-side jobs. */
     public static <T> T runAs(String name, Supplier<T> work) {
         String previous = Login.current();

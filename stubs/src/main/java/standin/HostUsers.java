@@ -39,7 +39,7 @@ public final class HostUsers implements com.atlassian.jira.user.util.UserManager
     }
 
     @Override
-    public ApplicationUser getLoggedInUser() { return HostUser.byName(Login.current()); }
+    public ApplicationUser getLoggedInUser() { return HostUser.current(); }
 
     @Override
     public boolean isLoggedInUser() { return getLoggedInUser() != null; }

@@ -18,16 +18,12 @@ import javax.servlet.http.HttpServletRequest;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class HostWeb implements XsrfInvocationChecker, TemplateRenderer, PageBuilderService, WebResourceAssembler, RequiredResources,
         VelocityRequestContextFactory, LoginUriProvider, DateTimeFormatterFactory, DateTimeFormatter {
     private final HostProperties properties;
-    /** What pages asked for ("context:…", "resource:…"); the host serves no front-end, so nothing else is done with it. */
-    public final List<String> required = new CopyOnWriteArrayList<>();
 
     public HostWeb(HostProperties properties) {
         this.properties = properties;
@@ -50,17 +46,12 @@ public final class HostWeb implements XsrfInvocationChecker, TemplateRenderer, P
     @Override
     public RequiredResources resources() { return this; }
 
+    // The host serves no front-end, so what a page asks for is not kept.
     @Override
-    public RequiredResources requireContext(String context) {
-        required.add("context:" + context);
-        return this;
-    }
+    public RequiredResources requireContext(String context) { return this; }
 
     @Override
-    public RequiredResources requireWebResource(String moduleCompleteKey) {
-        required.add("resource:" + moduleCompleteKey);
-        return this;
-    }
+    public RequiredResources requireWebResource(String moduleCompleteKey) { return this; }
 
     // The context path as base URL, jira.baseurl as canonical one; no request (a mail, a job): no request parameters.
     @Override

@@ -31,11 +31,6 @@ public class Login implements Filter {
         return REQUEST.get();
     }
 
-    public static Seed.User currentUser() {
-        String name = current();
-        return name == null ? null : Host.get().seed.user(name);
-    }
-
     @Override
     public void init(FilterConfig config) {
     }
@@ -50,7 +45,12 @@ public class Login implements Filter {
         String user = null;
         String header = request.getHeader("Authorization");
         if (header != null && header.startsWith("Basic ")) {
-            String[] pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+            String[] pair;
+            try {
+                pair = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+            } catch (IllegalArgumentException e) {
+                pair = new String[0]; // not Base64: refused as a wrong login
+            }
             // The seed users' passwords equal their names.
             if (pair.length < 2 || Host.get().seed.user(pair[0]) == null || !pair[0].equals(pair[1])) {
                 ((HttpServletResponse) res).setHeader("WWW-Authenticate", "Basic realm=\"jira\"");

@@ -43,17 +43,19 @@ public class RestSecurity implements ContainerRequestFilter {
      */
     public static int denied(AnnotatedElement method, AnnotatedElement type) {
         String rule = method == null ? null : rule(method);
-        if (rule == null) {
-            rule = rule(type);
-        }
-        Seed.User user = Login.currentUser();
+        return denied(rule == null ? rule(type) : rule);
+    }
+
+    /** The status for the current user under this rule (an annotation's simple name; null: a logged-in user), or 0. */
+    public static int denied(String rule) {
+        HostUser user = HostUser.current();
         if ("AnonymousSiteAccess".equals(rule) || "UnrestrictedAccess".equals(rule)) {
             return 0;
         } else if (user == null) {
             return 401;
         }
-        boolean refused = ("AdminOnly".equals(rule) && !user.admin) || ("SystemAdminOnly".equals(rule) && !user.sysadmin)
-                || ("LicensedOnly".equals(rule) && !user.licensed);
+        boolean refused = ("AdminOnly".equals(rule) && !user.seed.admin) || ("SystemAdminOnly".equals(rule) && !user.seed.sysadmin)
+                || ("LicensedOnly".equals(rule) && !user.seed.licensed);
         return refused ? 403 : 0;
     }
 

@@ -1,5 +1,4 @@
-// Stand-in host: Jira's issue page (/browse/KEY) with the renderers, web panels, web items and page data of the plug-in,
-// and its edit page (/secure/EditIssue[!default].jspa) where the renderers' edit transforms run.
+// Stand-in host: Jira's issue page (/browse/KEY: renderers, web panels, web items, page data) and edit page (renderers' edit transforms).
 package standin;
 
 import com.atlassian.jira.issue.Issue;
@@ -7,8 +6,8 @@ import com.atlassian.jira.issue.customfields.impl.TextAreaCFType;
 import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.issue.fields.renderer.IssueRenderContext;
 import com.atlassian.jira.issue.fields.renderer.JiraRendererPlugin;
+import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.plugin.webfragment.model.JiraHelper;
-import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.plugin.web.Condition;
@@ -16,8 +15,6 @@ import com.atlassian.plugin.web.ContextProvider;
 import com.atlassian.webresource.api.data.WebResourceDataProvider;
 import com.google.gson.Gson;
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.apache.velocity.VelocityContext;
-import org.apache.velocity.app.VelocityEngine;
 import org.w3c.dom.Element;
 
 import javax.servlet.http.HttpServlet;
@@ -30,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public final class RouteBrowse {
     /** A <web-panel> or <web-item>: its object(s) built once, as Jira builds module objects. */
@@ -44,12 +42,6 @@ public final class RouteBrowse {
     private static final List<Fragment> panels = new ArrayList<>(), items = new ArrayList<>();
     /** The <web-resource> <data> providers by "<plugin-key>:<resource-key>.<data-key>". */
     private static final Map<String, WebResourceDataProvider> data = new LinkedHashMap<>();
-    private static final VelocityEngine LINKS = new VelocityEngine();
-
-    static {
-        LINKS.setProperty("runtime.log.logsystem.class", "org.apache.velocity.runtime.log.NullLogChute");
-        LINKS.init();
-    }
 
     private RouteBrowse() {
     }
@@ -75,24 +67,12 @@ public final class RouteBrowse {
         ContextProvider provider = null;
         for (Element e : PluginXml.children(module, "context-provider")) {
             provider = (ContextProvider) host.create(host.load(e.getAttribute("class")));
-            provider.init(params(e));
-        }
-        List<Condition> conditions = new ArrayList<>();
-        for (Element e : PluginXml.children(module, "condition")) {
-            Condition condition = (Condition) host.create(host.load(e.getAttribute("class")));
-            condition.init(params(e));
-            conditions.add(condition);
+            provider.init(PluginXml.params(e));
         }
         List<Element> view = PluginXml.children(module, "resource"), label = PluginXml.children(module, "label");
         return new Fragment(module.getAttribute("key"), module.getAttribute("section"), PluginXml.text(module, "link"),
                 label.isEmpty() ? module.getAttribute("name") : label.get(0).getAttribute("key"),
-                view.isEmpty() ? null : view.get(0).getAttribute("location"), provider, conditions);
-    }
-
-    private static Map<String, String> params(Element module) {
-        Map<String, String> params = new HashMap<>();
-        PluginXml.children(module, "param").forEach(p -> params.put(p.getAttribute("name"), p.getAttribute("value")));
-        return params;
+                view.isEmpty() ? null : view.get(0).getAttribute("location"), provider, PluginXml.conditions(host, module));
     }
 
     private static HttpServlet servlet(Page page) {
@@ -107,7 +87,7 @@ public final class RouteBrowse {
     /** The web-fragment context of a page: the user, the helper and, on an issue's page, the issue and its project. */
     private static Map<String, Object> context(Issue issue) {
         Map<String, Object> context = new HashMap<>();
-        context.put("user", user());
+        context.put("user", HostUser.current());
         context.put("helper", new JiraHelper());
         context.put("request", Login.request());
         if (issue != null) {
@@ -119,8 +99,7 @@ public final class RouteBrowse {
 
     /** Its conditions pass; the admin menu's items show to administrators only, as Jira shows that menu. */
     private static boolean shows(Fragment fragment, Map<String, Object> context) {
-        Seed.User user = Login.currentUser();
-        if (fragment.section != null && fragment.section.startsWith("admin_plugins_menu") && (user == null || !user.admin)) return false;
+        if (fragment.section != null && fragment.section.startsWith("admin_plugins_menu") && RestSecurity.denied("AdminOnly") != 0) return false;
         return fragment.conditions.stream().allMatch(c -> c.shouldDisplay(context));
     }
 
@@ -131,8 +110,7 @@ public final class RouteBrowse {
         StringBuilder page = new StringBuilder("<ul id=\"web-items\">\n");
         for (Fragment item : items) {
             if (shows(item, context)) {
-                StringWriter link = new StringWriter();
-                LINKS.evaluate(new VelocityContext(new HashMap<>(context)), link, item.key, item.link);
+                String link = Views.evaluate(item.link, context);
                 page.append("<li><a id=\"").append(item.key).append("\" href=\"").append(Host.CONTEXT).append(link)
                         .append("\">").append(esc(i18n.getText(item.label))).append("</a></li>\n");
             }
@@ -153,10 +131,6 @@ public final class RouteBrowse {
         return end < 0 ? page + extras(issue) : page.substring(0, end) + extras(issue) + page.substring(end);
     }
 
-    private static ApplicationUser user() {
-        return Services.get(JiraAuthenticationContext.class).getLoggedInUser();
-    }
-
     private static String esc(String text) {
         return StringEscapeUtils.escapeHtml4(text);
     }
@@ -164,12 +138,13 @@ public final class RouteBrowse {
     /** The issue the request names (path, "key" or "id"), or null after answering 401/403/404 as Jira would. */
     private static Issue issue(String key, HttpServletRequest req, HttpServletResponse resp) throws IOException {
         HostIssue issue = key != null ? HostJira.stored(key) : HostJira.issues.get(parseId(req.getParameter("id")));
-        if (user() == null) {
+        ApplicationUser user = HostUser.current();
+        if (user == null) {
             resp.setHeader("WWW-Authenticate", "Basic realm=\"jira\"");
             resp.sendError(401);
         } else if (issue == null) {
             resp.sendError(404, "Issue does not exist");
-        } else if (!HostJira.member(user(), issue.getProjectObject())) {
+        } else if (!HostJira.PROJECTS.hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue.getProjectObject(), user)) {
             resp.sendError(403, "You do not have the permission to see the specified issue");
         } else {
             return issue.copy();
@@ -210,26 +185,23 @@ public final class RouteBrowse {
     }
 
     private static void browse(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        Issue issue = issue(req.getPathInfo() == null ? "" : req.getPathInfo().substring(1), req, resp);
+        Issue issue = issue(HttpJson.path(req), req, resp);
         if (issue == null) return;
         // Plain text where Jira wants it: the page's description line.
         JiraRendererPlugin descriptionRenderer = renderer(issue, "description");
         String text = descriptionRenderer != null ? descriptionRenderer.renderAsText(issue.getDescription(), new IssueRenderContext(issue))
                 : issue.getDescription();
         StringBuilder page = new StringBuilder("<html><head><title>[").append(issue.getKey()).append("] ").append(esc(issue.getSummary()))
-                .append("</title>\n<meta name=\"description\" content=\"").append(esc(text)).append("\">\n</head><body>\n<h1 id=\"summary-val\">")
+                .append("</title>\n<meta name=\"description\" content=\"").append(esc(Objects.toString(text, "")))
+                .append("\">\n</head><body>\n<h1 id=\"summary-val\">")
                 .append(esc(issue.getSummary())).append("</h1>\n");
         fields(issue).forEach((field, value) -> {
             if (value != null) {
                 page.append("<div id=\"").append(field).append("-val\" class=\"field\">").append(HostJira.render(issue, field, value)).append("</div>\n");
             }
         });
-        for (HostComment comment : HostJira.comments.values()) {
-            if (comment.issueId.equals(issue.getId())) {
-                page.append("<div id=\"comment-").append(comment.getId()).append("\" class=\"comment\">")
-                        .append(HostJira.render(issue, "comment", comment.getBody())).append("</div>\n");
-            }
-        }
+        HostJira.comments(issue.getId()).forEach(comment -> page.append("<div id=\"comment-").append(comment.getId()).append("\" class=\"comment\">")
+                .append(HostJira.render(issue, "comment", comment.getBody())).append("</div>\n"));
         Map<String, Object> context = context(issue);
         for (Fragment panel : panels) {
             if (shows(panel, context)) {
@@ -275,7 +247,7 @@ public final class RouteBrowse {
             JiraRendererPlugin renderer = renderer(issue, field);
             if (value != null) changed.put(field, renderer == null ? value : (String) renderer.transformFromEdit(value));
         }
-        HostJira.updateIssue(issue.getKey(), changed, user());
+        HostJira.updateIssue(issue.getKey(), changed, HostUser.current());
         resp.sendRedirect(Host.CONTEXT + "/browse/" + issue.getKey());
     }
 }

@@ -7,8 +7,6 @@ import com.atlassian.jira.issue.comments.Comment;
 import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.user.ApplicationUser;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -27,10 +25,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import static standin.HttpJson.parts;
+import static standin.HttpJson.send;
+import static standin.HttpJson.text;
+
 public final class RouteIssues extends HttpServlet {
     // Jira's legacy permission ids: edit issue, add comment, create attachment.
     private static final int EDIT = 12, COMMENT = 15, ATTACH = 19;
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     public static void install(Host host) {
         host.route("/rest/api/2/issue/*", new RouteIssues());
@@ -51,7 +52,7 @@ public final class RouteIssues extends HttpServlet {
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException, javax.servlet.ServletException {
         String[] path = parts(req);
         String method = req.getMethod();
-        ApplicationUser user = current();
+        ApplicationUser user = HostUser.current();
         if (denied(resp, user == null, 401)) return;
         try {
             if (path.length == 0) {
@@ -115,13 +116,8 @@ public final class RouteIssues extends HttpServlet {
             }
             // A body that is not the JSON these calls take, or a change the host refuses.
         } catch (RuntimeException e) {
-            send(resp, 400, Map.of("errorMessages", List.of(String.valueOf(e.getMessage()))));
+            HttpJson.sendErrors(resp, 400, List.of(String.valueOf(e.getMessage())));
         }
-    }
-
-    private static String[] parts(HttpServletRequest req) {
-        String info = req.getPathInfo() == null ? "" : req.getPathInfo().replaceAll("^/+|/+$", "");
-        return info.isEmpty() ? new String[0] : info.split("/");
     }
 
     private static boolean denied(HttpServletResponse resp, boolean denied, int status) throws IOException {
@@ -129,24 +125,16 @@ public final class RouteIssues extends HttpServlet {
         return denied;
     }
 
-    private static ApplicationUser current() {
-        return HostUser.byName(Login.current());
-    }
-
     private static boolean can(ProjectPermissions permission, Project project) {
-        return HostJira.PROJECTS.hasPermission(permission, project, current());
+        return HostJira.PROJECTS.hasPermission(permission, project, HostUser.current());
     }
 
     private static boolean can(int permission, Issue issue) {
-        return HostJira.PROJECTS.hasPermission(permission, issue, current());
+        return HostJira.PROJECTS.hasPermission(permission, issue, HostUser.current());
     }
 
     private static JsonObject body(HttpServletRequest req) throws IOException {
         return JsonParser.parseReader(req.getReader()).getAsJsonObject();
-    }
-
-    private static String text(JsonObject object, String name) {
-        return object == null || !object.has(name) || object.get(name).isJsonNull() ? null : object.get(name).getAsString();
     }
 
     /** The text fields of a "fields" object (summary, description, environment, custom fields). */
@@ -155,12 +143,6 @@ public final class RouteIssues extends HttpServlet {
         fields.entrySet().stream().filter(e -> !e.getValue().isJsonObject())
                 .forEach(e -> values.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString()));
         return values;
-    }
-
-    private static void send(HttpServletResponse resp, int status, Object body) throws IOException {
-        resp.setStatus(status);
-        resp.setContentType("application/json;charset=UTF-8");
-        resp.getWriter().write(GSON.toJson(body));
     }
 
     private static Map<String, Object> view(HostIssue issue) {
@@ -198,6 +180,6 @@ public final class RouteIssues extends HttpServlet {
 
     private static Map<String, Object> attachment(HostAttachment a) {
         return Map.of("id", String.valueOf(a.getId()), "filename", a.getFilename(), "size", a.getFilesize(),
-                "mimeType", String.valueOf(a.getMimetype()), "content", HostJira.host.baseUrl() + "/secure/attachment/" + a.getId() + "/" + a.getFilename());
+                "mimeType", String.valueOf(a.getMimetype()), "content", Host.get().baseUrl() + "/secure/attachment/" + a.getId() + "/" + a.getFilename());
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in host: Jira's mail service: incoming mail handed to the plug-in's message handlers,
-// POST /jira/standin/mail/<message-handler module key>?<handler parameters> with a raw RFC 822 message.
+// Stand-in host: Jira's mail service: POST /jira/standin/mail/<message-handler key>?<handler parameters> with a raw RFC 822 message.
 package standin;
 
 import com.atlassian.jira.issue.AttachmentManager;
@@ -14,8 +13,6 @@ import com.atlassian.jira.service.util.handler.MessageHandlerErrorCollector;
 import com.atlassian.jira.user.ApplicationUser;
 import org.w3c.dom.Element;
 
-import javax.json.Json;
-import javax.json.JsonArrayBuilder;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 import javax.servlet.http.HttpServlet;
@@ -23,7 +20,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -41,12 +40,12 @@ public class RouteMail extends HttpServlet {
     /** Runs the handler of the module on the message, as the mail service does; answers {"handled", "errors", "deleted"}. */
     @Override
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        Seed.User user = Login.currentUser();
-        if (user == null || !user.admin) {
-            resp.sendError(user == null ? 401 : 403);
+        int denied = RestSecurity.denied("AdminOnly");
+        if (denied != 0) {
+            resp.sendError(denied);
             return;
         }
-        String key = req.getPathInfo() == null ? "" : req.getPathInfo().substring(1);
+        String key = HttpJson.path(req);
         Element module = host.plugin.modules("message-handler").stream().filter(m -> key.equals(m.getAttribute("key"))).findFirst().orElse(null);
         if (module == null) {
             resp.sendError(404, "No message handler " + key);
@@ -73,14 +72,12 @@ public class RouteMail extends HttpServlet {
             resp.sendError(400, "Not a message: " + e.getMessage());
             return;
         }
-        resp.setContentType("application/json;charset=UTF-8");
-        resp.getWriter().write(Json.createObjectBuilder().add("handled", handled).add("errors", monitor.errors)
-                .add("deleted", monitor.deleted).build().toString());
+        HttpJson.send(resp, 200, Map.of("handled", handled, "errors", monitor.errors, "deleted", monitor.deleted));
     }
 
     /** The real run's context and its error collector: changes go through the host's issues, comments and attachments. */
     private static final class Monitor implements MessageHandlerContext, MessageHandlerErrorCollector {
-        final JsonArrayBuilder errors = Json.createArrayBuilder();
+        final List<String> errors = new ArrayList<>();
         boolean deleted;
 
         @Override

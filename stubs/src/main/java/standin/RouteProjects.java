@@ -2,7 +2,6 @@
 package standin;
 
 import com.atlassian.jira.project.Project;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -12,6 +11,8 @@ import javax.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+
+import static standin.HttpJson.text;
 
 /** POST /rest/api/2/project, PUT and DELETE /rest/api/2/project/{key}: administrators only, as in Jira; each fires Jira's project event. */
 public final class RouteProjects extends HttpServlet {
@@ -24,12 +25,12 @@ public final class RouteProjects extends HttpServlet {
 
     @Override
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        Seed.User user = Login.currentUser();
-        if (user == null || !user.admin) {
-            resp.sendError(user == null ? 401 : 403);
+        int denied = RestSecurity.denied("AdminOnly");
+        if (denied != 0) {
+            resp.sendError(denied);
             return;
         }
-        String key = req.getPathInfo() == null ? "" : req.getPathInfo().replaceAll("^/+|/+$", "");
+        String key = HttpJson.path(req);
         String method = req.getMethod();
         try {
             if (key.isEmpty() && method.equals("POST")) {
@@ -58,19 +59,11 @@ public final class RouteProjects extends HttpServlet {
             }
             // A body that is not the JSON these calls take, or a change the host refuses.
         } catch (RuntimeException e) {
-            resp.setStatus(400);
-            resp.setContentType("application/json;charset=UTF-8");
-            resp.getWriter().write(new Gson().toJson(Map.of("errorMessages", List.of(String.valueOf(e.getMessage())))));
+            HttpJson.sendErrors(resp, 400, List.of(String.valueOf(e.getMessage())));
         }
     }
 
-    private static String text(JsonObject object, String name) {
-        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : null;
-    }
-
     private static void send(HttpServletResponse resp, int status, Project project) throws IOException {
-        resp.setStatus(status);
-        resp.setContentType("application/json;charset=UTF-8");
-        resp.getWriter().write(new Gson().toJson(Map.of("id", String.valueOf(project.getId()), "key", project.getKey())));
+        HttpJson.send(resp, status, Map.of("id", String.valueOf(project.getId()), "key", project.getKey()));
     }
 }

@@ -9,13 +9,11 @@ import com.atlassian.jira.issue.search.SearchRequest;
 import com.atlassian.jira.plugin.jql.function.AbstractJqlFunction;
 import com.atlassian.jira.plugin.searchrequestview.AbstractSearchRequestView;
 import com.atlassian.jira.plugin.searchrequestview.SearchRequestParams;
-import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.MessageSet;
 import com.atlassian.jira.util.MessageSetImpl;
 import com.atlassian.jira.web.bean.PagerFilter;
 import com.atlassian.plugin.web.Condition;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import org.w3c.dom.Element;
 
 import javax.servlet.http.HttpServlet;
@@ -30,10 +28,6 @@ import java.util.Locale;
 import java.util.Map;
 
 public final class RouteSearch {
-    /** The application property that the Excel view's condition names. */
-    static final String EXCEL_PROPERTY = "jira.export.excel.enabled";
-    private static final ObjectMapper JSON = new ObjectMapper();
-
     private RouteSearch() {
     }
 
@@ -41,19 +35,12 @@ public final class RouteSearch {
     private static final class View {
         final Element module;
         final AbstractSearchRequestView view;
-        final List<Condition> conditions = new ArrayList<>();
+        final List<Condition> conditions;
 
         View(Host host, Element module) {
             this.module = module;
             this.view = (AbstractSearchRequestView) host.create(host.load(module.getAttribute("class")));
-            for (Element c : PluginXml.children(module, "condition")) {
-                Condition condition = (Condition) host.create(host.load(c.getAttribute("class")));
-                Map<String, String> params = new HashMap<>();
-                PluginXml.children(c, "param").forEach(p -> params.put(p.getAttribute("name"),
-                        p.hasAttribute("value") ? p.getAttribute("value") : p.getTextContent().trim()));
-                condition.init(params);
-                conditions.add(condition);
-            }
+            this.conditions = PluginXml.conditions(host, module);
         }
 
         boolean offered(ApplicationUser user) {
@@ -74,14 +61,15 @@ public final class RouteSearch {
         host.route("/rest/api/2/search", new HttpServlet() {
             @Override
             protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-                ApplicationUser user = user();
+                ApplicationUser user = HostUser.current();
                 HostSearch search = (HostSearch) Services.get(SearchService.class);
                 SearchService.ParseResult parsed = parse(user, req.getParameter("jql"), resp);
                 if (parsed == null) return;
-                int startAt = number(req.getParameter("startAt"), 0), max = number(req.getParameter("maxResults"), 50);
+                int startAt = Math.max(0, number(req.getParameter("startAt"), 0));
+                int max = Math.max(0, number(req.getParameter("maxResults"), 50));
                 List<Issue> found = search.search(user, parsed.getQuery(), PagerFilter.getUnlimitedFilter()).getResults();
                 List<Map<String, Object>> issues = new ArrayList<>();
-                for (Issue issue : found.subList(Math.min(startAt, found.size()), Math.min(startAt + max, found.size()))) {
+                for (Issue issue : found.subList(Math.min(startAt, found.size()), (int) Math.min((long) startAt + max, found.size()))) {
                     Map<String, Object> fields = new LinkedHashMap<>();
                     fields.put("summary", issue.getSummary());
                     fields.put("description", issue.getDescription());
@@ -93,8 +81,7 @@ public final class RouteSearch {
                 body.put("maxResults", max);
                 body.put("total", found.size());
                 body.put("issues", issues);
-                resp.setContentType("application/json;charset=UTF-8");
-                JSON.writeValue(resp.getWriter(), body);
+                HttpJson.send(resp, 200, body);
             }
         });
 
@@ -105,7 +92,7 @@ public final class RouteSearch {
                 String[] path = String.valueOf(req.getPathInfo()).split("/");
                 String key = path.length == 4 && path[1].contains(":") ? path[1].substring(path[1].indexOf(':') + 1) : "";
                 View view = views.containsKey(key) || !key.startsWith("searchrequest-") ? views.get(key) : views.get(key.substring(14));
-                ApplicationUser user = user();
+                ApplicationUser user = HostUser.current();
                 if (view == null || !path[2].equals("temp") || !path[3].equals("SearchRequest." + view.module.getAttribute("fileExtension"))
                         || !view.offered(user)) {
                     resp.sendError(HttpServletResponse.SC_NOT_FOUND);
@@ -140,10 +127,6 @@ public final class RouteSearch {
         });
     }
 
-    private static ApplicationUser user() {
-        return Services.get(JiraAuthenticationContext.class).getLoggedInUser();
-    }
-
     private static int number(String value, int otherwise) {
         try {
             return value == null ? otherwise : Integer.parseInt(value);
@@ -158,10 +141,8 @@ public final class RouteSearch {
         SearchService.ParseResult parsed = search.parseQuery(user, jql == null ? "" : jql);
         MessageSet errors = parsed.isValid() ? search.validate(user, parsed.getQuery()) : parsed.getErrors();
         if (!errors.hasAnyErrors()) return parsed;
-        resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
-        resp.setContentType("application/json;charset=UTF-8");
         Object messages = errors instanceof MessageSetImpl ? ((MessageSetImpl) errors).getErrorMessages() : List.of(errors.toString());
-        JSON.writeValue(resp.getWriter(), Map.of("errorMessages", messages, "errors", Map.of()));
+        HttpJson.send(resp, HttpServletResponse.SC_BAD_REQUEST, Map.of("errorMessages", messages, "errors", Map.of()));
         return null;
     }
 }

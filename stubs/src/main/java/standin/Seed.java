@@ -51,7 +51,7 @@ public class Seed {
 
     public static class LinkType {
         public long id;
-        public String name, inward, outward;
+        public String name;
     }
 
     public static class Issue {

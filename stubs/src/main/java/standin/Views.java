@@ -34,4 +34,11 @@ public final class Views {
         render(template, context, out);
         return out.toString();
     }
+
+    /** A template given as text (e.g. a web item's link), evaluated on the same engine. */
+    public static String evaluate(String text, Map<String, Object> context) {
+        StringWriter out = new StringWriter();
+        ENGINE.evaluate(new VelocityContext(new java.util.HashMap<>(context)), out, "inline", text);
+        return out.toString();
+    }
 }

@@ -46,7 +46,7 @@ public final class Webwork {
     }
 
     private static void serve(Host host, Map<String, Action> actions, HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-        String path = req.getPathInfo() == null ? "" : req.getPathInfo().substring(1);
+        String path = HttpJson.path(req);
         String[] parts = path.endsWith(".jspa") ? path.substring(0, path.length() - 5).split("!", 2) : new String[]{""};
         Action action = actions.get(parts[0]);
         Method method = action == null ? null : command(action.type, parts.length > 1 ? parts[1] : null);
@@ -56,9 +56,9 @@ public final class Webwork {
         }
         // Jira's admin area: a logged-in administrator (a system administrator where the action asks for one),
         // then the action's own security annotations.
-        Seed.User user = Login.currentUser();
-        int denied = user == null ? 401 : !user.admin || ("sysadmin".equals(action.roles) && !user.sysadmin) ? 403
-                : RestSecurity.denied(method, action.type);
+        int denied = RestSecurity.denied("AdminOnly");
+        if (denied == 0 && "sysadmin".equals(action.roles)) denied = RestSecurity.denied("SystemAdminOnly");
+        if (denied == 0) denied = RestSecurity.denied(method, action.type);
         if (denied != 0) {
             resp.sendError(denied);
             return;

@@ -2,22 +2,12 @@
 package com.atlassian.cache;
 
 public final class CacheSettings {
-    private final boolean remote, flushable, replicateViaCopy;
     private final Long expireAfterAccess, expireAfterWrite;
 
-    CacheSettings(boolean remote, boolean flushable, boolean replicateViaCopy, Long expireAfterAccess, Long expireAfterWrite) {
-        this.remote = remote;
-        this.flushable = flushable;
-        this.replicateViaCopy = replicateViaCopy;
+    CacheSettings(Long expireAfterAccess, Long expireAfterWrite) {
         this.expireAfterAccess = expireAfterAccess;
         this.expireAfterWrite = expireAfterWrite;
     }
-
-    public boolean getRemote() { return remote; }
-
-    public boolean getFlushable() { return flushable; }
-
-    public boolean getReplicateViaCopy() { return replicateViaCopy; }
 
     public Long getExpireAfterAccess() { return expireAfterAccess; }
 

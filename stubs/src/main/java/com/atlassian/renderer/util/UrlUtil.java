@@ -1,6 +1,8 @@
 // Stand-in for com.atlassian.renderer.util.UrlUtil: only what this plug-in calls.
 package com.atlassian.renderer.util;
 
+import com.google.common.html.HtmlEscapers;
+
 import java.util.List;
 
 public final class UrlUtil {
@@ -9,20 +11,8 @@ public final class UrlUtil {
     private UrlUtil() {
     }
 
-    // Escapes the characters that are special in HTML (an href attribute value).
+    // Escapes the characters that are special in HTML (an href attribute value): & < > " '.
     public static String escapeSpecialCharacters(String url) {
-        if (url == null) return null;
-        StringBuilder out = new StringBuilder(url.length());
-        for (char c : url.toCharArray()) {
-            switch (c) {
-                case '&': out.append("&amp;"); break;
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&#39;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
+        return url == null ? null : HtmlEscapers.htmlEscaper().escape(url);
     }
 }

@@ -4,15 +4,12 @@ package com.atlassian.jira.jql.operand;
 import com.atlassian.query.operand.FunctionOperand;
 
 public class QueryLiteral {
-    private final FunctionOperand sourceOperand;
     private final Long longValue;
 
+    // The plug-in passes its function operand as the source; the host reads only the value.
     public QueryLiteral(FunctionOperand sourceOperand, Long longValue) {
-        this.sourceOperand = sourceOperand;
         this.longValue = longValue;
     }
-
-    public FunctionOperand getSourceOperand() { return sourceOperand; }
 
     public Long getLongValue() { return longValue; }
 }
