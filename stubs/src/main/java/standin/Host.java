@@ -137,7 +137,12 @@ public final class Host implements AutoCloseable {
         AoModels.start(activeObjects, entities, tasks);
     }
 
+    // Jersey warns for every resource registered as an object (as the plug-in's Spring-built resources are) that it is
+    // no provider; the resources are served all the same, so that warning is kept out of the log.
+    private static final java.util.logging.Logger JERSEY_PROVIDERS = java.util.logging.Logger.getLogger("org.glassfish.jersey.internal.inject.Providers");
+
     private void loadRest() {
+        JERSEY_PROVIDERS.setLevel(java.util.logging.Level.SEVERE);
         for (Element rest : plugin.modules("rest")) {
             ResourceConfig config = new ResourceConfig().register(JacksonFeature.class).register(RestSecurity.class);
             ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
