@@ -9,9 +9,14 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** Base of the tests that run a job in a stand-in host started on a free port, calling it over HTTP as a user would. */
 public abstract class HostCase {
@@ -52,6 +57,19 @@ public abstract class HostCase {
                 .map(e -> URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
                 .collect(Collectors.joining("&"));
         return call(method, path, user, "application/x-www-form-urlencoded", body);
+    }
+
+    /** The addressees of the mails the host's mail queue has sent so far, in order. */
+    public static List<String> mailsTo() throws Exception {
+        Path outbox = host.home.resolve("outbox");
+        if (!Files.exists(outbox)) return List.of();
+        List<String> to = new ArrayList<>();
+        try (Stream<Path> files = Files.list(outbox).sorted()) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.readAllLines(file).stream().filter(l -> l.startsWith("To: ")).forEach(l -> to.add(l.substring(4)));
+            }
+        }
+        return to;
     }
 
     public static HttpResponse<String> json(String method, String path, String user, String json) throws Exception {

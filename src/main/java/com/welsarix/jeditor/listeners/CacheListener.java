@@ -4,6 +4,7 @@ import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.jira.event.ProjectCategoryChangeEvent;
 import com.welsarix.jeditor.project_service.ProjectCategoryProvider;
+import com.welsarix.jeditor.utils.PropertyUtils;
 
 import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
@@ -30,5 +31,6 @@ public class CacheListener implements InitializingBean, DisposableBean {
     @EventListener
     public void onProjectCategoryChange(ProjectCategoryChangeEvent event) {
         projectCategoryProvider.updateCategories();
+        PropertyUtils.updateCacheControlFlag();
     }
 }

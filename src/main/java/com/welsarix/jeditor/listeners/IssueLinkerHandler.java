@@ -115,12 +115,12 @@ class IssueLinkerHandler extends BaseHandler {
 
         // The two lists never share a key, so the order of these two calls does not change the
         // result.
-        linkIssues(issueEvent.getIssue(), addedIssueKeys);
+        linkIssues(issueEvent, addedIssueKeys);
         unlinkIssues(issueEvent, orphanedIssueKeys);
     }
 
     private void linkCreatedFields(IssueEvent event) {
-        linkIssues(event.getIssue(), findIssuesInString(getCreateFieldsJoin(event)));
+        linkIssues(event, findIssuesInString(getCreateFieldsJoin(event)));
     }
 
     /**
@@ -157,8 +157,9 @@ class IssueLinkerHandler extends BaseHandler {
      * Changes the caller's list, so it must be mutable. Keys for which getIssueLink returns a link
      * (mentioned issue id first, current issue id second) are removed before validation.
      */
-    private void linkIssues(Issue currentIssue, List<String> issueKeysToLink) {
+    private void linkIssues(IssueEvent event, List<String> issueKeysToLink) {
         if (issueKeysToLink.isEmpty()) return;
+        Issue currentIssue = event.getIssue();
 
         // A missing or non-numeric setting parses to UNSET, and then nothing is linked.
         Long autolinkType = NumberUtils.toLong(settingsCache.getCachedConfigByType("AUTOLINK_TYPE"),
@@ -167,7 +168,7 @@ class IssueLinkerHandler extends BaseHandler {
         if (autolinkType.equals(SettingsUtils.Autolink.UNSET)) {
             return;
         }
-        ApplicationUser user = SystemUtils.currentUser();
+        ApplicationUser user = actingUser(event);
         ListIterator<String> issueKeyIterator = issueKeysToLink.listIterator();
         while (issueKeyIterator.hasNext()) {
             String issueKey = issueKeyIterator.next();
@@ -176,7 +177,7 @@ class IssueLinkerHandler extends BaseHandler {
                 issueKeyIterator.remove();
             }
         }
-        // New links go outward from the current issue and are made as the current user. If
+        // New links go outward from the current issue and are made as the acting user. If
         // validation fails, no link from this batch is added.
         IssueLinkService.AddIssueLinkValidationResult valResult = issueLinkService.
                 validateAddIssueLinks(user, currentIssue, autolinkType, Direction.OUT, issueKeysToLink, false);
@@ -188,6 +189,12 @@ class IssueLinkerHandler extends BaseHandler {
             String username = user.getUsername();
             log.warn("JEDITOR: failed to link issue " + fromKey + " to [" + toKeys + "] on behalf of " + username);
         }
+    }
+
+    /** The logged-in user; while no one is logged in (an incoming mail's event), the event's user. */
+    private static ApplicationUser actingUser(IssueEvent event) {
+        ApplicationUser user = SystemUtils.currentUser();
+        return user != null ? user : event.getUser();
     }
 
     /**
@@ -214,7 +221,7 @@ class IssueLinkerHandler extends BaseHandler {
                 // rest.
                 IssueLink issueLink = issueLinkService.getIssueLink(sourceIssueId, targetIssueId, autolinkType);
                 if (issueLink != null) {
-                    ApplicationUser user = SystemUtils.currentUser();
+                    ApplicationUser user = actingUser(issueEvent);
                     IssueLinkService.DeleteIssueLinkValidationResult deleteValResult =
                             issueLinkService.validateDelete(user, issueEvent.getIssue(), issueLink);
                     if (deleteValResult.isValid()) {

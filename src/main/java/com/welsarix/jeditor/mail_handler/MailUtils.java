@@ -68,7 +68,7 @@ public class MailUtils
 
     /**
      * One mutable map per distinct image of the body whose "cid:" names a part of the message, with
-     * "contentId", "messageId" and "mime" (the part's type, may be null).
+     * "contentId", "messageId", "fileName" and "mime" (the part's name and type, may be null).
      */
     public static List<Map<String, Object>> getAttachmentsLinks(String body, Message message) throws MessagingException, IOException
     {
@@ -90,6 +90,7 @@ public class MailUtils
                 Map<String, Object> link = new HashMap<>();
                 link.put("contentId", contentId);
                 link.put("messageId", messageId);
+                link.put("fileName", fixMimeEncodedFilename(part.getFileName()));
                 link.put("mime", getMimeType(part));
                 links.add(link);
             }

@@ -105,18 +105,6 @@ class IssueEventsTest extends HostCase {
         return m.group(1);
     }
 
-    private static List<String> mailsTo() throws Exception {
-        Path outbox = host.home.resolve("outbox");
-        if (!Files.exists(outbox)) return List.of();
-        List<String> to = new ArrayList<>();
-        try (Stream<Path> files = Files.list(outbox).sorted()) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.readAllLines(file).stream().filter(l -> l.startsWith("To: ")).forEach(l -> to.add(l.substring(4)));
-            }
-        }
-        return to;
-    }
-
     @Test
     void commentFlagIsRewritten() throws Exception {
         String key = create("TEST", "10000", "<p>Flags</p>");

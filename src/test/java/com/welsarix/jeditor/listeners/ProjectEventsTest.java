@@ -78,8 +78,10 @@ class ProjectEventsTest extends HostCase {
     @Test
     void movedProjectChangesCategoryInConfig() throws Exception {
         assertEquals(10001L, categories().get("WIKI"));
+        String flag = flag();
         ok(json("PUT", "/rest/api/2/project/WIKI", "admin", "{\"categoryId\":10000}"), 201);
         assertEquals(10000L, categories().get("WIKI"));
+        assertNotEquals(flag, flag());
         ok(json("PUT", "/rest/api/2/project/WIKI", "admin", "{\"categoryId\":10001}"), 201);
         assertEquals(10001L, categories().get("WIKI"));
     }

@@ -25,6 +25,7 @@ import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -104,6 +105,7 @@ class MailHandlersTest extends HostCase {
                         + "/plugins/servlet/jeditor_attached_image_provider?uniqueID=" + imageId(body)))
                 .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("user:user".getBytes())).build(), HttpResponse.BodyHandlers.ofByteArray());
         assertArrayEquals(Base64.getDecoder().decode(PNG), image.body());
+        assertEquals("inline; filename=\"logo.png\"", image.headers().firstValue("Content-Disposition").orElse(null));
         assertEquals("ISSUE_UPDATED", Services.get(SettingsCache.class).getCachedConfigByType("IMPORT_COMMENT_EVENT"));
         assertEquals(List.of(EventType.ISSUE_UPDATED_ID), events.stream().map(IssueEvent::getEventTypeId).collect(Collectors.toList()));
         assertEquals(body, events.get(0).getComment().getBody());
@@ -113,6 +115,18 @@ class MailHandlersTest extends HostCase {
         assertTrue(stranger.getBoolean("deleted") && stranger.getJsonArray("errors").getString(0).contains("not a known user"), stranger.toString());
         assertFalse(mail("jeditor-comment-only-handler", "", plain("user@example.com", "Hello", "Message-ID: <reply-3@mail>", "Me too")).getBoolean("handled"));
         assertEquals(before, comments(issue("TEST-2")).size());
+    }
+
+    @Test
+    void mailCommentIsLinkedAndMailsItsMentions() throws Exception {
+        assertEquals(200, form("PUT", "/rest/jeditor/1.0/settings", "admin", Map.of("name", "AUTOLINK_TYPE", "value", "10001")).statusCode());
+        int before = mailsTo().size();
+        String mention = "<a href=\"/jira/secure/ViewProfile.jspa?name=dev\" data-mention=\"dev\" rel=\"dev\">dev</a>";
+        mail("jeditor-comment-only-handler", "", plain("user@example.com", "RE: TEST-2", "Message-ID: <reply-6@mail>", "<p>See TEST-1, " + mention + "</p>"));
+        assertEquals(List.of("dev@example.com"), mailsTo().subList(before, mailsTo().size()));
+        JsonObject link = Json.createReader(new StringReader(get("/rest/api/2/issue/TEST-2", "admin").body())).readObject()
+                .getJsonObject("fields").getJsonArray("issuelinks").getJsonObject(0);
+        assertEquals("TEST-1", link.getJsonObject("outwardIssue").getString("key"));
     }
 
     @Test

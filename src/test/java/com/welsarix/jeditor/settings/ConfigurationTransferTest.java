@@ -124,7 +124,9 @@ class ConfigurationTransferTest extends HostCase {
         change("delta", "Table", "703", true);
         String exported = export();
         change("epsilon", "Smiley", "704", false);
+        assertFalse(ok(get("/browse/TEST-1", "admin")).contains("\"name\":\"delta\""));
         importAs("MERGE", exported);
+        assertTrue(ok(get("/browse/TEST-1", "admin")).contains("\"name\":\"delta\""));
         String served = served();
         assertServes(served, "epsilon", "Smiley", "704", false);
         assertTrue(served.contains("> delta -> delta-fixed</label>") && served.contains("<h2>delta</h2>"), served);

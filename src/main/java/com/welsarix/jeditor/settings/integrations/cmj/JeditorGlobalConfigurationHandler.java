@@ -125,10 +125,11 @@ public class JeditorGlobalConfigurationHandler implements GlobalConfigurationHan
 
         ImportMode importMode = importContext.getImportMode();
         // The MERGE branch only adds SD toolbars and replace rules to what already exists, and it
-        // does not reset caches.
+        // resets the SD cache that serves the toolbars.
         if (importMode == ImportMode.MERGE) { // MERGE applies only service desk toolbars and replace rules
             this.setSdToolbars(configBean.sdToolbars);
             this.setReplaceRules(configBean.replaceRules);
+            sdCache.reset();
         } else { // any other mode - apply all settings
             this.setSettings(configBean.settings);
             this.setSecuritySettings(configBean.securitySettings);
