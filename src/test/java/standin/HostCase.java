@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 /** Base of the tests that run a job in a stand-in host started on a free port, calling it over HTTP as a user would. */
 public abstract class HostCase {
     protected static Host host;
@@ -70,6 +72,12 @@ public abstract class HostCase {
             }
         }
         return to;
+    }
+
+    /** Sets one of Jira's application properties as an admin does, through Jira's REST. */
+    public static void setApplicationProperty(String id, String value) throws Exception {
+        String body = "{\"id\":\"" + id + "\",\"value\":\"" + value + "\"}";
+        assertEquals(200, json("PUT", "/rest/api/2/application-properties/" + id, "admin", body).statusCode());
     }
 
     public static HttpResponse<String> json(String method, String path, String user, String json) throws Exception {

@@ -91,6 +91,7 @@ public final class Host implements AutoCloseable {
         RouteMail.install(this);
         RouteBrowse.install(this);
         RouteSearch.install(this);
+        RouteSettings.install(this);
         server.setHandler(web);
         server.start();
     }

@@ -57,7 +57,7 @@ public final class HostAttachments implements AttachmentManager, AttachmentServi
     }
 
     @Override
-    public boolean isAttachmentsEnabled() { return true; }
+    public boolean isAttachmentsEnabled() { return Services.get(HostProperties.class).getOption("jira.option.allowattachments"); }
 
     @Override
     public File getAttachmentPath(Attachment attachment) { return HostAttachment.file(attachment.getId()); }

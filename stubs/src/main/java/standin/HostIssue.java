@@ -12,14 +12,14 @@ import java.util.Map;
 
 public final class HostIssue implements MutableIssue {
     Long id, projectId;
-    String key, issueTypeId, summary, description, environment, reporter;
+    String key, issueTypeId, summary, description, environment, reporter, resolution;
     final Map<String, Object> values = new LinkedHashMap<>();
     Timestamp created, updated;
 
     HostIssue copy() {
         HostIssue c = new HostIssue();
         c.id = id; c.projectId = projectId; c.key = key; c.issueTypeId = issueTypeId; c.summary = summary;
-        c.description = description; c.environment = environment; c.reporter = reporter;
+        c.description = description; c.environment = environment; c.reporter = reporter; c.resolution = resolution;
         c.values.putAll(values); c.created = created; c.updated = updated;
         return c;
     }
@@ -55,7 +55,7 @@ public final class HostIssue implements MutableIssue {
     public ApplicationUser getReporter() { return HostUser.byName(reporter); }
 
     @Override
-    public Object getResolution() { return null; }
+    public Object getResolution() { return resolution; }
 
     public Timestamp getCreated() { return created; }
 

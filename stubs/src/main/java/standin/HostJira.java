@@ -170,7 +170,7 @@ public final class HostJira {
         return issue.copy();
     }
 
-    /** Sets "summary", "description", "environment" or custom field ids to the given texts and fires ISSUE_UPDATED with the change log. */
+    /** Sets "summary", "description", "environment", "resolution" (a name; null: unresolved) or custom field ids to the given texts and fires ISSUE_UPDATED with the change log. */
     public static Issue updateIssue(String key, Map<String, String> fields, ApplicationUser user) {
         HostIssue issue = required(key).copy();
         fields.forEach((field, value) -> set(issue, field, value));
@@ -272,8 +272,9 @@ public final class HostJira {
         return FIELDS.getRenderedContent(FIELDS.getFieldLayout(issue).getRendererTypeForField(fieldId), value, new IssueRenderContext(issue));
     }
 
-    public static void setEntityProperty(String entityName, Long entityId, String key, String json) {
-        properties.put(entityName + "/" + entityId + "/" + key, json);
+    /** Stores an entity's JSON property; true when it is new. */
+    static boolean setEntityProperty(String entityName, Long entityId, String key, String json) {
+        return properties.put(entityName + "/" + entityId + "/" + key, json) == null;
     }
 
     // ---- shared by the services ----
@@ -323,6 +324,7 @@ public final class HostJira {
             case "summary": issue.summary = value; break;
             case "description": issue.description = value; break;
             case "environment": issue.environment = value; break;
+            case "resolution": issue.resolution = value; break;
             default:
                 if (!customFields.containsKey(field)) throw new IllegalArgumentException("No field " + field);
                 issue.values.put(field, value);

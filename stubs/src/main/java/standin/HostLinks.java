@@ -72,7 +72,7 @@ public final class HostLinks implements IssueLinkService, IssueLinkManager {
     }
 
     @Override
-    public boolean isLinkingEnabled() { return true; }
+    public boolean isLinkingEnabled() { return Services.get(HostProperties.class).getOption("jira.option.issuelinking"); }
 
     public static final class Type implements IssueLinkType {
         private final Long id;

@@ -1,4 +1,4 @@
-// Stand-in for Jira's plug-in system (PluginAccessor, PluginController): this plug-in and the service-desk plug-in, both enabled.
+// Stand-in for Jira's plug-in system (PluginAccessor, PluginController): this plug-in and the service-desk plug-in, enabled until the plug-ins route switches one.
 package standin;
 
 import com.atlassian.plugin.Plugin;
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class HostPlugins implements PluginAccessor, PluginController {
     public static final String SERVICE_DESK = "com.atlassian.servicedesk";
     /** The installed plug-ins by key and their state. */
-    public final Map<String, PluginState> states = new ConcurrentHashMap<>();
+    private final Map<String, PluginState> states = new ConcurrentHashMap<>();
 
     public HostPlugins(Host host) {
         states.put(host.plugin.key(), PluginState.ENABLED);
@@ -22,5 +22,10 @@ public final class HostPlugins implements PluginAccessor, PluginController {
     @Override
     public Plugin getPlugin(String key) {
         return states.containsKey(key) ? () -> states.get(key) : null;
+    }
+
+    /** Enables or disables an installed plug-in; false when none has this key. */
+    boolean setEnabled(String key, boolean enabled) {
+        return states.computeIfPresent(key, (k, state) -> enabled ? PluginState.ENABLED : PluginState.DISABLED) != null;
     }
 }

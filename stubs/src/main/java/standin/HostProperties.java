@@ -1,4 +1,4 @@
-// Stand-in for Jira's instance settings: ApplicationProperties (values kept and settable), the home folder (JiraHome) and feature flags.
+// Stand-in for Jira's instance settings: ApplicationProperties (set through Jira's application-properties route), the home folder (JiraHome) and feature flags.
 package standin;
 
 import com.atlassian.jira.config.FeatureManager;
@@ -19,10 +19,8 @@ public final class HostProperties implements ApplicationProperties, JiraHome, Fe
         values.put("webwork.i18n.encoding", "UTF-8");
         values.put("webwork.multipart.maxSize", "10485760");
         values.put("jira.export.excel.enabled", "true");
-    }
-
-    public void set(String key, String value) {
-        if (value == null) values.remove(key); else values.put(key, value);
+        values.put("jira.option.allowattachments", "true");
+        values.put("jira.option.issuelinking", "true");
     }
 
     @Override
@@ -44,7 +42,7 @@ public final class HostProperties implements ApplicationProperties, JiraHome, Fe
     @Override
     public File getDataDirectory() { return new File(home, "data"); }
 
-    // No feature flag is on.
+    // A feature flag is on while the same values hold "true" for it.
     @Override
-    public boolean isEnabled(String featureKey) { return false; }
+    public boolean isEnabled(String featureKey) { return getOption(featureKey); }
 }

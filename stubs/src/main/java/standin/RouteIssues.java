@@ -7,6 +7,7 @@ import com.atlassian.jira.issue.comments.Comment;
 import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.user.ApplicationUser;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -76,7 +77,16 @@ public final class RouteIssues extends HttpServlet {
                 send(resp, 200, view(HostJira.copy(issue.getId())));
             } else if (part.isEmpty() && method.equals("PUT")) {
                 if (denied(resp, !can(EDIT, issue), 403)) return;
-                HostJira.updateIssue(key, values(body(req).getAsJsonObject("fields")), user);
+                JsonObject fields = body(req).getAsJsonObject("fields");
+                Map<String, String> values = values(fields);
+                // A resolution comes as {"name": …}; null reopens the issue.
+                JsonElement resolution = fields.get("resolution");
+                if (resolution != null && !resolution.isJsonNull()) {
+                    String name = resolution.isJsonObject() ? text(resolution.getAsJsonObject(), "name") : null;
+                    if (name == null) throw new IllegalArgumentException("A resolution is {\"name\": …} or null");
+                    values.put("resolution", name);
+                }
+                HostJira.updateIssue(key, values, user);
                 resp.setStatus(204);
             } else if (part.equals("comment") && path.length == 2 && method.equals("POST")) {
                 if (denied(resp, !can(COMMENT, issue), 403)) return;

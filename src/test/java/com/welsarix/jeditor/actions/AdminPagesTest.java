@@ -129,7 +129,7 @@ class AdminPagesTest extends HostCase {
             assertTrue(page.contains(row), page);
         }
         JEditorProperty stored = Origin.getInstance().getPropertyService().getProperty("JEDITOR_PROJECTS_ACTIVE");
-        assertEquals(3, stored.getParams().size());
+        assertEquals(4, stored.getParams().size());
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.welsarix.jeditor.jql;
 import org.junit.jupiter.api.Test;
 import standin.HostCase;
 import standin.HostJira;
-import standin.HostProperties;
-import standin.Services;
 
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
@@ -70,12 +68,11 @@ class SearchAndExportTest extends HostCase {
         assertTrue(body.contains("<p style=\"color:red\">Red Cherries</p>"), body);
         assertFalse(body.contains("<script") || body.contains("alert"), body);
 
-        HostProperties properties = Services.get(HostProperties.class);
-        properties.set("jira.export.excel.enabled", "false");
+        setApplicationProperty("jira.export.excel.enabled", "false");
         try {
             assertEquals(404, get(url, "user").statusCode());
         } finally {
-            properties.set("jira.export.excel.enabled", "true");
+            setApplicationProperty("jira.export.excel.enabled", "true");
         }
     }
 }

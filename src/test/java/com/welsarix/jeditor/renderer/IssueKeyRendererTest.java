@@ -23,4 +23,12 @@ class IssueKeyRendererTest extends HostCase {
         String linked = render("see TEST-1");
         assertTrue(linked.startsWith("see <a ") && linked.endsWith(">TEST-1</a>") && linked.contains("data-issue-key=\"TEST-1\""), linked);
     }
+
+    @Test
+    void aResolvedIssueIsStruckThrough() throws Exception {
+        assertEquals(204, json("PUT", "/rest/api/2/issue/TEST-2", "admin", "{\"fields\":{\"resolution\":{\"name\":\"Done\"}}}").statusCode());
+        assertTrue(render("see TEST-2").endsWith("><del>TEST-2</del></a>"), render("see TEST-2"));
+        assertEquals(204, json("PUT", "/rest/api/2/issue/TEST-2", "admin", "{\"fields\":{\"resolution\":null}}").statusCode());
+        assertTrue(render("see TEST-2").endsWith(">TEST-2</a>"), render("see TEST-2"));
+    }
 }

@@ -1,7 +1,6 @@
 package com.welsarix.jeditor.renderer;
 
 import com.atlassian.jira.issue.Issue;
-import com.atlassian.plugin.PluginState;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -9,9 +8,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.junit.jupiter.api.Test;
 import standin.HostCase;
 import standin.HostJira;
-import standin.HostPlugins;
 import standin.HostUser;
-import standin.Services;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +50,11 @@ class IssuePageTest extends HostCase {
         return JsonParser.parseString(StringEscapeUtils.UNESCAPE_JSON.translate(data(page, key))).getAsJsonObject();
     }
 
+    /** Switches the service-desk plug-in through the plug-in manager's REST, as an admin does. */
+    private static void serviceDesk(boolean enabled) throws Exception {
+        assertEquals(200, json("PUT", "/rest/plugins/1.0/com.atlassian.servicedesk-key", "admin", "{\"enabled\":" + enabled + "}").statusCode());
+    }
+
     private static Issue issue(String project, String description) {
         return HostJira.createIssue(project, "10000", "Page test", description, "admin");
     }
@@ -87,10 +89,9 @@ class IssuePageTest extends HostCase {
 
     @Test
     void wikiStyleRendererRendersThroughTheEditorRenderer() throws Exception {
-        HostJira.createProject("WSR", "Wiki style", "admin", 10000L, "editor-wiki-style", List.of("jira-software-users"));
-        String html = part(page("/browse/" + issue("WSR", "<p>See TEST-1</p>").getKey()), "description-val");
-        assertTrue(html.contains("je_html") && html.contains("<p>See <a class=\"issue-link\" href=\"" + host.baseUrl() + "/browse/TEST-1\">"), html);
-        assertTrue(part(page("/browse/" + issue("WSR", "Some *wiki* text").getKey()), "description-val").contains("je_wiki'><div class='je_rdata je_pr_required'><p>Some *wiki* text</p>"));
+        String html = part(page("/browse/STYLE-1"), "description-val");
+        assertTrue(html.contains("je_html") && html.contains("<p>Fixed with <b><a class=\"issue-link\" href=\"" + host.baseUrl() + "/browse/TEST-2\">"), html);
+        assertTrue(part(page("/browse/" + issue("STYLE", "Some *wiki* text").getKey()), "description-val").contains("je_wiki'><div class='je_rdata je_pr_required'><p>Some *wiki* text</p>"));
     }
 
     @Test
@@ -111,15 +112,15 @@ class IssuePageTest extends HostCase {
 
     @Test
     void webPanelsAndConditions() throws Exception {
-        HostUser admin = HostUser.byName("admin");
-        host.seed.user("admin").groups.add("jira-servicedesk-users");
-        HostJira.setEntityProperty("UserProperty", admin.getId(), "jeditorsignature", "{\"value\":\"Regards, Admin\"}");
+        assertEquals(201, json("PUT", "/rest/api/2/user/properties/jeditorsignature?username=dev", "dev", "{\"value\":\"Regards, Dev\"}").statusCode());
         Issue issue = issue("TEST", "<p>x</p>");
         String page = page("/browse/" + issue.getKey());
         assertTrue(page.contains("<span id=\"jeditorIssueTypeId\">10000</span><span id=\"jeditorProjectId\">10000</span><span id=\"jeditorIssueId\">"
                 + issue.getId() + "</span>"), page);
-        assertTrue(page.contains("<span id=\"jeditorUserGroups\">jira-administrators,jira-servicedesk-users,jira-software-users</span>"
-                + "<span id=\"jeditorUserSignature\">Regards, Admin</span>"), page);
+        assertTrue(page.contains("<span id=\"jeditorUserGroups\">jira-administrators,jira-software-users</span><span id=\"jeditorUserSignature\"></span>"), page);
+        String dev = get("/browse/" + issue.getKey(), "dev").body();
+        assertTrue(dev.contains("<span id=\"jeditorUserGroups\">developers,jira-servicedesk-users,jira-software-users</span>"
+                + "<span id=\"jeditorUserSignature\">Regards, Dev</span>"), dev);
         assertTrue(Pattern.compile("<span id=\"jeditorTemplatesToken\">\\w{5}</span>").matcher(page).find(), page);
         assertTrue(page.contains("<span id=\"agentComments\">[]</span><span id=\"jeditorSdSettings\">{'enableAllAgentComments':false,'autoInit':true}</span>"), page);
         assertTrue(page.contains("<span id=\"fieldSchemes\">[]</span>") && page.contains("<span id=\"templates\">{}</span>"), page);
@@ -128,12 +129,12 @@ class IssuePageTest extends HostCase {
 
         String wiki = page("/browse/WIKI-1");
         assertFalse(wiki.contains("jeditor-project-settings") || wiki.contains("jeditor-project-level-settings"), wiki);
-        Services.get(HostPlugins.class).states.put(HostPlugins.SERVICE_DESK, PluginState.DISABLED);
+        serviceDesk(false);
         String noDesk = page("/browse/" + issue.getKey());
         assertFalse(noDesk.contains("jeditor-admin-sdscheme") || noDesk.contains("jeditor-agent-comment-settings")
                 || noDesk.contains("jeditor-customer-portal-settings"), noDesk);
         assertTrue(noDesk.contains("id=\"jeditor-admin-settings\"") && noDesk.contains("id=\"jeditor-project-settings\""), noDesk);
-        Services.get(HostPlugins.class).states.put(HostPlugins.SERVICE_DESK, PluginState.ENABLED);
+        serviceDesk(true);
     }
 
     @Test

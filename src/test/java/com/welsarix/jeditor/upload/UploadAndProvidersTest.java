@@ -97,6 +97,16 @@ class UploadAndProvidersTest extends HostCase {
     }
 
     @Test
+    void noUploadWhileAttachmentsAreOff() throws Exception {
+        setApplicationProperty("jira.option.allowattachments", "false");
+        try {
+            assertEquals(403, upload(SERVLET + "jeditor_file_uploader", "user", "off.png", IMAGE).statusCode());
+        } finally {
+            setApplicationProperty("jira.option.allowattachments", "true");
+        }
+    }
+
+    @Test
     void attachedImageProvider() throws Exception {
         security(false, false, false);
         customersSeeEmbeds(false);
