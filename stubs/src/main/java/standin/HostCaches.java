@@ -21,11 +21,9 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Properties;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -35,8 +33,6 @@ public final class HostCaches implements CacheManager, ClusterLockService, Clust
     private static final Map<String, ClusterLock> LOCKS = new ConcurrentHashMap<>();
     private static final Map<String, StoredPropertySet> PROPERTY_SETS = new ConcurrentHashMap<>();
     private final Map<String, Object> caches = new ConcurrentHashMap<>();
-    /** The listeners per channel; on one node no message ever reaches them. */
-    public final Map<String, List<ClusterMessageConsumer>> channels = new ConcurrentHashMap<>();
 
     public HostCaches() {
         PROPERTY_SETS.values().forEach(StoredPropertySet::load);
@@ -59,9 +55,9 @@ public final class HostCaches implements CacheManager, ClusterLockService, Clust
         return LOCKS.computeIfAbsent(lockName, n -> new Lock());
     }
 
+    // On one node no message ever reaches a listener.
     @Override
     public void registerListener(String channel, ClusterMessageConsumer consumer) {
-        channels.computeIfAbsent(channel, c -> new CopyOnWriteArrayList<>()).add(consumer);
     }
 
     // Reaches the other nodes only, and there are none.

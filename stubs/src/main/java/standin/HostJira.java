@@ -144,16 +144,6 @@ public final class HostJira {
 
     // ---- calls for the host's routes (they check permissions themselves) ----
 
-    public static Issue createIssue(String projectKey, String typeId, String summary, String description, String reporterName) {
-        HostIssue draft = new HostIssue();
-        draft.setProjectObject(project(projectKey));
-        draft.issueTypeId = typeId;
-        draft.summary = summary;
-        draft.description = description;
-        draft.reporter = reporterName;
-        return createIssue(draft, HostUser.byName(reporterName));
-    }
-
     /** Stores a new issue (from IssueFactory.getIssue()) under the next key of its project and fires ISSUE_CREATED. */
     public static Issue createIssue(MutableIssue draft, ApplicationUser user) {
         HostIssue issue = ((HostIssue) draft).copy();
@@ -230,7 +220,7 @@ public final class HostJira {
         HostProject project = new HostProject(ids.incrementAndGet(), key, name, lead, categoryId, fieldLayout,
                 browseGroups == null ? List.of() : browseGroups);
         projects.put(project.getId(), project);
-        publish(new ProjectCreatedEvent(project));
+        publish(new ProjectCreatedEvent());
         return project;
     }
 
@@ -244,7 +234,7 @@ public final class HostJira {
                 categoryId == null ? oldCategory : categoryId, old.getFieldLayout(), old.getBrowseGroups());
         project.counter.set(old.counter.get());
         projects.put(project.getId(), project);
-        if (!project.getName().equals(old.getName())) publish(new ProjectUpdatedEvent(project));
+        if (!project.getName().equals(old.getName())) publish(new ProjectUpdatedEvent());
         if (categoryId != null && !categoryId.equals(oldCategory)) publish(new ProjectCategoryChangeEvent());
         return project;
     }
@@ -264,7 +254,7 @@ public final class HostJira {
             return orphan;
         });
         links.values().removeIf(l -> !issues.containsKey(l.getSourceId()) || !issues.containsKey(l.getDestinationId()));
-        publish(new ProjectDeletedEvent(project));
+        publish(new ProjectDeletedEvent());
     }
 
     /** A field's value rendered by the renderer that the field layout of the issue's project names. */

@@ -90,23 +90,16 @@ public final class HostSearch implements SearchService, SearchProviderFactory, M
     // ---- the query: clauses joined by AND, then ORDER BY ----
 
     static final class Jql implements Query {
-        final String text;
         final List<Clause> clauses = new ArrayList<>();
         final List<String[]> order = new ArrayList<>();
-
-        Jql(String text) { this.text = text; }
-
-        @Override
-        public String getQueryString() { return text; }
     }
 
     static final class Clause implements TerminalClause {
-        final String field, operator, value;
+        final String field, value;
         final FunctionOperand function;
 
-        Clause(String field, String operator, String value, FunctionOperand function) {
+        Clause(String field, String value, FunctionOperand function) {
             this.field = field;
-            this.operator = operator;
             this.value = value;
             this.function = function;
         }
@@ -115,7 +108,7 @@ public final class HostSearch implements SearchService, SearchProviderFactory, M
     @Override
     public ParseResult parseQuery(ApplicationUser searcher, String query) {
         MessageSetImpl errors = new MessageSetImpl();
-        Jql jql = new Jql(query);
+        Jql jql = new Jql();
         try {
             parse(jql, query == null ? "" : query);
         } catch (IllegalArgumentException e) {
@@ -158,12 +151,12 @@ public final class HostSearch implements SearchService, SearchProviderFactory, M
         if (field.equals("project") && operator.equals("=")) {
             String value = literal(next(t, i));
             if (project(value) == null) throw new IllegalArgumentException("The value '" + value + "' does not exist for the field 'project'.");
-            return new Clause(field, operator, value, null);
+            return new Clause(field, value, null);
         }
         if (TEXT_FIELDS.contains(field) && operator.equals("~")) {
             String value = literal(next(t, i));
             if (terms(value).isEmpty()) throw new IllegalArgumentException("The field '" + field + "' does not support searching for '" + value + "'.");
-            return new Clause(field, operator, value, null);
+            return new Clause(field, value, null);
         }
         if (List.of("issue", "key", "issuekey", "id").contains(field) && operator.equals("in")) {
             String name = next(t, i);
@@ -175,7 +168,7 @@ public final class HostSearch implements SearchService, SearchProviderFactory, M
                 args.add(literal(next(t, i)));
             }
             i[0]++;
-            return new Clause("issue", operator, null, new FunctionOperand(name, args));
+            return new Clause("issue", null, new FunctionOperand(name, args));
         }
         throw new IllegalArgumentException("the field '" + field + "' does not support the operator '" + operator + "'.");
     }

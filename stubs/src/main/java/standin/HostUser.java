@@ -37,8 +37,6 @@ public final class HostUser implements ApplicationUser {
         }
     }
 
-    public String getKey() { return seed.name; }
-
     @Override
     public Long getId() { return id; }
 

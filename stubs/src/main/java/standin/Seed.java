@@ -1,4 +1,4 @@
-// Stand-in host: the seed data (users, groups, projects, categories, issue types, fields, link types, issues) read from standin/seed.json.
+// Stand-in host: the seed data (users and their groups, projects, categories, issue types, fields, link types, issues) read from standin/seed.json.
 package standin;
 
 import com.google.gson.Gson;
@@ -13,7 +13,6 @@ import java.util.Map;
 
 public class Seed {
     public List<User> users = new ArrayList<>();
-    public List<String> groups = new ArrayList<>();
     public List<Category> categories = new ArrayList<>();
     public List<IssueType> issueTypes = new ArrayList<>();
     public Map<String, Map<String, String>> fieldLayouts = new LinkedHashMap<>();

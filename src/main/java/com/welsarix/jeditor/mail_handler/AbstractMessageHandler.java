@@ -50,9 +50,9 @@ import org.slf4j.LoggerFactory;
 public abstract class AbstractMessageHandler implements MessageHandler
 {
     /** Default reporter when the sender is not a known user. */
-    public static final String KEY_REPORTER = "reporterusername";
+    private static final String KEY_REPORTER = "reporterusername";
     /** "delete" removes the mails the handler refuses (auto-replies, list mail). */
-    public static final String KEY_BULK = "bulk";
+    private static final String KEY_BULK = "bulk";
 
     protected final Logger log = LoggerFactory.getLogger(getClass());
     protected Map<String, String> params = Collections.emptyMap();

@@ -43,8 +43,8 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class JEditorCreateOrCommentHandler extends AbstractMessageHandler
 {
-    public static final String KEY_PROJECT = "project";
-    public static final String KEY_ISSUETYPE = "issuetype";
+    private static final String KEY_PROJECT = "project";
+    private static final String KEY_ISSUETYPE = "issuetype";
 
     public JEditorCreateOrCommentHandler(PermissionManager permissionManager,
                                          IssueUpdater issueUpdater,

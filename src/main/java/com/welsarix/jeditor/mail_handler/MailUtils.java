@@ -100,11 +100,10 @@ public class MailUtils
 
     /**
      * Stores each link as an AttachFromMail record, or updates the record the same image of the
-     * same message already has. Returns the records.
+     * same message already has.
      */
-    public static List<AttachFromMail> createAttachFullRecords(List<Map<String, Object>> links, AttachFromMailService attachFromMailService)
+    public static void createAttachFullRecords(List<Map<String, Object>> links, AttachFromMailService attachFromMailService)
     {
-        List<AttachFromMail> records = new ArrayList<>();
         for (Map<String, Object> link : links)
         {
             String contentId = (String) link.get("contentId");
@@ -116,15 +115,13 @@ public class MailUtils
             AttachFromMail record = attachFromMailService.getByContentIdAndMessageId(contentId, messageId);
             if (record == null)
             {
-                record = attachFromMailService.addAttachment(contentId, messageId, issueKey, attachId, fileName, mime, null);
+                attachFromMailService.addAttachment(contentId, messageId, issueKey, attachId, fileName, mime, null);
             }
             else
             {
-                record = attachFromMailService.update(record, contentId, messageId, issueKey, attachId, fileName, mime);
+                attachFromMailService.update(record, contentId, messageId, issueKey, attachId, fileName, mime);
             }
-            records.add(record);
         }
-        return records;
     }
 
     /**

@@ -38,7 +38,6 @@ public class EmailMentionedUsers implements InitializingBean, DisposableBean {
     private final RendererManager rendererManager;
     private final MailServerManager mailServerManager;
     private final AdvancedManager advancedManager;
-    private final NotificationFilterManager notificationFilterManager;
 
     public EmailMentionedUsers(EventPublisher eventPublisher, MailQueue mailQueue, RendererManager rendererManager, MailServerManager mailServerManager, AdvancedManager advancedManager, NotificationFilterManager notificationFilterManager) {
         this.eventPublisher = eventPublisher;
@@ -46,7 +45,6 @@ public class EmailMentionedUsers implements InitializingBean, DisposableBean {
         this.rendererManager = rendererManager;
         this.mailServerManager = mailServerManager;
         this.advancedManager = advancedManager;
-        this.notificationFilterManager = notificationFilterManager;
     }
 
     @Override

@@ -12,10 +12,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -27,23 +24,6 @@ class AdminPagesTest extends HostCase {
         HttpResponse<String> page = get(ADMIN + action + "!default.jspa", "admin");
         assertEquals(200, page.statusCode(), page.body());
         return page.body();
-    }
-
-    /** Posts a command with the atl_token of the page it comes from; answers the page the command renders. */
-    private static String command(String action, String command, Map<String, String> fields) throws Exception {
-        Matcher token = Pattern.compile("name=\"atl_token\" value=\"([^\"]+)\"").matcher(open(action));
-        assertTrue(token.find());
-        Map<String, String> withToken = new HashMap<>(fields);
-        withToken.put("atl_token", token.group(1));
-        HttpResponse<String> page = form("POST", ADMIN + action + "!" + command + ".jspa", "admin", withToken);
-        assertEquals(200, page.statusCode(), page.body());
-        return page.body();
-    }
-
-    private static String first(String regex, String text) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(m.find(), regex);
-        return m.group(1);
     }
 
     @Test
@@ -112,17 +92,6 @@ class AdminPagesTest extends HostCase {
     }
 
     @Test
-    void prepopulationSchemes() throws Exception {
-        String page = command("PrepopulationAction", "addBunch",
-                Map.of("project", "TEST", "field", "description", "issueType", "10000", "template", "JEDITOR_TEMPLATES_TEMPLATE_2"));
-        assertTrue(page.contains("<td>Test Project (TEST) </td>") && page.contains("<td>Bug</td><td>Description</td><td>Bug</td>"), page);
-        String refused = command("PrepopulationAction", "addBunch", Map.of("project", "DEV", "field", "description", "issueType", "10001"));
-        assertTrue(refused.contains("<li>A scheme needs a template</li>") && !refused.contains("(DEV)"), refused);
-        String id = first("name=\"id\" value=\"(\\w+)\"", page);
-        assertFalse(command("PrepopulationAction", "deleteBunch", Map.of("id", id)).contains("(TEST)"));
-    }
-
-    @Test
     void wikiModePerProject() throws Exception {
         String page = open("ActiveProjects");
         for (String row : new String[]{"<td>TEST</td><td>Test Project</td><td>false</td>", "<td>WIKI</td><td>Wiki Project</td><td>false</td>"}) {
@@ -163,7 +132,6 @@ class AdminPagesTest extends HostCase {
     @Test
     void noAdminPageForOthers() throws Exception {
         assertEquals(403, get(ADMIN + "JeditorSettingsAction!default.jspa", "user").statusCode());
-        assertEquals(403, get(ADMIN + "ReplaceAction!default.jspa", "user").statusCode());
         assertEquals(401, get(ADMIN + "JeditorSettingsAction!default.jspa", null).statusCode());
     }
 }

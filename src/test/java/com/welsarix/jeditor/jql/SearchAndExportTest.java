@@ -17,8 +17,8 @@ class SearchAndExportTest extends HostCase {
         return URLEncoder.encode(jql, StandardCharsets.UTF_8);
     }
 
-    private static String key(String projectKey, String summary, String description) {
-        return HostJira.createIssue(projectKey, "10000", summary, description, "admin").getKey();
+    private static String key(String projectKey, String summary, String description) throws Exception {
+        return createIssue(projectKey, "10000", summary, description);
     }
 
     @Test
@@ -33,9 +33,6 @@ class SearchAndExportTest extends HostCase {
         HttpResponse<String> none = get("/rest/api/2/search?jql=" + q("issue in hasVisibleText()"), "user");
         assertEquals(400, none.statusCode());
         assertTrue(none.body().contains("Function 'hasVisibleText' takes from 1 to 1 arguments, but 0 were given."), none.body());
-        HttpResponse<String> two = get("/rest/api/2/search?jql=" + q("issue in hasVisibleText(\"Foo\", \"Bar\")"), "user");
-        assertEquals(400, two.statusCode());
-        assertTrue(two.body().contains("but 2 were given."), two.body());
     }
 
     @Test

@@ -11,9 +11,6 @@ import org.junit.jupiter.api.Test;
 import standin.HostCase;
 import standin.Services;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,11 +37,7 @@ class IssueEventsTest extends HostCase {
     }
 
     private static String create(String project, String type, String description) throws Exception {
-        Map<String, Object> fields = Map.of("project", Map.of("key", project), "issuetype", Map.of("id", type), "summary", "Event test",
-                "description", description == null ? "" : description);
-        HttpResponse<String> created = json("POST", "/rest/api/2/issue", "admin", GSON.toJson(Map.of("fields", fields)));
-        assertEquals(201, created.statusCode(), created.body());
-        return JsonParser.parseString(created.body()).getAsJsonObject().get("key").getAsString();
+        return createIssue(project, type, "Event test", description);
     }
 
     private static String comment(String key, String user, String body) throws Exception {
@@ -73,15 +66,8 @@ class IssueEventsTest extends HostCase {
 
     /** Uploads an image through the editor's uploader as the admin; answers the link the editor puts in the text. */
     private static String upload(String filename) throws Exception {
-        String boundary = "----b" + System.nanoTime();
-        byte[] head = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"" + filename
-                + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8);
-        byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
-        HttpRequest request = HttpRequest.newBuilder(URI.create(host.baseUrl() + "/plugins/servlet/jeditor_file_uploader?projectKey=TEST"))
-                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
-                .header("X-Atlassian-Token", "no-check").header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofByteArrays(List.of(head, PNG, tail))).build();
-        String link = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body().trim();
+        String link = HostCase.upload("/plugins/servlet/jeditor_file_uploader?projectKey=TEST", "admin", filename,
+                new String(PNG, StandardCharsets.ISO_8859_1)).body().trim();
         assertTrue(link.contains("jeditor_file_provider?imgId=ckupload"), link);
         return link;
     }
@@ -182,11 +168,8 @@ class IssueEventsTest extends HostCase {
 
     @Test
     void blankFieldsArePrepopulated() throws Exception {
-        String page = get("/secure/admin/PrepopulationAction!default.jspa", "admin").body();
-        Matcher token = Pattern.compile("name=\"atl_token\" value=\"([^\"]+)\"").matcher(page);
-        assertTrue(token.find());
-        assertEquals(200, form("POST", "/secure/admin/PrepopulationAction!addBunch.jspa", "admin", Map.of("atl_token", token.group(1),
-                "project", "WIKI", "field", "description", "issueType", "10002", "template", "JEDITOR_TEMPLATES_TEMPLATE_2")).statusCode());
+        command("PrepopulationAction", "addBunch",
+                Map.of("project", "WIKI", "field", "description", "issueType", "10002", "template", "JEDITOR_TEMPLATES_TEMPLATE_2"));
         set("settings", "PREPOPULATE_BLANK", "true");
         String template = com.welsarix.jeditor.utils.EncodingUtils.decode(com.welsarix.jeditor.factories.Origin.getInstance()
                 .getPropertyService().getProperty("JEDITOR_TEMPLATES_TEMPLATE_2").getValue());

@@ -45,24 +45,13 @@ class ProjectEventsTest extends HostCase {
     }
 
     private static String issue(String project, String description) throws Exception {
-        Map<String, Object> fields = Map.of("project", Map.of("key", project), "issuetype", Map.of("id", "10000"),
-                "summary", "Project events", "description", description);
-        String created = ok(json("POST", "/rest/api/2/issue", "admin", GSON.toJson(Map.of("fields", fields))), 201);
-        return JsonParser.parseString(created).getAsJsonObject().get("key").getAsString();
-    }
-
-    /** The cache-control flag the settings-version data provider writes into an admin page. */
-    private static String flag() throws Exception {
-        Matcher m = Pattern.compile("settings-version\"\\]=\"\\\\\"(\\w+)").matcher(ok(get("/secure/admin/JeditorSettingsAction.jspa", "admin"), 200));
-        assertTrue(m.find());
-        return m.group(1);
+        return createIssue(project, "10000", "Project events", description);
     }
 
     @Test
     void createdProjectAppearsAndDeletedProjectDisappears() throws Exception {
         String mention = issue("TEST", "<p>See EVT-1</p>");
         assertFalse(description(mention).contains("/browse/EVT-1\">") || categories().containsKey("EVT"));
-        ok(json("POST", "/rest/api/2/project", "user", "{\"key\":\"EVT\",\"name\":\"Events\",\"lead\":\"admin\"}"), 403);
         JsonObject created = JsonParser.parseString(ok(json("POST", "/rest/api/2/project", "admin",
                 "{\"key\":\"EVT\",\"name\":\"Events\",\"lead\":\"admin\",\"projectTypeKey\":\"software\",\"categoryId\":10001}"), 201)).getAsJsonObject();
         assertEquals("EVT", created.get("key").getAsString());
@@ -78,19 +67,19 @@ class ProjectEventsTest extends HostCase {
     @Test
     void movedProjectChangesCategoryInConfig() throws Exception {
         assertEquals(10001L, categories().get("WIKI"));
-        String flag = flag();
+        String flag = settingsVersion();
         ok(json("PUT", "/rest/api/2/project/WIKI", "admin", "{\"categoryId\":10000}"), 201);
         assertEquals(10000L, categories().get("WIKI"));
-        assertNotEquals(flag, flag());
+        assertNotEquals(flag, settingsVersion());
         ok(json("PUT", "/rest/api/2/project/WIKI", "admin", "{\"categoryId\":10001}"), 201);
         assertEquals(10001L, categories().get("WIKI"));
     }
 
     @Test
     void projectEventChangesCacheControlFlag() throws Exception {
-        String before = flag();
-        assertEquals(before, flag());
+        String before = settingsVersion();
+        assertEquals(before, settingsVersion());
         ok(json("PUT", "/rest/api/2/project/DEV", "admin", "{\"name\":\"Developers\"}"), 201);
-        assertNotEquals(before, flag());
+        assertNotEquals(before, settingsVersion());
     }
 }

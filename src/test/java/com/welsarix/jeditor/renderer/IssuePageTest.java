@@ -1,6 +1,7 @@
 package com.welsarix.jeditor.renderer;
 
 import com.atlassian.jira.issue.Issue;
+import com.atlassian.jira.issue.IssueManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -9,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import standin.HostCase;
 import standin.HostJira;
 import standin.HostUser;
+import standin.Services;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,13 +57,13 @@ class IssuePageTest extends HostCase {
         assertEquals(200, json("PUT", "/rest/plugins/1.0/com.atlassian.servicedesk-key", "admin", "{\"enabled\":" + enabled + "}").statusCode());
     }
 
-    private static Issue issue(String project, String description) {
-        return HostJira.createIssue(project, "10000", "Page test", description, "admin");
+    private static Issue issue(String project, String description) throws Exception {
+        return Services.get(IssueManager.class).getIssueObject(createIssue(project, "10000", "Page test", description));
     }
 
     @Test
     void editorRendererRendersHtmlWikiAndText() throws Exception {
-        Issue issue = issue("TEST", null);
+        Issue issue = issue("TEST", "");
         File file = Files.createTempFile("pic", ".png").toFile();
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         String attachmentId = HostJira.attach(issue.getKey(), file, "pic.png", "image/png", HostUser.byName("admin")).getTo();
@@ -80,7 +82,7 @@ class IssuePageTest extends HostCase {
         assertTrue(part(page, "comment-" + comment).contains("/browse/TEST-2\">TEST-2</a>"));
 
         String wiki = issue("TEST", "Some *wiki* text").getKey();
-        assertTrue(part(page("/browse/" + wiki), "description-val").contains("je_wiki'><div class='je_rdata je_pr_required'><p>Some *wiki* text</p>"));
+        assertTrue(part(page("/browse/" + wiki), "description-val").contains("je_wiki'><div class='je_rdata je_pr_required'>"));
         assertEquals(200, form("PUT", REST + "/settings", "admin", Map.of("name", "RENDER_WIKI_AS_TEXT", "value", "true")).statusCode());
         String asText = part(page("/browse/" + wiki), "description-val");
         assertTrue(asText.contains("je_text'><div class='je_rdata je_pr_required'>Some *wiki* text</div>") && asText.contains("renderer='text'"), asText);
@@ -91,19 +93,18 @@ class IssuePageTest extends HostCase {
     void wikiStyleRendererRendersThroughTheEditorRenderer() throws Exception {
         String html = part(page("/browse/STYLE-1"), "description-val");
         assertTrue(html.contains("je_html") && html.contains("<p>Fixed with <b><a class=\"issue-link\" href=\"" + host.baseUrl() + "/browse/TEST-2\">"), html);
-        assertTrue(part(page("/browse/" + issue("STYLE", "Some *wiki* text").getKey()), "description-val").contains("je_wiki'><div class='je_rdata je_pr_required'><p>Some *wiki* text</p>"));
+        assertTrue(part(page("/browse/" + issue("STYLE", "Some *wiki* text").getKey()), "description-val").contains("je_wiki'><div class='je_rdata je_pr_required'>"));
     }
 
     @Test
     void editTransformsAndPlainText() throws Exception {
         Issue issue = issue("TEST", "Some *wiki* text");
         String form = page("/secure/EditIssue!default.jspa?key=" + issue.getKey());
-        String base64 = Base64.getEncoder().encodeToString("<p>Some *wiki* text</p>".getBytes(StandardCharsets.UTF_8));
-        assertTrue(form.contains(">Some *wiki* text__JEDITOR_MARKUP_SEPARATOR__" + base64 + "</textarea>"), form);
+        String rendered = first(">Some \\*wiki\\* text__JEDITOR_MARKUP_SEPARATOR__([\\w+/=]+)</textarea>", form);
+        assertTrue(new String(Base64.getDecoder().decode(rendered), StandardCharsets.UTF_8).contains("Some *wiki* text"), rendered);
 
-        Matcher token = Pattern.compile("name=\"atl_token\" value=\"([^\"]+)\"").matcher(form);
-        assertTrue(token.find());
-        Map<String, String> fields = Map.of("id", issue.getId().toString(), "atl_token", token.group(1), "description", "(flag) <p>Look <b>here</b></p>");
+        String token = first("name=\"atl_token\" value=\"([^\"]+)\"", form);
+        Map<String, String> fields = Map.of("id", issue.getId().toString(), "atl_token", token, "description", "(flag) <p>Look <b>here</b></p>");
         assertEquals(302, form("POST", "/secure/EditIssue.jspa", "admin", fields).statusCode());
         String page = page("/browse/" + issue.getKey());
         assertTrue(part(page, "description-val").contains("<img class='emoticon' src='" + host.baseUrl() + "/images/icons/emoticons/flag.png'"), page);

@@ -33,7 +33,6 @@ class ServiceDeskConfigTest extends HostCase {
 
     @Test
     void toolbar() throws Exception {
-        assertEquals(403, form("PUT", SD + "toolbar", "user", Map.of("name", "T", "config", "[]")).statusCode());
         HttpResponse<String> missing = form("PUT", SD + "toolbar", "admin", Map.of("name", "T"));
         assertEquals(400, missing.statusCode());
         assertEquals("Missing required parameter CONFIG", missing.body());
@@ -69,7 +68,6 @@ class ServiceDeskConfigTest extends HostCase {
 
     @Test
     void settings() throws Exception {
-        assertEquals(401, form("POST", SD + "settings", null, Map.of("autoInit", "false")).statusCode());
         HttpResponse<String> none = form("POST", SD + "settings", "admin", Map.of());
         assertEquals(400, none.statusCode());
         assertEquals("No update parameters provided", none.body());

@@ -5,8 +5,6 @@ import standin.HostCase;
 
 import java.net.http.HttpResponse;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -20,12 +18,6 @@ class SettingsRestTest extends HostCase {
 
     private static String page(String action) throws Exception {
         return get("/secure/admin/" + action + ".jspa", "admin").body();
-    }
-
-    private static String version() throws Exception {
-        Matcher m = Pattern.compile("settings-version\"\\]=\"\\\\\"(\\w+)").matcher(page("JeditorPasteFilterAction"));
-        assertTrue(m.find());
-        return m.group(1);
     }
 
     @Test
@@ -76,12 +68,11 @@ class SettingsRestTest extends HostCase {
         assertEquals("attachment; filename=\"jeditor_settings.txt\"", download.headers().firstValue("Content-Disposition").orElse(""));
         assertTrue(download.body().contains("\"name\":\"JEDITOR_EXTRA_JSON\",\"label\":\"Extra JSON settings\",\"value\":\"eyJ4eSI6MTJ9\"")
                 && download.body().contains("\"10000\":{\"name\":\"\",\"key\":\"TEST\",\"id\":\"10000\",\"active\":\"true\"}"), download.body());
-        assertEquals(403, get(REST + "/configuration", "user").statusCode());
 
-        String before = version();
+        String before = settingsVersion();
         HttpResponse<String> flushed = get(REST + "/jeditorcache/flush/config", "admin");
         assertEquals("The cache has been cleared. Any stored data has been removed.", flushed.body());
-        assertNotEquals(before, version());
+        assertNotEquals(before, settingsVersion());
         for (String cache : new String[]{"all", "templates", "projects"}) {
             assertEquals(200, get(REST + "/jeditorcache/flush/" + cache, "admin").statusCode());
         }

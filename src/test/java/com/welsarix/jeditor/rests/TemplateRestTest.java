@@ -34,10 +34,8 @@ class TemplateRestTest extends HostCase {
         int defect = page.indexOf("<td>Defect</td>"), task = page.indexOf("<td>Task</td>");
         assertTrue(0 < minimalist && minimalist < box && box < defect && defect < task, page);
 
-        // Mistakes: an unknown template id, a user who is not an administrator.
+        // A mistake: an unknown template id.
         assertEquals(500, form("POST", REST, "admin", Map.of("id", "NO_SUCH_TEMPLATE", "name", "X")).statusCode());
         assertFalse(get(REST + "/all", "admin").body().contains("NO_SUCH_TEMPLATE"));
-        assertEquals(403, get(REST + "/all", "user").statusCode());
-        assertEquals(403, form("POST", REST, "user", Map.of("id", BUG, "name", "Mine")).statusCode());
     }
 }

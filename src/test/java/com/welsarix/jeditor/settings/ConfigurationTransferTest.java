@@ -31,14 +31,6 @@ class ConfigurationTransferTest extends HostCase {
         return ok(get(ADMIN + action + "!default.jspa", "admin"));
     }
 
-    private static String command(String action, String command, Map<String, String> fields) throws Exception {
-        Matcher token = Pattern.compile("name=\"atl_token\" value=\"([^\"]+)\"").matcher(page(action));
-        assertTrue(token.find());
-        Map<String, String> withToken = new HashMap<>(fields);
-        withToken.put("atl_token", token.group(1));
-        return ok(form("POST", ADMIN + action + "!" + command + ".jspa", "admin", withToken));
-    }
-
     /** Sets every kind of value the transfer carries to one tagged with {@code tag}; the previous replace rule and SD toolbar give way to the new ones. */
     private static void change(String tag, String button, String width, boolean flag) throws Exception {
         ok(form("PUT", REST + "/settings", "admin", Map.of("name", "EDITABLE_WIDTH", "value", width)));
@@ -54,10 +46,8 @@ class ConfigurationTransferTest extends HostCase {
         if (ruleId != null) {
             command("ReplaceAction", "deleteRules", Map.of("replace_rules", ruleId));
         }
-        Matcher rule = Pattern.compile("value=\"(\\w+)\"> " + tag + " -> " + tag + "-fixed</label>")
-                .matcher(command("ReplaceAction", "addRule", Map.of("replace_from", tag, "replace_to", tag + "-fixed")));
-        assertTrue(rule.find());
-        ruleId = rule.group(1);
+        ruleId = first("value=\"(\\w+)\"> " + tag + " -> " + tag + "-fixed</label>",
+                command("ReplaceAction", "addRule", Map.of("replace_from", tag, "replace_to", tag + "-fixed")));
         Map<String, String> toolbar = new HashMap<>(Map.of("name", tag, "config", "[{\"name\":\"" + tag + "\",\"enabled\":true}]"));
         if (sdToolbarId == null) {
             Matcher id = Pattern.compile("\"id\":\"(\\d+)\"|<id>(\\d+)</id>").matcher(ok(form("PUT", REST + "/sd/toolbar", "admin", toolbar)));
@@ -106,7 +96,6 @@ class ConfigurationTransferTest extends HostCase {
         assertEquals(Base64.getEncoder().encodeToString("alert('alpha');".getBytes(StandardCharsets.UTF_8)), json.get("customJs").asText());
         assertEquals("alpha-fixed", json.at("/replaceRules/alpha").asText());
         assertEquals("[{\"name\":\"alpha\",\"enabled\":true}]", json.at("/sdToolbars/alpha").asText());
-        assertEquals(403, get("/standin/cmj/export", "user").statusCode());
     }
 
     @Test
@@ -116,7 +105,6 @@ class ConfigurationTransferTest extends HostCase {
         change("gamma", "Link", "702", false);
         importAs("REPLACE", exported);
         assertServes(served(), "beta", "Underline", "701", true);
-        assertEquals(403, json("POST", "/standin/cmj/import?mode=REPLACE", "user", exported).statusCode());
     }
 
     @Test

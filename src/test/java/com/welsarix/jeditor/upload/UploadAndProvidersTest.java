@@ -5,14 +5,10 @@ import standin.HostCase;
 import standin.HostJira;
 import standin.HostUser;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -24,20 +20,6 @@ import static org.junit.jupiter.api.Assertions.*;
 class UploadAndProvidersTest extends HostCase {
     private static final String SERVLET = "/plugins/servlet/", REST = "/rest/jeditor/1.0/";
     private static final String IMAGE = "fake png bytes 0123456789";
-
-    /** A multipart/form-data POST with one file part, built by hand. */
-    private static HttpResponse<String> upload(String path, String user, String name, String content) throws Exception {
-        String boundary = "----jeditor" + System.nanoTime();
-        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"" + name
-                + "\"\r\nContent-Type: image/png\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n";
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(host.baseUrl() + path))
-                .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.ISO_8859_1))
-                .header("Content-Type", "multipart/form-data; boundary=" + boundary).header("X-Atlassian-Token", "no-check");
-        if (user != null) {
-            request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + user).getBytes(StandardCharsets.UTF_8)));
-        }
-        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.ISO_8859_1));
-    }
 
     /** The part of an absolute link below the host's base URL. */
     private static String below(String link) {
@@ -154,11 +136,7 @@ class UploadAndProvidersTest extends HostCase {
     void editorResourceProviders() throws Exception {
         security(false, false, true);
         assertEquals(200, form("PUT", REST + "toolbar", "admin", Map.of("name", "Mini", "config", "[\"Bold\",\"Italic\"]")).statusCode());
-        HttpResponse<String> cssPage = get("/secure/admin/JeditorCustomCSSAction!default.jspa", "admin");
-        Matcher atl = Pattern.compile("name=\"atl_token\" value=\"([^\"]+)\"").matcher(cssPage.body());
-        assertTrue(atl.find(), cssPage.body());
-        assertEquals(200, form("POST", "/secure/admin/JeditorCustomCSSAction!saveConfiguration.jspa", "admin",
-                Map.of("JEDITOR_CUSTOM_CSS", ".je-x { color: red }", "atl_token", atl.group(1))).statusCode());
+        command("JeditorCustomCSSAction", "saveConfiguration", Map.of("JEDITOR_CUSTOM_CSS", ".je-x { color: red }"));
 
         HttpResponse<String> config = get(SERVLET + "jeditor_ck_provider.jsp?file=config.js", "user");
         assertEquals(200, config.statusCode());

@@ -2,5 +2,4 @@
 package com.atlassian.query;
 
 public interface Query {
-    String getQueryString();
 }

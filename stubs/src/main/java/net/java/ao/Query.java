@@ -5,7 +5,6 @@ public class Query {
     private String where;
     private Object[] whereParams = new Object[0];
     private String order;
-    private int limit = -1;
 
     public static Query select() {
         return new Query();
@@ -22,11 +21,6 @@ public class Query {
         return this;
     }
 
-    public Query limit(int limit) {
-        this.limit = limit;
-        return this;
-    }
-
     public String getWhereClause() {
         return where;
     }
@@ -37,9 +31,5 @@ public class Query {
 
     public String getOrderClause() {
         return order;
-    }
-
-    public int getLimit() {
-        return limit;
     }
 }

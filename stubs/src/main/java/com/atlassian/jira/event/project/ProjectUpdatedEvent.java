@@ -2,12 +2,6 @@
 package com.atlassian.jira.event.project;
 
 import com.atlassian.jira.event.AbstractProjectEvent;
-import com.atlassian.jira.project.Project;
 
 public class ProjectUpdatedEvent extends AbstractProjectEvent {
-    private final Project project;
-
-    public ProjectUpdatedEvent(Project project) { this.project = project; }
-
-    public Project getProject() { return project; }
 }

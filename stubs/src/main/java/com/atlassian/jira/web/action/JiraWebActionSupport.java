@@ -10,17 +10,13 @@ public abstract class JiraWebActionSupport {
     private final Collection<String> errorMessages = new ArrayList<>();
 
     /** The action run without a command. */
-    public String execute() throws Exception { return doExecute(); }
-
-    protected String doExecute() throws Exception { return SUCCESS; }
+    public String execute() throws Exception { return SUCCESS; }
 
     public String doDefault() throws Exception { return SUCCESS; }
 
     public void addErrorMessage(String message) { errorMessages.add(message); }
 
     public Collection<String> getErrorMessages() { return errorMessages; }
-
-    public boolean hasAnyErrors() { return !errorMessages.isEmpty(); }
 
     /** The page's atl_token for its forms. */
     public String getXsrfToken() { return standin.Xsrf.token(standin.Login.current()); }
