@@ -122,7 +122,7 @@ public class JEditorRendererPlugin implements JiraRendererPlugin {
         }
 
         if (issueRenderContext == null || issueRenderContext.getIssue() == null) {
-            return data;
+            return RendererUtils.encodeHtmlString(data);
         }
 
         final ApplicationUser applicationUser = authContext.getLoggedInUser();
@@ -378,7 +378,8 @@ public class JEditorRendererPlugin implements JiraRendererPlugin {
             log.warn("JEDITOR RENDERER: failed to parse attachments for issue " + issueRenderContext.getIssue().getKey() + LINE_SEPARATOR + "Exception message:" + LINE_SEPARATOR + exc.getMessage());
         }
 
-        return attachmentsDataJsonBuilder.build().toString();
+        // the JSON sits inside an HTML comment: a file name holding "-->" must not close it
+        return attachmentsDataJsonBuilder.build().toString().replace("<", "\\u003c").replace(">", "\\u003e");
     }
 
     private String getReplaceRulesJson(){

@@ -74,9 +74,9 @@ public class JEditorWikiStyleRendererPlugin implements JiraRendererPlugin {
         }
         if (issueRenderContext == null || issueRenderContext.getIssue() == null) {
             log.warn("JEditor Wiki Style Renderer: rendering context is null");
-            // Without an issue to render against, the raw text comes back unchanged rather than
-            // rendered, so the caller may receive markup as typed.
-            return text;
+            // Without an issue to render against, the text comes back HTML-escaped rather than
+            // rendered, so markup as typed shows as text.
+            return RendererUtils.encodeHtmlString(text);
         }
         return jeditorRendererPluginInstance.render(text, issueRenderContext);
     }

@@ -4,6 +4,8 @@ import com.atlassian.jira.issue.attachment.Attachment;
 import com.welsarix.jeditor.managers.ImageTokenManager;
 import com.welsarix.jeditor.utils.EncodingUtils;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -188,7 +190,8 @@ public class PreviewRenderer {
                                 i += 2;
                                 for (int j = 1; j < n - i; j++) {
                                     char chj = html.charAt(i + j);
-                                    if (chj == '>' && html.charAt(i + j - 1) == '-' && html.charAt(i + j - 2) == '-') {
+                                    // a comment ends at "-->", or at "--!>" as browsers read it
+                                    if (chj == '>' && ((html.charAt(i + j - 1) == '-' && html.charAt(i + j - 2) == '-') || StringUtils.endsWith(comment, "--!"))) {
                                         finalValue.append("<!--").append(comment).append('>');
                                         i += j;
                                         break;
@@ -567,7 +570,7 @@ public class PreviewRenderer {
         for (Attachment attachment : attachments) {
             // is URI filename identical to attachment filename?
             if (attachment.getFilename().equals(filename)) {
-                return canonicalBaseUrl + "/secure/attachment/" + attachment.getId() + "/" + attachment.getId() + "_" + attachment.getFilename();
+                return canonicalBaseUrl + "/secure/attachment/" + attachment.getId() + "/" + attachment.getId() + "_" + URLEncoder.encode(attachment.getFilename(), StandardCharsets.UTF_8);
             }
         }
         log.debug("JEditor Renderer: missing attachment in [{}] detected when rendering URL [{}]", issueKey, url);
@@ -577,7 +580,7 @@ public class PreviewRenderer {
     //gets the 'true' file name from the hacked together url
     //encoded filename JIRA generates in HTML, replaces each space with  + 
     private static String getTrueFilename (String urlFilename, String attachmentId) {
-        if ( urlFilename.startsWith(attachmentId) ) {
+        if ( urlFilename.startsWith(attachmentId + "_") ) {
             urlFilename = urlFilename.substring(attachmentId.length()+1);
         }
         return EncodingUtils.decode( urlFilename.replace('+', ' '));

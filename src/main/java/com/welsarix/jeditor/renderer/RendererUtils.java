@@ -148,20 +148,25 @@ public class RendererUtils {
 
         String[] pairs = queryString.split("&");
 
-        for (String pair : pairs) {
-            int idx = pair.indexOf("=");
+        try {
+            for (String pair : pairs) {
+                int idx = pair.indexOf("=");
 
-            if (idx > 0) {
-                String name = URLDecoder.decode(pair.substring(0, idx), StandardCharsets.UTF_8);
-                if (name.equals(paramName)) {
-                    return URLDecoder.decode(pair.substring(idx + 1), StandardCharsets.UTF_8);
-                }
-            } else {
-                String name = URLDecoder.decode(pair, StandardCharsets.UTF_8);
-                if (name.equals(paramName)) {
-                    return "";
+                if (idx > 0) {
+                    String name = URLDecoder.decode(pair.substring(0, idx), StandardCharsets.UTF_8);
+                    if (name.equals(paramName)) {
+                        return URLDecoder.decode(pair.substring(idx + 1), StandardCharsets.UTF_8);
+                    }
+                } else {
+                    String name = URLDecoder.decode(pair, StandardCharsets.UTF_8);
+                    if (name.equals(paramName)) {
+                        return "";
+                    }
                 }
             }
+        } catch (IllegalArgumentException badEscape) {
+            // a '%' not followed by two hex digits: not a query this method can read
+            return null;
         }
         return null;
     }
@@ -184,20 +189,25 @@ public class RendererUtils {
         Map<String, String> paramMap = new HashMap<>();
         String[] pairs = queryString.split("&");
 
-        for (String pair : pairs) {
-            int idx = pair.indexOf("=");
-            String key;
-            String value;
+        try {
+            for (String pair : pairs) {
+                int idx = pair.indexOf("=");
+                String key;
+                String value;
 
-            if (idx > 0) {
-                key = URLDecoder.decode(pair.substring(0, idx), StandardCharsets.UTF_8);
-                value = URLDecoder.decode(pair.substring(idx + 1), StandardCharsets.UTF_8);
-            } else {
-                key = URLDecoder.decode(pair, StandardCharsets.UTF_8);
-                value = "";
+                if (idx > 0) {
+                    key = URLDecoder.decode(pair.substring(0, idx), StandardCharsets.UTF_8);
+                    value = URLDecoder.decode(pair.substring(idx + 1), StandardCharsets.UTF_8);
+                } else {
+                    key = URLDecoder.decode(pair, StandardCharsets.UTF_8);
+                    value = "";
+                }
+
+                paramMap.put(key, value);
             }
-
-            paramMap.put(key, value);
+        } catch (IllegalArgumentException badEscape) {
+            // a '%' not followed by two hex digits: not a query this method can read
+            return null;
         }
 
         return paramMap;
@@ -401,6 +411,8 @@ public class RendererUtils {
                 endTagName.setLength(0);
                 break;
             } else if ((ch == '-') && (i >= 3) && (trimmedText.lastIndexOf("<!--") == i - 3)) {
+                // the comment's own letters are not part of the end tag's name
+                endTagName.setLength(0);
                 endTagName.append("!--");
                 break;
             } else if (((ch >= 'a') && (ch <= 'z')) || ((ch >= 'A') && (ch <= 'Z')) || ((ch >= '1') && (ch <= '6'))) {

@@ -2,6 +2,7 @@ package com.welsarix.jeditor.renderer;
 
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.issue.fields.renderer.IssueRenderContext;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -87,6 +88,22 @@ class IssuePageTest extends HostCase {
         String asText = part(page("/browse/" + wiki), "description-val");
         assertTrue(asText.contains("je_text'><div class='je_rdata je_pr_required'>Some *wiki* text</div>") && asText.contains("renderer='text'"), asText);
         assertEquals(200, form("PUT", REST + "/settings", "admin", Map.of("name", "RENDER_WIKI_AS_TEXT", "value", "false")).statusCode());
+    }
+
+    @Test
+    void attachmentDataKeepsAFileNameWithAnArrow() throws Exception {
+        Issue issue = issue("TEST", "<p>x</p>");
+        HostJira.attach(issue.getKey(), Files.createTempFile("pic", ".png").toFile(), "before-->after.png", "image/png", HostUser.byName("admin"));
+        // the page data as a browser reads it: the comment ends at the first "-->"
+        String data = first("je_pr_atj je_cgt' style='display:none'><!--(.*?)-->", page("/browse/" + issue.getKey()));
+        assertEquals("before-->after.png", JsonParser.parseString(data).getAsJsonArray().get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    void withoutAnIssueTheTextIsEscaped() {
+        for (String type : List.of(JEditorRendererPlugin.RENDERER_TYPE, JEditorWikiStyleRendererPlugin.RENDERER_TYPE)) {
+            assertEquals("a &lt;b&gt;bold&lt;/b&gt; word", HostJira.renderers.get(type).render("a <b>bold</b> word", new IssueRenderContext(null)));
+        }
     }
 
     @Test
