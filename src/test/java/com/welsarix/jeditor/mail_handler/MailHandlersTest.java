@@ -130,6 +130,15 @@ class MailHandlersTest extends HostCase {
     }
 
     @Test
+    void quoteIsCutFromHtmlWithLineBrokenTagsAndColumnGroups() throws Exception {
+        String html = "<div\r\nclass=\"x\">New answer</div><table><colgroup><col></colgroup><tr><td>t</td></tr></table>"
+                + "<div class=\"gmail_quote\">Admin wrote:<blockquote>Old text</blockquote></div>";
+        mail("jeditor-comment-only-handler", "", plain("user@example.com", "RE: TEST-2 Second issue", "Message-ID: <reply-7@mail>", html));
+        String body = lastComment(issue("TEST-2"));
+        assertTrue(body.contains("New answer") && body.contains("</colgroup>") && !body.contains("Old text"), body);
+    }
+
+    @Test
     void createOrComment() throws Exception {
         String handler = "jeditor-create-or-comment-handler";
         JsonObject reply = mail(handler, "project=TEST", withImage("user@example.com", "RE: TEST-2 Second issue", "Message-ID: <reply-4@mail>", QUOTED_REPLY));

@@ -15,7 +15,7 @@ public class HtmlBalance {
         // Only the input alternative strips a whole tag. The others strip just the "<name" prefix,
         // which leaves text with no "<", so buildTagMap no longer sees that tag and it never needs
         // a closing pair.
-        final String SELF_CLOSING_TAGS_PATTERN = "(?is)<hr|<br|<area|<base|<col|<embed|<img|<!|<link|<meta|<param|<source|<track|<wbr|<input[^<>]*>";
+        final String SELF_CLOSING_TAGS_PATTERN = "(?is)<hr|<br|<area|<base|<col\\b|<embed|<img|<!|<link|<meta|<param|<source|<track|<wbr|<input[^<>]*>";
 
         final String CUT_INSIDE_TAG_EXCEPTION = "JEDITOR: mail handler split regex caused invalid HTML; try a word in email text or contact our support <support@vendor.example>";
         final String INVALID_HTML_EXCEPTION = "JEDITOR: mail handler detected invalid HTML when importing email; check email formatting or contact our support <support@vendor.example>";
@@ -54,10 +54,10 @@ public class HtmlBalance {
         for (String tag : tagMap) {
             String tagName;
 
-            // The name runs to the first space, or to '>' when there is none: "<p class=x>" gives
+            // The name runs to the first whitespace, or to '>' when there is none: "<p class=x>" gives
             // "p".
-            if (tag.indexOf(' ') > 1) {
-                tagName = StringUtils.substring(tag, 1, tag.indexOf(' '));
+            if (StringUtils.indexOfAny(tag, " \t\r\n") > 1) {
+                tagName = StringUtils.substring(tag, 1, StringUtils.indexOfAny(tag, " \t\r\n"));
             } else {
                 tagName = StringUtils.substring(tag, 1, tag.indexOf('>'));
             }
@@ -118,8 +118,8 @@ public class HtmlBalance {
 
         String tagName;
 
-        if (openTag.indexOf(' ') > 1) {
-            tagName = StringUtils.substring(openTag, 1, openTag.indexOf(' '));
+        if (StringUtils.indexOfAny(openTag, " \t\r\n") > 1) {
+            tagName = StringUtils.substring(openTag, 1, StringUtils.indexOfAny(openTag, " \t\r\n"));
         } else {
             tagName = StringUtils.substring(openTag, 1, openTag.indexOf('>'));
         }
