@@ -170,16 +170,17 @@ public class AttachUtils {
             return getIssueAttachByName(issue, fileName);
         }
 
+        // match either the URI-decoded name or the name as given
+        String fixedName = fileName;
         try {
-            // match either the URI-decoded name or the name as given
-            String fixedName = AttachUtils.decodeURIComponent(fileName);
-            for (Attachment i: attachments) {
-                if (Objects.equals(i.getFilename(), fixedName) || Objects.equals(i.getFilename(), fileName)) {
-                    return i;
-                }
-            }
+            fixedName = AttachUtils.decodeURIComponent(fileName);
         } catch (Exception e) {
-            return null;
+            // not a URI-encoded name (e.g. a stray '%'): only the name as given is matched
+        }
+        for (Attachment i: attachments) {
+            if (Objects.equals(i.getFilename(), fixedName) || Objects.equals(i.getFilename(), fileName)) {
+                return i;
+            }
         }
         return null;
     }

@@ -125,12 +125,11 @@ public final class HTMLFilter {
         String base64ImgCode = ",iVBORw0KGgo";//PNG image base64 code
         if (term.contains(base64))
         {
-        	//only PNG image data is allowed
-        	if (term.indexOf(base64ImgCode) == term.indexOf(base64) + base64.length())
+        	//only PNG image data is allowed; the tag's other attributes still go through the checks below
+        	if (term.indexOf(base64ImgCode) != term.indexOf(base64) + base64.length())
         	{
-        		return term;
+        		return "<" + tagName;
         	}
-        	return "<" + tagName;
         }
         if (term.contains("`"))
         {

@@ -75,7 +75,7 @@ public class LinkConverter
 
     //Replaces <a> and <img> elements with random keys stored in replaceMap
     private String replaceCorrectLink(String text) {
-        Pattern pattern = Pattern.compile("<a(.*?)</a>|<img(.*?)/>");
+        Pattern pattern = Pattern.compile("(?s)<a(.*?)</a>|<img(.*?)>");
 
         Matcher matcher = pattern.matcher(text);
 

@@ -83,7 +83,11 @@ public class PropertyUtils {
         List<JEditorProperty> jeditorProperties = propertyService.getPropertiesByType("toolbar");
         List<JEditorProperty> sortedList = Lists.newArrayList();
         for (String name : order) {
-            sortedList.add(getPropertyByName(name, jeditorProperties));
+            // an ordered name with no toolbar property (an item removed or renamed) is skipped
+            JEditorProperty property = getPropertyByName(name, jeditorProperties);
+            if (property != null) {
+                sortedList.add(property);
+            }
         }
 
         return sortedList;

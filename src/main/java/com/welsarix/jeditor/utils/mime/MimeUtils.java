@@ -68,12 +68,12 @@ public class MimeUtils {
         try (InputStream is = new BufferedInputStream(new FileInputStream(file))) {
             mimeType = URLConnection.guessContentTypeFromStream(is);
         } catch (IOException exception) {
-            // A read failure or unrecognised content both end as "plain/text".
-            mimeType = "plain/text";
+            // A read failure or unrecognised content both end as "text/plain".
+            mimeType = "text/plain";
         }
 
         if (mimeType == null) {
-            mimeType = "plain/text";
+            mimeType = "text/plain";
         }
 
         return mimeType;
