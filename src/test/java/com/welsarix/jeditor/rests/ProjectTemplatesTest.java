@@ -55,6 +55,13 @@ class ProjectTemplatesTest extends HostCase {
                 .contains("<li>You do not have permission to administer the project 'TEST'.</li>"));
         assertTrue(get("/plugins/servlet/jeditor-project-config/NOPE/templates", "admin").body()
                 .contains("<li>No project could be found with key 'NOPE'.</li>"));
+        // The lead of another project reaches no TEST template through it.
+        assertEquals(201, json("POST", "/rest/api/2/project", "admin", "{\"key\":\"OWN\",\"name\":\"Own\",\"lead\":\"user\"}").statusCode());
+        assertEquals(500, get(REST + "/project/OWN/template/" + id.group(1), "user").statusCode());
+        assertEquals(500, form("POST", REST + "/project/OWN/template", "user", update).statusCode());
+        assertTrue(call("DELETE", REST + "/project/OWN/template/" + id.group(1), "user", null, null).body()
+                .startsWith("Failed to delete a project-level template."));
+        assertTrue(get(REST + "/project/TEST/template/" + id.group(1), "admin").body().contains("\"projectId\":\"10000\""));
 
         assertEquals(200, call("DELETE", REST + "/project/TEST/template/" + id.group(1), "admin", null, null).statusCode());
         assertEquals(500, get(REST + "/project/TEST/template/" + id.group(1), "admin").statusCode());

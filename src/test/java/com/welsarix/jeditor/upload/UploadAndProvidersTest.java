@@ -1,5 +1,6 @@
 package com.welsarix.jeditor.upload;
 
+import com.welsarix.jeditor.ao.AttachFromMailService;
 import org.junit.jupiter.api.Test;
 import standin.HostCase;
 import standin.HostJira;
@@ -28,8 +29,13 @@ class UploadAndProvidersTest extends HostCase {
     }
 
     private static void security(boolean uploadsRequireAuth, boolean userFilesRequireAuth, boolean editorFilesRequireAuth) throws Exception {
+        security(uploadsRequireAuth, userFilesRequireAuth, editorFilesRequireAuth, false);
+    }
+
+    private static void security(boolean uploadsRequireAuth, boolean userFilesRequireAuth, boolean editorFilesRequireAuth,
+                                 boolean uploadsRequirePermission) throws Exception {
         Map<String, String> fields = new HashMap<>(Map.of("xss-filter-enabled", "true", "xss-iframe-allowed", "false",
-                "uploads-require-permission", "false", "cors-allowed", "false", "insert-images-as-links", "false"));
+                "uploads-require-permission", String.valueOf(uploadsRequirePermission), "cors-allowed", "false", "insert-images-as-links", "false"));
         fields.put("uploads-require-auth", String.valueOf(uploadsRequireAuth));
         fields.put("user-files-require-auth", String.valueOf(userFilesRequireAuth));
         fields.put("editor-files-require-auth", String.valueOf(editorFilesRequireAuth));
@@ -89,6 +95,14 @@ class UploadAndProvidersTest extends HostCase {
     }
 
     @Test
+    void uploadNeedsAttachmentRightsWhenRequired() throws Exception {
+        security(false, false, false, true);
+        assertEquals(200, upload(SERVLET + "jeditor_file_uploader?projectKey=TEST", "user", "ok.png", IMAGE).statusCode());
+        // user may not attach in DEV, also when the upload says it comes from the service desk
+        assertEquals(403, upload(SERVLET + "jeditor_file_uploader?projectKey=DEV&context=JSD", "user", "no.png", IMAGE).statusCode());
+    }
+
+    @Test
     void attachedImageProvider() throws Exception {
         security(false, false, false);
         customersSeeEmbeds(false);
@@ -104,6 +118,21 @@ class UploadAndProvidersTest extends HostCase {
         assertTrue(missing.body().contains("PNG") && !missing.body().equals(IMAGE));
         // Portal customers (no Jira licence) see no embeds unless the service-desk setting allows it.
         assertEquals(401, get(path + "&attachName=pic.png", "customer").statusCode());
+
+        // An issue the caller may not browse (user is no DEV member) keeps its attachments, also by a mail image's uniqueID.
+        long[] dev = attach("DEV-1", "dev.png", IMAGE);
+        String devPath = SERVLET + "jeditor_attached_image_provider?issueId=" + dev[0] + "&attachName=dev.png";
+        assertEquals(401, get(devPath, "user").statusCode());
+        assertEquals(IMAGE, get(devPath, "admin").body());
+        host.spring.getBean(AttachFromMailService.class).restoreAttachment("devMailImage", "cid", "msg", "DEV-1", String.valueOf(dev[1]), "dev.png", "image/png", null);
+        assertEquals(401, get(SERVLET + "jeditor_attached_image_provider?uniqueID=devMailImage", "user").statusCode());
+        // A token opens the attachment it names to anyone (mail clients), but no file that a uniqueID picks.
+        security(false, true, false);
+        customersSeeEmbeds(true);
+        String token = first("\\{\"token\":\"(\\w+)\"}", get(REST + "token?filename=" + ids[1], "user").body());
+        String byToken = path + "&attachId=" + ids[1] + "&token=" + token;
+        assertEquals(IMAGE, get(byToken, null).body());
+        assertEquals(401, get(byToken + "&uniqueID=devMailImage", null).statusCode());
     }
 
     @Test
@@ -117,11 +146,14 @@ class UploadAndProvidersTest extends HostCase {
         assertEquals(IMAGE, get(link, "customer").body());
         assertEquals(400, get(REST + "sduploadresource?fileName=x.png", "customer").statusCode());
 
+        // Attachments go to those who may browse the issue: an agent in TEST, not a customer of no project.
         long[] ids = attach("TEST-2", "sd.png", IMAGE);
-        HttpResponse<String> attachment = get(REST + "sdattachmentresource?issue=" + ids[0] + "&attachment=" + ids[1], "customer");
+        HttpResponse<String> attachment = get(REST + "sdattachmentresource?issue=" + ids[0] + "&attachment=" + ids[1], "dev");
         assertEquals(200, attachment.statusCode());
         assertEquals(IMAGE, attachment.body());
-        assertEquals(IMAGE, get(SERVLET + "jeditor_sd_attached_image_provider?issue=" + ids[0] + "&filename=sd.png", "customer").body());
+        assertEquals(IMAGE, get(SERVLET + "jeditor_sd_attached_image_provider?issue=" + ids[0] + "&filename=sd.png", "dev").body());
+        assertEquals(401, get(REST + "sdattachmentresource?issue=" + ids[0] + "&attachment=" + ids[1], "customer").statusCode());
+        assertEquals(401, get(SERVLET + "jeditor_sd_attached_image_provider?issue=" + ids[0] + "&filename=sd.png", "customer").statusCode());
         assertEquals(400, get(REST + "sdattachmentresource?attachment=" + ids[1], "customer").statusCode());
         assertEquals(404, get(REST + "sdattachmentresource?issue=" + ids[0] + "&filename=none.png", "customer").statusCode());
 

@@ -5,7 +5,9 @@ import com.atlassian.jira.application.ApplicationKeys;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.attachment.Attachment;
+import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.plugins.rest.api.security.annotation.AnonymousSiteAccess;
 import com.welsarix.jeditor.factories.SecuritySettingsCache;
@@ -36,16 +38,19 @@ public class SdAttachmentResource {
     private final JiraAuthenticationContext authenticationContext;
     private final ApplicationAuthorizationService applicationAuthorizationService;
     private final SecuritySettingsCache securitySettingsCache;
+    private final PermissionManager permissionManager;
 
     @Inject
     public SdAttachmentResource(final IssueManager issueManager,
                                 final JiraAuthenticationContext authenticationContext,
                                 final ApplicationAuthorizationService applicationAuthorizationService,
-                                final SecuritySettingsCache securitySettingsCache) {
+                                final SecuritySettingsCache securitySettingsCache,
+                                final PermissionManager permissionManager) {
         this.issueManager = issueManager;
         this.authenticationContext = authenticationContext;
         this.applicationAuthorizationService = applicationAuthorizationService;
         this.securitySettingsCache = securitySettingsCache;
+        this.permissionManager = permissionManager;
     }
 
     @GET
@@ -124,8 +129,8 @@ public class SdAttachmentResource {
                     .build();
         }
 
-        // For now we will assume that customers are allowed to see all attachments as well as embedded images
-        boolean canCustomerSeeAttachment = true;
+        // Customers see the attachments of the issues they may browse
+        boolean canCustomerSeeAttachment = permissionManager.hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, authenticationContext.getLoggedInUser());
 
         if(!canCustomerSeeAttachment) {
             return Response

@@ -332,8 +332,8 @@ public class TemplateResource {
           .cacheControl(never())
           .build();
     }
-    // Update the template
-    Template template = templateService.update(id, name, description, body, project.getId().toString(),
+    // Update the template, if it belongs to this project
+    Template template = getProjectTemplate(project, id) == null ? null : templateService.update(id, name, description, body, project.getId().toString(),
         visibilityTypes, visibilityFields, visibilityUserGroups,
         prepopulationTypes, prepopulationFields,
         shared);
@@ -402,8 +402,8 @@ public class TemplateResource {
           .cacheControl(never())
           .build();
     }
-    // Delete the template
-    boolean updateResult = templateService.remove(id);
+    // Delete the template, if it belongs to this project
+    boolean updateResult = getProjectTemplate(project, id) != null && templateService.remove(id);
     // Refresh the cache
     if (updateResult) {
       projectSettingsCache.resetTemplates();
@@ -468,8 +468,8 @@ public class TemplateResource {
           .cacheControl(never())
           .build();
     }
-    // Find the template
-    Template template = templateService.getById(id);
+    // Find the template among this project's
+    Template template = getProjectTemplate(project, id);
     // Return the result
     if (template != null) {
       return Response.ok(ProjectTemplateUtils.buildJsonFromTemplate(template), MediaType.APPLICATION_JSON)
@@ -481,6 +481,12 @@ public class TemplateResource {
           .cacheControl(never())
           .build();
     }
+  }
+
+  /** The template with this id if it belongs to the project, else null. */
+  private Template getProjectTemplate(Project project, String id) {
+    Template template = templateService.getById(id);
+    return template != null && project.getId().toString().equals(template.getProjectId()) ? template : null;
   }
 
   private boolean cannotAdministerProject(Project project, ApplicationUser user) {

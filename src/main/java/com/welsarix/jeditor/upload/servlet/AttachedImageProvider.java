@@ -6,7 +6,9 @@ import com.atlassian.jira.application.ApplicationKeys;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.attachment.Attachment;
+import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.google.common.base.Strings;
 import com.welsarix.jeditor.ao.AttachFromMail;
@@ -46,6 +48,7 @@ public class AttachedImageProvider extends HttpServlet {
 	private final SecuritySettingsCache securitySettingsCache;
 	private final ApplicationAuthorizationService applicationAuthorizationService;
 	private final ImageTokenManager imageTokenManager;
+	private final PermissionManager permissionManager;
 
 	@Inject
 	public AttachedImageProvider(
@@ -54,13 +57,15 @@ public class AttachedImageProvider extends HttpServlet {
 			JiraAuthenticationContext authenticationContext,
 			SecuritySettingsCache securitySettingsCache,
 			ApplicationAuthorizationService applicationAuthorizationService,
-			ImageTokenManager imageTokenManager) {
+			ImageTokenManager imageTokenManager,
+			PermissionManager permissionManager) {
 		this.issueManager = issueManager;
 		this.attachFromMailService = attachFromMailService;
 		this.authenticationContext = authenticationContext;
 		this.securitySettingsCache = securitySettingsCache;
 		this.applicationAuthorizationService = applicationAuthorizationService;
 		this.imageTokenManager = imageTokenManager;
+		this.permissionManager = permissionManager;
 	}
 
 	@Override
@@ -169,6 +174,12 @@ public class AttachedImageProvider extends HttpServlet {
 			return;
 		}
 
+		// Only a caller who may browse the issue, or whose token names the requested attachment, gets it
+		if (!permissionManager.hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, authenticationContext.getLoggedInUser()) && !requestHasValidToken(req)) {
+			resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+			return;
+		}
+
 		// Begin to figure out the requested attachment properties
 		Attachment attachment = null;
 
@@ -250,6 +261,10 @@ public class AttachedImageProvider extends HttpServlet {
 	}
 
 	private boolean requestHasValidToken(HttpServletRequest req) {
+		// A token names an attachment by name and issue or by id, never the file a uniqueID selects
+		if (!Strings.isNullOrEmpty(req.getParameter("uniqueID"))) {
+			return false;
+		}
 		String token = req.getParameter("token");
 		String attachName = req.getParameter("attachName");
 		String issueId = req.getParameter("issueId");

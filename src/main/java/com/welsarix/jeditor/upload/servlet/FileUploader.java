@@ -74,23 +74,21 @@ public class FileUploader extends HttpServlet {
 
         Project project = getProjectFromRequest(request);
 
-        if (!isFromJsd(request)) {    
-            String IsUploadsRequirePermission = securitySettingsCache.getCachedConfigByType("UPLOADS_REQUIRE_PERMISSION");   
+        String IsUploadsRequirePermission = securitySettingsCache.getCachedConfigByType("UPLOADS_REQUIRE_PERMISSION");   
 
-            if (Boolean.parseBoolean(IsUploadsRequirePermission)) {
-                if (project == null) {
-                    resp.sendError(HttpServletResponse.SC_FORBIDDEN, "Unable to check CREATE ATTACHMENTS permission");
-                    return;
-                }
-
-                JiraServiceContext serviceContext = new JiraServiceContextImpl(authContext.getLoggedInUser());
-                
-                if (!attachmentService.canCreateAttachments(serviceContext, project)) {
-                    resp.sendError(HttpServletResponse.SC_FORBIDDEN, "CREATE ATTACHMENTS permission is required for this operation");
-                    return;
-                }
+        if (Boolean.parseBoolean(IsUploadsRequirePermission)) {
+            if (project == null) {
+                resp.sendError(HttpServletResponse.SC_FORBIDDEN, "Unable to check CREATE ATTACHMENTS permission");
+                return;
             }
-        } 
+
+            JiraServiceContext serviceContext = new JiraServiceContextImpl(authContext.getLoggedInUser());
+            
+            if (!attachmentService.canCreateAttachments(serviceContext, project)) {
+                resp.sendError(HttpServletResponse.SC_FORBIDDEN, "CREATE ATTACHMENTS permission is required for this operation");
+                return;
+            }
+        }
 
 
         if (username != null) {
@@ -111,6 +109,7 @@ public class FileUploader extends HttpServlet {
         } catch (Exception exception) {
             log.error("JEDITOR: failed to init upload processor", exception);
             resp.getWriter().println("ERROR: " + exception.getMessage());
+            return;
         }
 
         String attachUrl = PRBundle.getText("system.attachNotUploaded");
@@ -129,11 +128,6 @@ public class FileUploader extends HttpServlet {
             log.error("JEDITOR: failed to respond to upload request (raw link type)", exception);
             resp.getWriter().println(exception);
         }
-    }
-
-    private boolean isFromJsd(HttpServletRequest request) {
-        String context = request.getParameter("context");
-        return context != null && (context.equalsIgnoreCase("JSD") || context.equalsIgnoreCase("JSM"));
     }
 
     private Project getProjectFromRequest(HttpServletRequest request) {

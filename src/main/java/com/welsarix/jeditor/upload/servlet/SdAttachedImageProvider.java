@@ -6,7 +6,9 @@ import com.atlassian.jira.application.ApplicationKeys;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.attachment.Attachment;
+import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.welsarix.jeditor.factories.SecuritySettingsCache;
 import com.welsarix.jeditor.upload.provider.AnyFileProvider;
@@ -32,13 +34,15 @@ public class SdAttachedImageProvider extends HttpServlet {
     private final JiraAuthenticationContext authenticationContext;
     private final ApplicationAuthorizationService applicationAuthorizationService;
     private final SecuritySettingsCache securitySettingsCache;
+    private final PermissionManager permissionManager;
 
     @Inject
-    public SdAttachedImageProvider(IssueManager issueManager, JiraAuthenticationContext authenticationContext, ApplicationAuthorizationService applicationAuthorizationService, SecuritySettingsCache SecuritySettingsCache) {
+    public SdAttachedImageProvider(IssueManager issueManager, JiraAuthenticationContext authenticationContext, ApplicationAuthorizationService applicationAuthorizationService, SecuritySettingsCache SecuritySettingsCache, PermissionManager permissionManager) {
         this.issueManager = issueManager;
         this.authenticationContext = authenticationContext;
         this.applicationAuthorizationService = applicationAuthorizationService;
         this.securitySettingsCache = SecuritySettingsCache;
+        this.permissionManager = permissionManager;
     }
 
     @Override
@@ -92,7 +96,7 @@ public class SdAttachedImageProvider extends HttpServlet {
             return;
         }
 
-        boolean canCustomerSeeAttachment = true;
+        boolean canCustomerSeeAttachment = permissionManager.hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, authenticationContext.getLoggedInUser());
         if (!canCustomerSeeAttachment) {
             resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
             return;
