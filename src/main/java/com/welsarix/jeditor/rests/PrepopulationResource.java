@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.DefaultValue;
 import javax.ws.rs.FormParam;
 import javax.ws.rs.GET;
+import javax.ws.rs.NotFoundException;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
@@ -68,6 +69,9 @@ public class PrepopulationResource {
         JEditorProperty property = propertyService.getProperty("JEDITOR_PREPOPULATION");
         HashMap<String, HashMap<String, Object>> preps = property.getParams();
         Map<String, Object> prep = preps.get(id);
+        if (prep == null) {
+            throw new NotFoundException("No prepopulation scheme with id " + id);
+        }
         PrepopulationBean bean = PrepopulationBean.fromMap(id, prep);
         // The lookup data is attached after fromMap, because fromMap only reads the stored fields.
         bean.setAllJiraProject(prepData.getProjectsSortedByName());
@@ -79,8 +83,8 @@ public class PrepopulationResource {
     }
 
     /**
-     * Admin only. Overwrites the fields of an existing entry. Omitted scalar parameters become "",
-     * omitted project becomes "{}", and omitted categoriesUpd becomes "[]".
+     * Admin only. Overwrites the fields of an existing entry; an unknown id is not found. Omitted
+     * scalar parameters become "", omitted project becomes "{}", and omitted categoriesUpd becomes "[]".
      */
     @POST
     @AdminOnly
@@ -95,6 +99,9 @@ public class PrepopulationResource {
                                 @Context HttpServletRequest request) {
         JEditorProperty property = propertyService.getProperty("JEDITOR_PREPOPULATION");
         HashMap<String, HashMap<String, String>> allPreps = property.getParams();
+        if (allPreps.get(id) == null) {
+            return Response.status(Response.Status.NOT_FOUND).entity("No prepopulation scheme with id " + id).build();
+        }
         // A copy of the stored map is edited. The raw type lets the lists of beans be put
         // alongside the String values.
         HashMap prep = new HashMap(allPreps.get(id));
@@ -104,18 +111,18 @@ public class PrepopulationResource {
         prep.put("fieldName", fieldName);
         prep.put("template", template);
 
-        // At least one project or one category is required. The literal "null" counts as empty.
-        // status(400) replaces the 500 set by serverError().
-        if ((projectJson.equals("{}") || projectJson.equals("null"))
-                && (categoriesUpdJson.equals("[]") || categoriesUpdJson.equals("null")))
+        // At least one project or one category is required. The literal "null" and an empty field
+        // count as empty. status(400) replaces the 500 set by serverError().
+        if ((projectJson.equals("{}") || projectJson.equals("null") || projectJson.isEmpty())
+                && (categoriesUpdJson.equals("[]") || categoriesUpdJson.equals("null") || categoriesUpdJson.isEmpty()))
         {
             return Response.serverError().status(400).entity("A scheme must have at least one project or one category").build();
         }
 
         HashMap<String, String> projectMap;
         Gson gson = new Gson();
-        // Gson parses "null" to null, so it is caught here before containsKey is called.
-        if (projectJson.equals("null")) {
+        // Gson parses "null" and "" to null, so they are caught here before containsKey is called.
+        if (projectJson.equals("null") || projectJson.isEmpty()) {
             projectMap = new HashMap<>();
         } else {
             projectMap = gson.fromJson(projectJson, new TypeToken<HashMap<String, String>>(){}.getType());
@@ -148,7 +155,7 @@ public class PrepopulationResource {
         List<String> categoryIdList;
 
         gson = new Gson();
-        if (categoriesUpdJson.equals("null")) {
+        if (categoriesUpdJson.equals("null") || categoriesUpdJson.isEmpty()) {
             categoryIdList = gson.fromJson("[]", new TypeToken<List<String>>() {}.getType());
         } else {
             categoryIdList = gson.fromJson(categoriesUpdJson, new TypeToken<List<String>>() {}.getType());

@@ -29,12 +29,17 @@ import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Templates are properties of type "template". The property name is the template id, and the label
  * is its display name.
  */
 @Path("/template")
 public class TemplateResource {
+
+    private static final Logger log = LoggerFactory.getLogger(TemplateResource.class);
 
     protected final PropertyService propertyService;
 
@@ -67,9 +72,9 @@ public class TemplateResource {
                     .add("id", template.getName())
                     .add("name", template.getLabel())
                     .add("description", template.getDescription());
-            // "projects" is added only when present, and then as the toString() text of the stored
-            // value rather than as nested JSON.
-            if (template.getParams().containsKey("projects")) {
+            // "projects" is added only when present (a template may have no params), and then as the
+            // toString() text of the stored value rather than as nested JSON.
+            if (template.getParams() != null && template.getParams().containsKey("projects")) {
                 templateBuilder.add("projectsJson", template.getParams().get("projects").toString());
             }
             output.append(templateBuilder.build().toString());
@@ -143,6 +148,7 @@ public class TemplateResource {
 
             return Response.ok(TemplateResourceModel.valueOf(propertyService.getProperty(id))).build();
         } catch (Exception exception) {
+            log.error("JEDITOR: failed to update the template " + id, exception);
             return Response.serverError().build();
         }
     }
@@ -162,6 +168,7 @@ public class TemplateResource {
             property.getParams().put("order", order);
             propertyService.setProperty(property);
         } catch (Exception exception) {
+            log.error("JEDITOR: failed to save the templates order", exception);
             return Response.serverError().build();
         }
 

@@ -46,8 +46,11 @@ public class WikiMode {
             property.setValue("");
             HashMap<String, LinkedTreeMap<String, String>> storedProjects = property.getParams();
             // The id must already have an entry, because this call only updates "active" and never
-            // creates one.
+            // creates one; an unknown id is not found.
             LinkedTreeMap<String, String> params = storedProjects.get(id);
+            if (params == null) {
+                return Response.status(Response.Status.NOT_FOUND).entity("No stored project with id " + id).build();
+            }
             params.put("active", active);
             property.setParams(storedProjects);
             propertyService.setProperty(property);

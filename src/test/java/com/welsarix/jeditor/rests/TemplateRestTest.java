@@ -1,5 +1,7 @@
 package com.welsarix.jeditor.rests;
 
+import com.welsarix.jeditor.factories.Origin;
+import com.welsarix.jeditor.settings.JEditorProperties.JEditorProperty;
 import org.junit.jupiter.api.Test;
 import standin.HostCase;
 
@@ -37,5 +39,12 @@ class TemplateRestTest extends HostCase {
         // A mistake: an unknown template id.
         assertEquals(500, form("POST", REST, "admin", Map.of("id", "NO_SUCH_TEMPLATE", "name", "X")).statusCode());
         assertFalse(get(REST + "/all", "admin").body().contains("NO_SUCH_TEMPLATE"));
+
+        // A stored template without params is listed with the others.
+        Origin.getInstance().getPropertyService().setProperty(new JEditorProperty("JEDITOR_TEMPLATES_TEMPLATE_PLAIN", "Plain", "<p>x</p>",
+                "No params", null, null, "template"));
+        HttpResponse<String> withPlain = get(REST + "/all", "admin");
+        assertEquals(200, withPlain.statusCode());
+        assertTrue(withPlain.body().contains("{\"id\":\"JEDITOR_TEMPLATES_TEMPLATE_PLAIN\",\"name\":\"Plain\",\"description\":\"No params\"}"), withPlain.body());
     }
 }

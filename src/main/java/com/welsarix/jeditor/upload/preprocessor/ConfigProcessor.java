@@ -39,11 +39,12 @@ public class ConfigProcessor extends AbsProvider implements PreProvider {
     }
 
     /**
-     * Any exception returns the incoming stream instead of a rewritten copy, so the script is
-     * served without configuration.
+     * Any exception returns the incoming script instead of a rewritten copy (the text already read
+     * once the stream is used up), so the script is served without configuration.
      */
     @Override
     public InputStream preprocess(InputStream stream) {
+        String read = null;
         try {
             Set<String> keys = propertyService.getJEditorKeys();
             StringBuilder configuration = new StringBuilder();
@@ -62,7 +63,7 @@ public class ConfigProcessor extends AbsProvider implements PreProvider {
             appendToolbarConfigs(configuration);
             appendReplaceRules(configuration);
 
-            String asStr = convertStreamToString(stream);
+            String asStr = read = convertStreamToString(stream);
             // Every occurrence of the marker is replaced. The marker is a line comment, so a
             // template without the substitution is still valid script.
             asStr = StringUtils.replace(asStr, "//Print_settings_here", configuration.toString());
@@ -79,7 +80,7 @@ public class ConfigProcessor extends AbsProvider implements PreProvider {
             // The rewritten text is always encoded as UTF-8, whatever encoding the input used.
             return new ByteArrayInputStream(asStr.getBytes(StandardCharsets.UTF_8));
         } catch (Exception ex) {
-            return stream;
+            return read == null ? stream : new ByteArrayInputStream(read.getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -54,12 +54,14 @@ public class AbsFileProvider {
         byte[] buf = new byte[16384];
         int count;
         log.info("35 - Start providing the file to stream...");
-        while ((count = in.read(buf)) >= 0) {
-            out.write(buf, 0, count);
+        try {
+            while ((count = in.read(buf)) >= 0) {
+                out.write(buf, 0, count);
+            }
+            log.info("36 - providing finished. ");
+        } finally {
+            in.close();
         }
-        log.info("36 - providing finished. ");
-
-        in.close();
         log.info("37 - input closed. ");
         out.close();
         log.info("38 - output closed. ");
@@ -90,10 +92,14 @@ public class AbsFileProvider {
 
         OutputStream out = resp.getOutputStream();
 
-        int total = ServletUtils.pipeStream(stream, out);
+        int total;
+        try {
+            total = ServletUtils.pipeStream(stream, out);
+        } finally {
+            stream.close();
+        }
         resp.setContentLength(total);
 
-        stream.close();
         out.close();
     }
 

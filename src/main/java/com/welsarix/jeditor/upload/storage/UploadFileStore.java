@@ -36,8 +36,8 @@ public class UploadFileStore extends FileStore {
     protected void init() throws Exception {
         Date dateNow = new Date( );
 
-        // The folder is fixed when the store is constructed. Files created later by this instance
-        // still go to that day's folder.
+        // The folder of the day the store is constructed. createEmptyFile moves on to the folder of
+        // the day it creates a file in, since the name carries that date.
         storePath = generateStorePath(getYear(dateNow), getMonth(dateNow), getDay(dateNow));
         createStoreDirectory();
     }
@@ -49,6 +49,8 @@ public class UploadFileStore extends FileStore {
         // Yields names of the form "temp" + yyyyMMdd + random digits. getUnicFolderForFile later
         // reads that date back.
         String prefix = TEMP_FILENAME_PREFFIX + getYear(nowDate) + getMonth(nowDate) + getDay(nowDate);
+        storePath = generateStorePath(getYear(nowDate), getMonth(nowDate), getDay(nowDate));
+        createStoreDirectory();
         return File.createTempFile(prefix, "", new File(storePath));
     }
 
