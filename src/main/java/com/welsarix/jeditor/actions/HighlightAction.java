@@ -4,6 +4,7 @@ import com.atlassian.jira.security.request.RequestMethod;
 import com.atlassian.jira.security.request.SupportedMethods;
 import com.atlassian.jira.security.xsrf.RequiresXsrfCheck;
 import com.atlassian.plugins.rest.api.security.annotation.AdminOnly;
+import com.google.common.collect.Maps;
 
 import java.util.Map;
 
@@ -19,9 +20,10 @@ public class HighlightAction extends AdminBaseAction {
 
     @RequiresXsrfCheck
     public String doSaveConfiguration() {
-        Map actionParams = ActionContext.getParameters();
-        // The whole request parameter map goes to the property service, which decides which keys
-        // are stored.
+        // Only this page's highlighting parameters go to the property service, so other stored
+        // properties cannot be overwritten from here.
+        Map<String, String[]> actionParams = Maps.filterKeys(ActionContext.getParameters(),
+                key -> key.startsWith("JEDITOR_HIGHLIGHT_"));
         propertyService.setProperty(actionParams);
 
         return SUCCESS;

@@ -151,10 +151,9 @@ public class PrepopulationAction extends AdminBaseAction {
         String fieldId = ActionsParamUtils.getSingleParam(actionParams, "field");
 
         final String fieldName;
-        // The field param is required, because a switch on a null String throws
-        // NullPointerException. "environment" and "description" are system fields with fixed
-        // names; any other value is treated as a custom field id.
-        switch (fieldId) {
+        // "environment" and "description" are system fields with fixed names; any other value,
+        // a missing one included, is treated as a custom field id and must name a custom field.
+        switch (Strings.nullToEmpty(fieldId)) {
             case "environment":
                 fieldName = "Environment";
                 break;
@@ -163,17 +162,24 @@ public class PrepopulationAction extends AdminBaseAction {
                 break;
             default:
                 CustomField customField = customFieldManager.getCustomFieldObject(fieldId);
+                if (customField == null) {
+                    addErrorMessage("A scheme must have a field");
+                    return "success";
+                }
                 fieldName = customField.getName();
                 break;
         }
 
         String issueTypeId = ActionsParamUtils.getSingleParam(actionParams, "issueType");
         // Both the issue type id and its name are stored in the bunch, the name for display.
+        if (constantsManager.getIssueType(issueTypeId) == null) {
+            addErrorMessage("A scheme must have an issue type");
+            return "success";
+        }
         String issueType = constantsManager.getIssueType(issueTypeId).getName();
         String template = ActionsParamUtils.getSingleParam(actionParams, "template");
 
-        // Only the template is validated here, after the field and issue type lookups have already
-        // run.
+        // The template is validated last, after the field and issue type lookups.
         if (!checkNewBunch(template)) {
             return "success";
         }

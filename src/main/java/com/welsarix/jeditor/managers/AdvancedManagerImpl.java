@@ -115,8 +115,8 @@ public class AdvancedManagerImpl implements AdvancedManager
         if (paramName == null || paramName.isEmpty() || paramName.length() > 255)
             return false;
         
-        // Value must be 1 to 255 characters long. It is dereferenced without a null check.
-        if (!paramValue.isEmpty() && paramValue.length() <= 255)
+        // Value must be non-null and 1 to 255 characters long.
+        if (paramValue != null && !paramValue.isEmpty() && paramValue.length() <= 255)
             return true;
         else
             return false;

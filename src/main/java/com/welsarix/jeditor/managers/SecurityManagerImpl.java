@@ -40,10 +40,10 @@ public class SecurityManagerImpl implements SecurityManager
     @Override
     public SdSecuritySettings setSdSecurityParams(String isInsertImagesAsLinks, String isCustomersCanSeeEmbeds)
     {
-        // parseBoolean is true only for "true", ignoring case, so "yes" passes validation but is
-        // saved as false.
+        // BooleanUtils reads the same words the validation accepts, so "yes" and "on" are saved as
+        // true.
         return sdSecuritySettingsService.editSettings(
-                Boolean.parseBoolean(isInsertImagesAsLinks), Boolean.parseBoolean(isCustomersCanSeeEmbeds));
+                BooleanUtils.toBoolean(isInsertImagesAsLinks), BooleanUtils.toBoolean(isCustomersCanSeeEmbeds));
     }
 
     @Override
@@ -90,10 +90,10 @@ public class SecurityManagerImpl implements SecurityManager
         // Argument order differs from this method's parameter order. Check it against edit's
         // parameters whenever either list changes.
         return securitySettingsService.edit
-                (projectId, Boolean.parseBoolean(isCorsAllowed), Boolean.parseBoolean(isUploadsRequireAuth),
-                        Boolean.parseBoolean(isUploadsRequirePermission), Boolean.parseBoolean(isEditorFilesRequireAuth),
-                        Boolean.parseBoolean(isUserFilesRequireAuth), Boolean.parseBoolean(isXssFilterEnabled),
-                        Boolean.parseBoolean(isXssIframeAllowed), Boolean.parseBoolean(isInsertImagesAsLinks));
+                (projectId, BooleanUtils.toBoolean(isCorsAllowed), BooleanUtils.toBoolean(isUploadsRequireAuth),
+                        BooleanUtils.toBoolean(isUploadsRequirePermission), BooleanUtils.toBoolean(isEditorFilesRequireAuth),
+                        BooleanUtils.toBoolean(isUserFilesRequireAuth), BooleanUtils.toBoolean(isXssFilterEnabled),
+                        BooleanUtils.toBoolean(isXssIframeAllowed), BooleanUtils.toBoolean(isInsertImagesAsLinks));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ToolbarManagerImpl implements ToolbarManager {
     @Override
     public boolean isToolbarConfigValid(String toolbarConfig) {
         // The config must be a JSON array of strings, such as ["/"]. Malformed JSON or a non-array
-        // raises IOException and yields false.
+        // raises IOException and yields false, as do a bare null and a null item.
         ObjectMapper mapper = new ObjectMapper();
         List<String> items;
         try {
@@ -67,11 +67,14 @@ public class ToolbarManagerImpl implements ToolbarManager {
             log.error("JEDITOR: ToolbarManager failed to parse toolbar config " + toolbarConfig, exception);
             return false;
         }
+        if (items == null) {
+            return false;
+        }
         boolean isConfigValid = true;
         // "/" is accepted alongside known buttons. The check stops at the first unknown item, and
         // an empty array is valid.
         for (String item : items) {
-            if (!ToolbarUtils.Buttons.SET.contains(item) &&
+            if (item == null || !ToolbarUtils.Buttons.SET.contains(item) &&
                 !item.equals("/")) {
                 isConfigValid = false;
                 log.error("JEDITOR: ToolbarManager failed to recognize a toolbar item named " + item);

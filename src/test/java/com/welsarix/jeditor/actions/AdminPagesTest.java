@@ -59,8 +59,10 @@ class AdminPagesTest extends HostCase {
         assertTrue(command("CustomJSAction", "saveConfiguration", Map.of("JEDITOR_CUSTOM_JS", "alert(1);"))
                 .contains("<textarea name=\"JEDITOR_CUSTOM_JS\">alert(1);</textarea>"));
         assertEquals("YWxlcnQoMSk7", Origin.getInstance().getPropertyService().getProperty("JEDITOR_CUSTOM_JS").getValue());
-        assertTrue(command("HighlightAction", "saveConfiguration", Map.of("JEDITOR_HIGHLIGHT_LANGUAGE", "brush: bash", "JEDITOR_HIGHLIGHT_GUTTEN", "true"))
-                .contains("<option value=\"brush: bash\" selected>Bash</option>"));
+        assertTrue(command("HighlightAction", "saveConfiguration", Map.of("JEDITOR_HIGHLIGHT_LANGUAGE", "brush: bash", "JEDITOR_HIGHLIGHT_GUTTEN", "true",
+                "JEDITOR_CUSTOM_JS", "changed")).contains("<option value=\"brush: bash\" selected>Bash</option>"));
+        // The highlighting page stores its own settings only.
+        assertEquals("YWxlcnQoMSk7", Origin.getInstance().getPropertyService().getProperty("JEDITOR_CUSTOM_JS").getValue());
         // A command posted without the page's token is refused and changes nothing.
         String body = "JEDITOR_CUSTOM_JS=changed";
         HttpRequest forged = HttpRequest.newBuilder(URI.create(host.baseUrl() + ADMIN + "CustomJSAction!saveConfiguration.jspa"))

@@ -4,6 +4,7 @@ import org.junit.jupiter.api.Test;
 import standin.HostCase;
 
 import java.net.http.HttpResponse;
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -60,6 +61,10 @@ class SettingsRestTest extends HostCase {
                 "cors-allowed", "true", "insert-images-as-links", "false");
         assertEquals(200, send("POST", "/security/unmapped", "admin", flags));
         assertTrue(page("JeditorSecurityAction").contains("<td>CORS_ALLOWED</td><td>true</td>"));
+        Map<String, String> words = new HashMap<>(flags);
+        words.put("uploads-require-permission", "yes");
+        assertEquals(200, send("POST", "/security/unmapped", "admin", words));
+        assertTrue(page("JeditorSecurityAction").contains("<td>UPLOADS_REQUIRE_PERMISSION</td><td>true</td>"));
 
         assertEquals(200, send("POST", "/extraSettings", "admin", Map.of("extraSettings", "eyJ4eSI6MTJ9")));
         assertEquals(400, send("POST", "/extraSettings", "admin", Map.of()));
