@@ -155,7 +155,7 @@ class IssueLinkerHandler extends BaseHandler {
 
     /**
      * Changes the caller's list, so it must be mutable. Keys for which getIssueLink returns a link
-     * (mentioned issue id first, current issue id second) are removed before validation.
+     * (current issue id first, mentioned issue id second) are removed before validation.
      */
     private void linkIssues(IssueEvent event, List<String> issueKeysToLink) {
         if (issueKeysToLink.isEmpty()) return;
@@ -173,7 +173,7 @@ class IssueLinkerHandler extends BaseHandler {
         while (issueKeyIterator.hasNext()) {
             String issueKey = issueKeyIterator.next();
             Issue issue = issueManager.getIssueByCurrentKey(issueKey);
-            if (issueLinkService.getIssueLink(issue.getId(), currentIssue.getId(), autolinkType) != null) {
+            if (issueLinkService.getIssueLink(currentIssue.getId(), issue.getId(), autolinkType) != null) {
                 issueKeyIterator.remove();
             }
         }

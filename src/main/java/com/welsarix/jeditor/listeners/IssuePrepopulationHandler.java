@@ -11,6 +11,7 @@ import com.atlassian.jira.issue.IssueInputParameters;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.comments.CommentManager;
+import com.atlassian.jira.issue.fields.CustomField;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectCategory;
 import com.atlassian.jira.user.ApplicationUser;
@@ -32,7 +33,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,6 +124,10 @@ class IssuePrepopulationHandler extends BaseHandler {
             String issueTypeIdPrep = (String) prepopulationSchemesMap.get("issueTypeId");
             String templateIdPrep = (String) prepopulationSchemesMap.get("template");
             String fieldIdPrep = (String) prepopulationSchemesMap.get("fieldId");
+            // A scheme whose template has since been deleted fills nothing.
+            if (propertyService.getProperty(templateIdPrep) == null) {
+                continue;
+            }
 
             // The category match is skipped when the project has no category.
             if (projectCategoryId != null && categoriesPrep != null) {
@@ -204,9 +208,11 @@ class IssuePrepopulationHandler extends BaseHandler {
     /**
      * Each placeholder needs its closing brace, so "{$time}" does not touch "{$time-all}", and
      * "{$user}" does not touch "{$user-fullname}". Values use java.time ISO text in the server's
-     * zone. Each placeholder calls now() separately.
+     * zone. Each placeholder calls now() separately. The user placeholders name the logged-in
+     * user, or the event's user while no one is logged in (an issue made from an incoming mail).
      */
-    private String replaceTemplateVars(String s) {
+    private String replaceTemplateVars(String s, ApplicationUser eventUser) {
+        ApplicationUser user = SystemUtils.currentUser() != null ? SystemUtils.currentUser() : eventUser;
         return replaceRand(s)
                 .replaceAll("jeditorControl", "")
                 .replaceAll("\\{\\$datetime}", LocalDateTime.now().toString())
@@ -214,8 +220,8 @@ class IssuePrepopulationHandler extends BaseHandler {
                 .replaceAll("\\{\\$date}", LocalDate.now().toString())
                 .replaceAll("\\{\\$time-all}", OffsetTime.now().toString())
                 .replaceAll("\\{\\$date-cal}", LocalDate.now().toString())
-                .replaceAll("\\{\\$user}", SystemUtils.currentUser().getUsername())
-                .replaceAll("\\{\\$user-fullname}", SystemUtils.currentUser().getDisplayName());
+                .replaceAll("\\{\\$user}", Matcher.quoteReplacement(user.getUsername()))
+                .replaceAll("\\{\\$user-fullname}", Matcher.quoteReplacement(user.getDisplayName()));
 
     }
 
@@ -243,7 +249,7 @@ class IssuePrepopulationHandler extends BaseHandler {
      * written straight onto the issue, which sends an ISSUE_UPDATED event but no mail.
      */
     private void fillFieldWithTemplate(Issue issue, String fieldId, String fieldValue, ApplicationUser user) {
-        fieldValue = replaceTemplateVars(fieldValue);
+        fieldValue = replaceTemplateVars(fieldValue, user);
 
         IssueInputParameters issueInputParameters = issueService.newIssueInputParameters();
         switch (fieldId) {
@@ -286,8 +292,8 @@ class IssuePrepopulationHandler extends BaseHandler {
     }
 
     /**
-     * An unknown custom field id throws NullPointerException. That ends prepopulation for the
-     * remaining fields of the event.
+     * An unknown custom field id (a field deleted since the template was saved) counts as not
+     * empty, so it is skipped and the remaining fields of the event are still filled.
      */
     private boolean isIssueFieldEmpty(Issue issue, String fieldId) {
         switch (fieldId) {
@@ -296,7 +302,8 @@ class IssuePrepopulationHandler extends BaseHandler {
             case "description":
                 return Strings.isNullOrEmpty(issue.getDescription());
             default:
-                return Strings.isNullOrEmpty(Objects.requireNonNull(customFieldManager.getCustomFieldObject(fieldId)).getValueFromIssue(issue));
+                CustomField customField = customFieldManager.getCustomFieldObject(fieldId);
+                return customField != null && Strings.isNullOrEmpty(customField.getValueFromIssue(issue));
         }
     }
 

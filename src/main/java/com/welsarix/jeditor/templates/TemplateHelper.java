@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 public class TemplateHelper
@@ -100,8 +101,9 @@ public class TemplateHelper
 	public static TemplateDescription getTemplateDescriptionFromProjectKeys(List<String> prjKeys)
 	{
 		ProjectManager projectManager = (ProjectManager) ComponentAccessor.getComponent(ProjectManager.class);
-		// Keys are looked up ignoring case. The result keeps each project's own key, name and id.
-		return getForProjects(prjKeys.stream().map(projectManager::getProjectObjByKeyIgnoreCase).collect(Collectors.toList()));
+		// Keys are looked up ignoring case. The result keeps each project's own key, name and id; a
+		// key with no project (one since deleted) is left out.
+		return getForProjects(prjKeys.stream().map(projectManager::getProjectObjByKeyIgnoreCase).filter(Objects::nonNull).collect(Collectors.toList()));
 
 	}
 }

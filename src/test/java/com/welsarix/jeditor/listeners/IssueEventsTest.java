@@ -59,7 +59,7 @@ class IssueEventsTest extends HostCase {
     private static List<String> links(String key) throws Exception {
         List<String> keys = new ArrayList<>();
         for (JsonElement link : fields(key).getAsJsonArray("issuelinks")) {
-            keys.add(link.getAsJsonObject().getAsJsonObject("outwardIssue").get("key").getAsString());
+            if (link.getAsJsonObject().has("outwardIssue")) keys.add(link.getAsJsonObject().getAsJsonObject("outwardIssue").get("key").getAsString());
         }
         return keys;
     }
@@ -115,6 +115,10 @@ class IssueEventsTest extends HostCase {
         assertEquals(List.of("TEST-2", "DEV-1"), links(key));
         edit(key + "/comment/" + id, "{\"body\":\"<p>Never mind</p>\"}");
         assertEquals(List.of("TEST-2"), links(key));
+        // An issue that mentions this one is mentioned back: it gets its own link too.
+        String back = create("TEST", "10000", "<p>Back to " + key + "</p>");
+        edit(key, "{\"fields\":{\"description\":\"<p>Now TEST-2 and " + back + "</p>\"}}");
+        assertEquals(List.of("TEST-2", back), links(key));
         set("settings", "AUTOLINK_TYPE", "-1");
         assertEquals(List.of(), links(create("TEST", "10000", "<p>About TEST-1</p>")));
     }
@@ -170,7 +174,16 @@ class IssueEventsTest extends HostCase {
     void blankFieldsArePrepopulated() throws Exception {
         command("PrepopulationAction", "addBunch",
                 Map.of("project", "WIKI", "field", "description", "issueType", "10002", "template", "JEDITOR_TEMPLATES_TEMPLATE_2"));
+        // A scheme whose template was deleted since, and a project template naming a custom field that does not exist.
+        String gone = first("(?s)<td>Gone</td>.*?name=\"id\" value=\"([^\"]+)\"", command("JeditorTemplatesAction", "addTemplate",
+                Map.of("template_label", "Gone", "template_description", "d", "template_value", "<p>Gone</p>", "template_projects", "All")));
+        command("PrepopulationAction", "addBunch", Map.of("project", "WIKI", "field", "environment", "issueType", "10002", "template", gone));
+        command("JeditorTemplatesAction", "deleteTemplate", Map.of("id", gone));
+        assertEquals(200, form("PUT", "/rest/jeditor/1.0/project/TEST/template", "admin", Map.of("name", "Steps", "description", "d", "body", "<p>Steps</p>",
+                "visibilityTypes", "10001", "visibilityFields", "description", "visibilityUserGroups", "jira-software-users", "prepopulationTypes", "10001",
+                "prepopulationFields", "customfield_10009,description", "shared", "false")).statusCode());
         set("settings", "PREPOPULATE_BLANK", "true");
+        assertEquals("<p>Steps</p>", fields(create("TEST", "10001", "")).get("description").getAsString());
         String template = com.welsarix.jeditor.utils.EncodingUtils.decode(com.welsarix.jeditor.factories.Origin.getInstance()
                 .getPropertyService().getProperty("JEDITOR_TEMPLATES_TEMPLATE_2").getValue());
         assertEquals(template, fields(create("WIKI", "10002", "")).get("description").getAsString());

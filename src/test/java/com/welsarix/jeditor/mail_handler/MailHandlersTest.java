@@ -138,12 +138,18 @@ class MailHandlersTest extends HostCase {
         assertTrue(comment.contains("New answer") && comment.contains("Old text"), comment);
         imageId(comment);
 
+        // An issue made from a mail has no one logged in: a project template still fills its blank environment.
+        assertEquals(200, form("PUT", "/rest/jeditor/1.0/settings", "admin", Map.of("name", "PREPOPULATE_BLANK", "value", "true")).statusCode());
+        assertEquals(200, form("PUT", "/rest/jeditor/1.0/project/TEST/template", "admin", Map.of("name", "Env", "description", "d", "body", "<p>Seen by {$user}</p>",
+                "visibilityTypes", "10001", "visibilityFields", "environment", "visibilityUserGroups", "jira-software-users", "prepopulationTypes", "10001",
+                "prepopulationFields", "environment", "shared", "false")).statusCode());
         JsonObject created = mail(handler, "project=TEST&issuetype=10001",
                 withImage("user@example.com", "Printer broken", "Message-ID: <new-1@mail>", "<p>It smokes <img src=\"cid:logo@mail\"></p>"));
         assertTrue(created.getBoolean("handled") && created.getJsonArray("errors").isEmpty(), created.toString());
         Issue issue = issue("TEST-3");
         assertEquals("Printer broken", issue.getSummary());
         assertEquals("10001", issue.getIssueTypeId());
+        assertEquals("<p>Seen by user</p>", issue.getEnvironment());
         imageId(issue.getDescription());
         assertEquals(List.of("logo.png", "notes.txt"), attachments(issue));
         // a reply to that mail, no key in its subject, comments on the issue the mail created

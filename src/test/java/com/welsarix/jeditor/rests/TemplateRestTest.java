@@ -26,6 +26,9 @@ class TemplateRestTest extends HostCase {
         assertTrue(read.contains("\"templateName\":\"Defect\",\"templateDescription\":\"Broken\",\"templateValue\":\"%3Cp%3ESteps%3C%2Fp%3E\"")
                 && read.contains("\"projectsInUse\":[\"TEST\"]"), read);
         assertTrue(get(REST + "/all", "admin").body().contains("{\"id\":\"" + BUG + "\",\"name\":\"Defect\""));
+        // A project key that names no project is left out.
+        HttpResponse<String> gone = form("POST", REST, "admin", Map.of("id", BUG, "name", "Defect", "html", "<p>Steps</p>", "projects", "[\"TEST\",\"GONE\"]"));
+        assertTrue(gone.body().contains("\"projectsInUse\":[\"TEST\"]"), gone.body());
 
         String order = "order=JEDITOR_TEMPLATES_TEMPLATE_4&order=JEDITOR_TEMPLATES_TEMPLATE_3&order=" + BUG + "&order=JEDITOR_TEMPLATES_TEMPLATE_1";
         assertEquals(200, call("POST", REST + "/order", "admin", "application/x-www-form-urlencoded", order).statusCode());
