@@ -3,6 +3,7 @@ package com.welsarix.jeditor.mail_handler;
 import com.atlassian.core.util.ImageInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.mail.MessagingException;
 import javax.mail.Part;
@@ -39,9 +40,9 @@ class GeneratedAttachmentRecogniser {
         if (!isPng(part)) {
             return false;
         }
-        try {
+        try (InputStream input = part.getInputStream()) {
             final ImageInfo imageInfo = new ImageInfo();
-            imageInfo.setInput(part.getInputStream());
+            imageInfo.setInput(input);
             imageInfo.setExpectedPngTextKeyword(JIRA_SYSTEM_IMAGE_TYPE);
             if (!imageInfo.check()) {
                 return false;

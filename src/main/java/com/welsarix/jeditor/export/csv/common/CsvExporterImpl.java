@@ -178,7 +178,7 @@ public class CsvExporterImpl implements CsvExporter {
         return ret;
     }
 
-    private List<Issue> getIssues(final SearchRequest searchRequest, final SearchRequestParams searchRequestParams) throws SearchException {
+    private List<Issue> getIssues(final SearchRequest searchRequest, final SearchRequestParams searchRequestParams) throws SearchException, IOException {
         List<Issue> issues = new ArrayList<>();
         final ManagedIndexSearcher searcher = searchProviderFactory.getSearcher("issues");
         final List<Integer> docIds = searchRequestViewBodyWriterUtil.searchAndSort(searchRequest, searchRequestParams.getPagerFilter());
@@ -189,6 +189,7 @@ public class CsvExporterImpl implements CsvExporter {
             }
         } catch (IOException e) {
             log.error("JEditor CSV Exporter: exception while searching for issues", e);
+            throw e;
         }
         return issues;
     }
