@@ -276,7 +276,8 @@ public class AoActiveObjects implements ActiveObjects {
     @SuppressWarnings("unchecked")
     public <T extends RawEntity<K>, K> T[] find(Class<T> type, Query query) {
         String sql = "SELECT * FROM " + q(table(type)) + (query.getWhereClause() != null ? " WHERE " + query.getWhereClause() : "")
-                + " ORDER BY " + (query.getOrderClause() != null ? query.getOrderClause() : "\"ID\"");
+                + " ORDER BY " + (query.getOrderClause() != null ? query.getOrderClause() : "\"ID\"")
+                + (query.getLimit() >= 0 ? " LIMIT " + query.getLimit() : "");
         List<T> rows = select(type, sql, Arrays.asList(query.getWhereParams()));
         return rows.toArray((T[]) Array.newInstance(type, rows.size()));
     }

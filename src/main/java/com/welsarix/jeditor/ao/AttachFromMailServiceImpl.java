@@ -149,13 +149,13 @@ public class AttachFromMailServiceImpl implements AttachFromMailService
     {
         try
         {
-            // Bounds are passed as strings. Returns null if the query throws.
+            // Bounds are passed as integers, like the ID column. Returns null if the query throws.
             return activeObjects.find(
                     AttachFromMail.class,
                     Query.select()
                             .where("ID >= ? AND ID < ?",
-                                    String.valueOf(idFrom),
-                                    String.valueOf(idTo))
+                                    idFrom,
+                                    idTo)
                             .order("ID DESC"));
         }
         catch (Exception ignored) {}
@@ -166,16 +166,28 @@ public class AttachFromMailServiceImpl implements AttachFromMailService
     public List<AttachFromMail> getAllRecordsByProjectKey(String projectKey, String projectOriginalKey)
     {
         List<AttachFromMail> recordsByProject = new ArrayList<>();
-        // Reads by ID range, not offset. pages = count / 1000 + 1; for example, 2500 records give
-        // 3 pages, covering IDs 0 to 2999.
-        int recordsCount = activeObjects.count(AttachFromMail.class);
+        // Reads by ID range, not offset, up to the highest ID, since deleted records leave gaps in
+        // the IDs. pages = highest ID / 1000 + 1; for example, a highest ID of 2500 gives 3 pages,
+        // covering IDs 0 to 2999.
+        AttachFromMail[] newest = activeObjects.find(AttachFromMail.class, Query.select().order("ID DESC").limit(1));
+        int highestId = newest.length > 0 ? newest[0].getID() : 0;
         int maxRecordsByQuery = 1000; // Records are read in ID ranges of this size
-        int pages = (recordsCount / maxRecordsByQuery) + 1;
+        int pages = (highestId / maxRecordsByQuery) + 1;
         for (int i = 0; i < pages; i++)
         {
             AttachFromMail[] nextRecords = getRecordsByIdRange(i * maxRecordsByQuery, (i + 1) * maxRecordsByQuery);
+            // A failed range query gives null, as getByIssueKey does when its query throws.
+            if (nextRecords == null)
+            {
+                return null;
+            }
             for (AttachFromMail record : nextRecords)
             {
+                // A record restored without an issue key belongs to no project.
+                if (record.getIssueKey() == null)
+                {
+                    continue;
+                }
                 // Prefix match on the issue key; for example, "PROJ-12" matches key "PROJ". The
                 // current key is tried before the original key.
                 if (record.getIssueKey().startsWith(projectKey))

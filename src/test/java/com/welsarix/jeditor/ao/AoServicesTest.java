@@ -1,5 +1,7 @@
 package com.welsarix.jeditor.ao;
 
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.welsarix.jeditor.ao.configuration.security.SecuritySettings;
 import com.welsarix.jeditor.ao.configuration.security.SecuritySettingsService;
 import com.welsarix.jeditor.ao.projectsettings.templateorder.TemplateOrderService;
 import com.welsarix.jeditor.ao.servicedesk.toolbar.SdToolbarService;
@@ -20,8 +22,13 @@ class AoServicesTest extends HostCase {
 
     @Test
     void recordsThatMustStayUnique() {
-        assertNull(bean(SecuritySettingsService.class).create("ALL_UNMAPPED", false, false, false, false, false, false, false, false),
-                "one global record only");
+        ActiveObjects ao = bean(ActiveObjects.class);
+        ao.delete(ao.find(SecuritySettings.class));
+        SecuritySettingsService security = bean(SecuritySettingsService.class);
+        assertNotNull(security.create("ALL_UNMAPPED", true, false, false, false, false, false, false, false));
+        assertTrue(security.getByProjectId("ALL_UNMAPPED").isCorsAllowed());
+        assertNull(security.create("ALL_UNMAPPED", false, false, false, false, false, false, false, false), "one global record only");
+        assertEquals(1, ao.count(SecuritySettings.class));
         assertNull(bean(SdToolbarService.class).create("Default", "[]"), "the name Default is reserved");
     }
 
@@ -45,6 +52,20 @@ class AoServicesTest extends HostCase {
         assertEquals(List.of("10100", "a.png", "image/png", added.getUniqueID(), "stored-a.png"),
                 List.of(updated.getAttachID(), updated.getFileName(), updated.getMime(), updated.getUniqueID(), updated.getStoredName()));
         assertFalse(mail.isAttached("cid1", "TEST-1"));
+    }
+
+    @Test
+    void aProjectsMailImageRecordsAreFoundPastDeletedAndKeylessOnes() {
+        AttachFromMailService mail = bean(AttachFromMailService.class);
+        ActiveObjects ao = bean(ActiveObjects.class);
+        AttachFromMail[] deleted = new AttachFromMail[1000];
+        for (int i = 0; i < deleted.length; i++) {
+            deleted[i] = ao.create(AttachFromMail.class, Map.of("ISSUE_KEY", "TEST-3"));
+        }
+        mail.restoreAttachment(null, null, null, null, null, "keyless.png", null, null);
+        mail.addAttachment("cid2", "<m3@x>", "STYLE-1", null, "b.png", "image/png", "stored-b.png");
+        ao.delete(deleted);
+        assertEquals(List.of("b.png"), mail.getAllRecordsByProjectKey("STYLE", null).stream().map(AttachFromMail::getFileName).toList());
     }
 
     @Test

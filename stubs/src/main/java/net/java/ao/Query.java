@@ -5,6 +5,7 @@ public class Query {
     private String where;
     private Object[] whereParams = new Object[0];
     private String order;
+    private int limit = -1;
 
     public static Query select() {
         return new Query();
@@ -21,6 +22,11 @@ public class Query {
         return this;
     }
 
+    public Query limit(int limit) {
+        this.limit = limit;
+        return this;
+    }
+
     public String getWhereClause() {
         return where;
     }
@@ -31,5 +37,9 @@ public class Query {
 
     public String getOrderClause() {
         return order;
+    }
+
+    public int getLimit() {
+        return limit;
     }
 }

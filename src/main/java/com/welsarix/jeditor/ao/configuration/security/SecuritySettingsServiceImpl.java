@@ -26,16 +26,15 @@ public class SecuritySettingsServiceImpl implements SecuritySettingsService
         // only the global "ALL_UNMAPPED" record is supported
         if (!projectId.equals("ALL_UNMAPPED"))
             return null;
-        // getByProjectId creates the default row when none exists, so this lookup normally finds a
-        // row and create returns null. A new row is made here only when the lookup fails with an
-        // exception.
-        SecuritySettings databaseSecurityScheme = getByProjectId(projectId);
-        if (databaseSecurityScheme != null)
+        // Looked up here and not through getByProjectId, which would create the default row when
+        // none exists and so make this create return null.
+        SecuritySettings[] existing = ao.find(SecuritySettings.class, Query.select().where("PROJECT_ID = ?", projectId));
+        if (existing.length > 0)
         {
             log.error("JEDITOR: security settings record already exists for project id = " + projectId);
             return null;
         }
-        databaseSecurityScheme = ao.create(SecuritySettings.class);
+        SecuritySettings databaseSecurityScheme = ao.create(SecuritySettings.class);
         databaseSecurityScheme.setProjectId(projectId);
         databaseSecurityScheme.setCorsAllowed(corsAllowed);
         databaseSecurityScheme.setUploadsRequireAuth(uploadsRequireAuth);
