@@ -4,12 +4,17 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.welsarix.jeditor.ao.configuration.security.SecuritySettings;
 import com.welsarix.jeditor.ao.servicedesk.settings.SdSettings;
 import com.welsarix.jeditor.ao.servicedesk.toolbar.SdToolbar;
+import com.welsarix.jeditor.ao.updates.v11.ModelUpdateV11;
+import com.welsarix.jeditor.ao.updates.v8.ModelUpdateV8;
 import net.java.ao.Query;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import standin.AoActiveObjects;
+import standin.AoModels;
 import standin.Host;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -42,5 +47,22 @@ class ModelUpdatesTest {
                                 s.isUserFilesRequireAuth(), s.isXssFilterEnabled(), s.isXssAllowIframe(), s.isInsertImagesAsLinks()});
             }
         }
+    }
+
+    @Test
+    void upgradesAddButtonsAtTheEndOfEmptyAndNestedToolbarLists() throws Exception {
+        AoActiveObjects ao = AoActiveObjects.open(null);
+        ao.migrate(SdToolbar.class);
+        SdToolbar empty = ao.create(SdToolbar.class);
+        empty.setConfig("[]");
+        empty.save();
+        SdToolbar nested = ao.create(SdToolbar.class);
+        nested.setConfig("[{\"enabled\":true, \"name\":\"Bold\", \"keys\":[\"b\"]}]");
+        nested.save();
+        AoModels.start(ao, List.of(), List.of(new ModelUpdateV8(), new ModelUpdateV11()));
+        String added = "{\"enabled\":false, \"name\":\"Maximize\"},{\"enabled\":false, \"name\":\"BidiLtr\"},{\"enabled\":false, \"name\":\"BidiRtl\"}]";
+        assertEquals("[" + added, ao.get(SdToolbar.class, empty.getID()).getConfig());
+        assertEquals("[{\"enabled\":true, \"name\":\"Bold\", \"keys\":[\"b\"]}," + added, ao.get(SdToolbar.class, nested.getID()).getConfig());
+        ao.close();
     }
 }

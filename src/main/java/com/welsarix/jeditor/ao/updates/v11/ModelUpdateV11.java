@@ -23,10 +23,10 @@ public class ModelUpdateV11 implements ActiveObjectsUpgradeTask {
             if (!oldConfig.contains("\"name\":\"BidiLtr\"")) {
                 String bidiButtons = "{\"enabled\":false, \"name\":\"BidiLtr\"},{\"enabled\":false, \"name\":\"BidiRtl\"}";
 
-                // Inserts the two disabled buttons before the closing bracket. String.replace
-                // rewrites every ']', so the config must hold exactly one.
-                String newConfig = oldConfig.replace("]", "," + bidiButtons + "]");
-                oldToolbar.setConfig(newConfig);
+                // Inserts the two disabled buttons before the closing bracket of the list; an empty
+                // list takes no comma.
+                String newConfig = oldConfig.replaceFirst("\\]\\s*$", "," + bidiButtons + "]");
+                oldToolbar.setConfig(newConfig.replaceFirst("^\\s*\\[\\s*,", "["));
                 oldToolbar.save();
             }
         }

@@ -20,7 +20,7 @@ public class ModelUpdateV3 implements ActiveObjectsUpgradeTask {
     	Toolbar defToolbar = ao.create(Toolbar.class);
     	defToolbar.setName("Default");
     	// A JSON array of enabled/name entries in which Mathjax and Code start disabled.
-    	// ModelUpdateV11 edits this by text replacement and relies on the single closing bracket.
+    	// ModelUpdateV11 edits this by text replacement at its closing bracket.
     	defToolbar.setConfig("["+
 "{\"enabled\":true, \"name\":\"Bold\"},"+
 "{\"enabled\":true, \"name\":\"Italic\"},"+

@@ -23,9 +23,10 @@ public class ModelUpdateV8 implements ActiveObjectsUpgradeTask {
 
             // Toolbars that already list Maximize are skipped, so a rerun never adds it twice.
             if (!config.contains("\"name\":\"Maximize\"")) {
-                // replace acts on every "]"; [{"name":"Bold"}] becomes
-                // [{"name":"Bold"},{"enabled":false, "name":"Maximize"}].
-                itemToolbar.setConfig(config.replace("]", ",{\"enabled\":false, \"name\":\"Maximize\"}]"));
+                // Only the closing "]" of the list is replaced, and an empty list takes no comma;
+                // [{"name":"Bold"}] becomes [{"name":"Bold"},{"enabled":false, "name":"Maximize"}].
+                String newConfig = config.replaceFirst("\\]\\s*$", ",{\"enabled\":false, \"name\":\"Maximize\"}]");
+                itemToolbar.setConfig(newConfig.replaceFirst("^\\s*\\[\\s*,", "["));
                 itemToolbar.save();
             }
         }
