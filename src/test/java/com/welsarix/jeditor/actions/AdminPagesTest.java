@@ -12,6 +12,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -123,9 +124,19 @@ class AdminPagesTest extends HostCase {
         JEditorProperty language = settings.getProperty("JEDITOR_HIGHLIGHT_LANGUAGE");
         language.setValue("bash");
         settings.setProperty(language);
+        JEditorProperty styles = settings.getProperty("JEDITOR_CUSTOM_STYLES");
+        String defaultStyles = styles.getValue();
+        styles.setValue("[]");
+        settings.setProperty(styles);
+        JEditorProperty toolbarOrder = settings.getProperty("JEDITOR_TOOLBAR_ORDER");
+        toolbarOrder.getParams().put("order", List.of("JEDITOR_TOOLBAR_BOLD"));
+        settings.setProperty(toolbarOrder);
         settings.setPropertySilently(new JEditorProperty("JEDITOR_INIT_FLAG", "1.15"));
         assertTrue(open("HighlightAction").contains("<option value=\"brush: bash\" selected>Bash</option>"));
         assertEquals("brush: bash", settings.getProperty("JEDITOR_HIGHLIGHT_LANGUAGE").getValue());
+        assertEquals(defaultStyles, settings.getProperty("JEDITOR_CUSTOM_STYLES").getValue());
+        assertEquals(List.of("JEDITOR_TOOLBAR_BOLD", "JEDITOR_TOOLBAR_MATHJAX", "JEDITOR_TOOLBAR_TABS"),
+                settings.getProperty("JEDITOR_TOOLBAR_ORDER").getParams().get("order"));
         assertEquals("1.43", settings.getProperty("JEDITOR_INIT_FLAG").getValue());
     }
 

@@ -39,10 +39,13 @@ public class FromAnyTo18 implements SomeUpdate {
             curValBuilder = curValBuilder.deleteCharAt(0);
             curValBuilder = curValBuilder.deleteCharAt(curValBuilder.length()-1);
             // The bracketed list is spliced into the default just after its last '}'. Example:
-            // default "[{a}]" gives index 4, and current "[{x}]" yields "[{a},{x}]".
+            // default "[{a}]" gives index 4, and current "[{x}]" yields "[{a},{x}]". An empty
+            // list adds nothing.
             int insertIndex = defValue.lastIndexOf("}") + 1;
             StringBuilder newValBuilder = new StringBuilder(defValue);
-            newValBuilder.insert(insertIndex,"," + curValBuilder);
+            if (curValBuilder.toString().trim().length() > 0) {
+                newValBuilder.insert(insertIndex,"," + curValBuilder);
+            }
             newValue = newValBuilder.toString();
         }
         else {

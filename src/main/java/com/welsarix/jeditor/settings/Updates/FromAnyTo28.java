@@ -50,7 +50,8 @@ public class FromAnyTo28 implements SomeUpdate {
                 templateOrder.put((Double) prop.getParams().get("sorted"),
                         prop.getName());
             }
-            JEditorProperty templateOrderProperty = propertyService.getProperty("JEDITOR_TEMPLATES_ORDER");
+            // Absent here, so it is made anew, as the current defaults define it.
+            JEditorProperty templateOrderProperty = new JEditorProperty("JEDITOR_TEMPLATES_ORDER", "Templates order", "", "Templates order", null, null, "service");
             List<String> order = Lists.newArrayList();
             order.addAll(templateOrder.values());
             HashMap<String, Object> hh = Maps.newHashMap();

@@ -22,7 +22,8 @@ public class FromAnyTo30 implements SomeUpdate {
             if (!order.contains("JEDITOR_TOOLBAR_MATHJAX")) { //Check if Mathjax button exists in toolbar settings
                 int index = order.indexOf("JEDITOR_TOOLBAR_MENTION");
                 // Example: [A, MENTION, B] becomes [A, MATHJAX, MENTION, B].
-                order.add(index, "JEDITOR_TOOLBAR_MATHJAX");
+                // A list without MENTION gets it at the end.
+                order.add(index < 0 ? order.size() : index, "JEDITOR_TOOLBAR_MATHJAX");
                 toolbarOrder.getParams().put("order", order);
                 propertyService.setProperty(toolbarOrder);
             }
@@ -33,7 +34,7 @@ public class FromAnyTo30 implements SomeUpdate {
             List<String> order = (List) toolbarOrder.getParams().get("order");
             if (!order.contains("JEDITOR_TOOLBAR_MATHJAX")) { //Check if Mathjax button exists in mini toolbar settings
                 int index = order.indexOf("JEDITOR_TOOLBAR_MENTION");
-                order.add(index, "JEDITOR_TOOLBAR_MATHJAX");
+                order.add(index < 0 ? order.size() : index, "JEDITOR_TOOLBAR_MATHJAX");
                 toolbarOrder.getParams().put("order", order);
                 propertyService.setProperty(toolbarOrder);
             }
