@@ -32,12 +32,15 @@ public class DefaultValuesStore implements JEditorConfig {
     private static List<JEditorProperty> jEditorPropertyList = null;
 
     public DefaultValuesStore() {
-        if (jEditorPropertyList == null) {
-            jEditorPropertyList = new ArrayList<JEditorProperty>();
-            // The list is assigned before it is filled. Values computed here, such as
-            // activeProjects() and templateParams(), are taken once and never refreshed by this
-            // class.
-            fillDefaultValues();
+        // The list is assigned before it is filled, so a second thread waits here until the first
+        // has filled it.
+        synchronized (DefaultValuesStore.class) {
+            if (jEditorPropertyList == null) {
+                jEditorPropertyList = new ArrayList<JEditorProperty>();
+                // Values computed here, such as activeProjects() and templateParams(), are taken
+                // once and never refreshed by this class.
+                fillDefaultValues();
+            }
         }
     }
 

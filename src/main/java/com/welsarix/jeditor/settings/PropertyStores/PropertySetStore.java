@@ -95,7 +95,9 @@ public class PropertySetStore implements JEditorConfig
         List<JEditorProperty> sett = Lists.newArrayList();
         Set<String> keys = getProjectKeys();
         for(String key : keys) {
-            sett.add(load(key));
+            // A stored value that cannot be parsed loads as null and is left out.
+            JEditorProperty property = load(key);
+            if(property != null) sett.add(property);
         }
         return sett;
 

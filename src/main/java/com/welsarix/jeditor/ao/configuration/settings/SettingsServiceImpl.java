@@ -432,7 +432,7 @@ public class SettingsServiceImpl implements SettingsService {
                 // property value, bad Base64 or malformed JSON all end in the catch block. The
                 // method then returns null, which the caller treats the same as having no extra
                 // settings.
-                String jsonSettings = new String(Base64.decodeBase64(prop.getValue().getBytes(StandardCharsets.UTF_8)));
+                String jsonSettings = new String(Base64.decodeBase64(prop.getValue().getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
                 settings = new Gson().fromJson(jsonSettings, new TypeToken<HashMap<String, String>>() {}.getType());
             }
             catch (Exception ex) {

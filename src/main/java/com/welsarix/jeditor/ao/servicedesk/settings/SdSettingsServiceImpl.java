@@ -1,14 +1,13 @@
 package com.welsarix.jeditor.ao.servicedesk.settings;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
-import com.welsarix.jeditor.ao.servicedesk.agentcomment.AgentCommentServiceImpl;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class SdSettingsServiceImpl implements SdSettingsService {
     private final ActiveObjects activeObjects;
-    private static final Logger log = LoggerFactory.getLogger(AgentCommentServiceImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(SdSettingsServiceImpl.class);
 
     public SdSettingsServiceImpl(ActiveObjects activeObjects) {
         this.activeObjects = activeObjects;
