@@ -289,8 +289,9 @@ public class JeditorTemplatesAction extends AdminBaseAction {
             log.warn("JEditor Template Action: unable to locate a template with id = {};", id);
             return "";
         }
-        // The stored projects value is passed as is; its formatting is left to TemplateHelper.
-        return TemplateHelper.getStringForAdmin(jp.getParams().get("projects"));
+        // The stored projects value is passed as is (none when the template has no params); its
+        // formatting is left to TemplateHelper.
+        return TemplateHelper.getStringForAdmin(jp.getParams() == null ? null : jp.getParams().get("projects"));
     }
 
     /**

@@ -208,7 +208,7 @@ public class SystemUtils {
 
         if (updateValidationResult.isValid()) {
             classLogger.debug("JEditor Event Listener: update validation check passed");
-            IssueService.IssueResult updateResult = issueService.update(SystemUtils.currentUser(),
+            IssueService.IssueResult updateResult = issueService.update(user,
                     updateValidationResult, EventDispatchOption.DO_NOT_DISPATCH, false);
             if (!updateResult.isValid()) {
                 classLogger.error("JEDITOR: failed to update issue with params from event listener");

@@ -49,5 +49,6 @@ class TemplateRestTest extends HostCase {
         HttpResponse<String> withPlain = get(REST + "/all", "admin");
         assertEquals(200, withPlain.statusCode());
         assertTrue(withPlain.body().contains("{\"id\":\"JEDITOR_TEMPLATES_TEMPLATE_PLAIN\",\"name\":\"Plain\",\"description\":\"No params\"}"), withPlain.body());
+        assertEquals(200, get("/secure/admin/JeditorTemplatesAction.jspa", "admin").statusCode());
     }
 }
