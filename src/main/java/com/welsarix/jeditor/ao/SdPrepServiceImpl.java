@@ -70,13 +70,13 @@ public class SdPrepServiceImpl implements SdPrepService
     @Override
     public boolean removeById(String id)
     {
-        SdPrep dynamicForm = getById(id);
+        SdPrep sdPrep = getById(id);
         try
         {
-            if (dynamicForm == null)
+            if (sdPrep == null)
                 return false;
 
-            activeObjects.delete(dynamicForm);
+            activeObjects.delete(sdPrep);
             return true;
         }
         catch (Exception ex)

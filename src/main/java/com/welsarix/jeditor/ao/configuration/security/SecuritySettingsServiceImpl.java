@@ -123,10 +123,10 @@ public class SecuritySettingsServiceImpl implements SecuritySettingsService
         try
         {
             // PROJECT_ID is the column name Active Objects derives from PROP_PROJECT_ID.
-            SecuritySettings[] databaseProjectTemplates = (SecuritySettings[]) this.ao.find(SecuritySettings.class, Query.select().where("PROJECT_ID = ?", new Object[] { projectId }));
+            SecuritySettings[] databaseSecuritySchemes = (SecuritySettings[]) this.ao.find(SecuritySettings.class, Query.select().where("PROJECT_ID = ?", new Object[] { projectId }));
             // Several rows with the same project id are not rejected; the first one returned is
             // used.
-            if (databaseProjectTemplates == null || databaseProjectTemplates.length <= 0)
+            if (databaseSecuritySchemes == null || databaseSecuritySchemes.length <= 0)
             {
                 log.warn("JEDITOR: failed to retrieve a security settings scheme by project id; id = " + projectId);
                 // the global record is created on first access
@@ -137,7 +137,7 @@ public class SecuritySettingsServiceImpl implements SecuritySettingsService
                 }
                 return null;
             }
-            return databaseProjectTemplates[0];
+            return databaseSecuritySchemes[0];
         }
         catch (Exception exc)
         {

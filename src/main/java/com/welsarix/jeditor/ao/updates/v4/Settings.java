@@ -14,5 +14,5 @@ public interface Settings extends Entity
     boolean isEnableAllAgentComments();
 
     @Mutator("EnableAllAgentComments")
-    void setEnableAllAgentComments(boolean enireEditor);
+    void setEnableAllAgentComments(boolean enableAllAgentComments);
 }

@@ -17,7 +17,7 @@ public interface Settings extends Entity
     boolean isEnableAllAgentComments();
 
     @Mutator("EnableAllAgentComments")
-    void setEnableAllAgentComments(boolean enireEditor);
+    void setEnableAllAgentComments(boolean enableAllAgentComments);
 
     /**
      * AutoInit is new in version 7.
