@@ -20,13 +20,11 @@ public class ImageTokenServiceImpl implements ImageTokenService {
 	public ImageToken createToken(String token, Integer createdDate, String filename) {
 		// Keys are the column names derived from the accessors, e.g. Created becomes CREATED.
 		// ImmutableMap.of rejects null values, so a null argument throws before any insert.
-		ImageToken imageToken = activeObjects.create(ImageToken.class, ImmutableMap.of(
+		return activeObjects.create(ImageToken.class, ImmutableMap.of(
 			"TOKEN", token,
 			"CREATED", createdDate,
 			"NAME", filename
 		));
-		
-		return imageToken;
 	}
 
 	@Override

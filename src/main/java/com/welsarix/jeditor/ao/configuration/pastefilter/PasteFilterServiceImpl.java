@@ -57,8 +57,7 @@ public class PasteFilterServiceImpl implements PasteFilterService
             return pasteFilterArray[0];
         log.warn("JEDITOR: Paste filter config record not found. Loading default configuration.");
         // A read can therefore write: the first call on an empty table inserts the default row.
-        PasteFilter defaultPasteFilter = createDefaultPasteFilter();
-        return defaultPasteFilter;
+        return createDefaultPasteFilter();
     }
 
     @Override

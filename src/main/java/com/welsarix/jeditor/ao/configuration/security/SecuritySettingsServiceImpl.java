@@ -107,8 +107,7 @@ public class SecuritySettingsServiceImpl implements SecuritySettingsService
         {
             // A non-numeric id makes parseInt throw; the catch turns that, and any database error,
             // into null.
-            SecuritySettings databaseProjectTemplate = ao.get(SecuritySettings.class, Integer.parseInt(id));
-            return databaseProjectTemplate;
+            return ao.get(SecuritySettings.class, Integer.parseInt(id));
         }
         catch(Exception exc)
         {
@@ -132,8 +131,7 @@ public class SecuritySettingsServiceImpl implements SecuritySettingsService
                 // the global record is created on first access
                 if (projectId.equals("ALL_UNMAPPED"))
                 {
-                    SecuritySettings newSecSettings = createDefault();
-                    return newSecSettings;
+                    return createDefault();
                 }
                 return null;
             }

@@ -145,8 +145,7 @@ public class SdToolbarServiceImpl implements SdToolbarService {
         try {
             // parseInt throws on a null or non-numeric id such as "12a". The catch turns that,
             // like any database error, into null.
-            final SdToolbar sdToolbar = activeObjects.get(SdToolbar.class, Integer.parseInt(toolbarId));
-            return sdToolbar;
+            return activeObjects.get(SdToolbar.class, Integer.parseInt(toolbarId));
         } catch (Exception e) {
             log.error("JEDITOR: failed to retrieve SD toolbar with id {}", toolbarId, e);
             return null;
