@@ -122,7 +122,7 @@ public class SecuritySettingsServiceImpl implements SecuritySettingsService
         try
         {
             // PROJECT_ID is the column name Active Objects derives from PROP_PROJECT_ID.
-            SecuritySettings[] databaseSecuritySchemes = (SecuritySettings[]) this.ao.find(SecuritySettings.class, Query.select().where("PROJECT_ID = ?", new Object[] { projectId }));
+            SecuritySettings[] databaseSecuritySchemes = this.ao.find(SecuritySettings.class, Query.select().where("PROJECT_ID = ?", projectId));
             // Several rows with the same project id are not rejected; the first one returned is
             // used.
             if (databaseSecuritySchemes == null || databaseSecuritySchemes.length <= 0)
