@@ -103,10 +103,10 @@ public class SettingsServiceImpl implements SettingsService {
     // SETUP DEFAULTS
     // ************
     private void setDefaultValues(Settings settings) {
-        settings.setEditableWidth(600);
-        settings.setEditableHeight(200);
+        settings.setEditableWidth(SettingsUtils.Defaults.EDITABLE_WIDTH);
+        settings.setEditableHeight(SettingsUtils.Defaults.EDITABLE_HEIGHT);
         settings.setAutogrow(false);
-        settings.setAutogrowMax(900);
+        settings.setAutogrowMax(SettingsUtils.Defaults.AUTOGROW_MAX);
         settings.setEditorLang("AUTO");
         settings.setRTL(false);
         settings.setDirAuto(true);
@@ -130,7 +130,7 @@ public class SettingsServiceImpl implements SettingsService {
         settings.setAttachUploads(true);
         settings.setUseJiraLinks(false);
         settings.setFilenameFormat("TIMESTAMP");
-        settings.setImageWidth(0);
+        settings.setImageWidth(SettingsUtils.Defaults.IMAGE_WIDTH);
         settings.setImageShadow(false);
         settings.setAutolinking(false);
         settings.setAutolinkType(SettingsUtils.Defaults.AUTOLINK_TYPE);
@@ -159,7 +159,7 @@ public class SettingsServiceImpl implements SettingsService {
         if (prop != null) {
             // A null or non-numeric value falls back to 200, the same as the default. For example,
             // "250" gives 250 and "tall" gives 200.
-            int height = NumberUtils.toInt(prop.getValue(), 200);
+            int height = NumberUtils.toInt(prop.getValue(), SettingsUtils.Defaults.EDITABLE_HEIGHT);
             settings.setEditableHeight(height);
         }
 
@@ -174,7 +174,7 @@ public class SettingsServiceImpl implements SettingsService {
 
         prop = propertyService.getProperty("JEDITOR_TEXTAREA_MAXHEIGHT");
         if (prop != null) {
-            int autogrowMax = NumberUtils.toInt(prop.getValue(), 900);
+            int autogrowMax = NumberUtils.toInt(prop.getValue(), SettingsUtils.Defaults.AUTOGROW_MAX);
             settings.setAutogrowMax(autogrowMax);
         }
 
@@ -300,7 +300,7 @@ public class SettingsServiceImpl implements SettingsService {
                 value = extraJson.get("width");
                 // A non-numeric width falls back to 600, the default. For example, "wide" gives
                 // 600.
-                int editableWidth = NumberUtils.toInt(value, 600);
+                int editableWidth = NumberUtils.toInt(value, SettingsUtils.Defaults.EDITABLE_WIDTH);
                 settings.setEditableWidth(editableWidth);
             }
 
@@ -635,7 +635,7 @@ public class SettingsServiceImpl implements SettingsService {
     public boolean setQuoteRegexp(String value) {
         // Null passes the check and is stored. Empty text and lengths of 384 or more are rejected,
         // so at most 383 characters are accepted.
-        if ((value != null) && (value.isEmpty() || value.length() >= 384)) {
+        if ((value != null) && (value.isEmpty() || value.length() >= SettingsUtils.QuoteRegexp.MAX_LENGTH)) {
             log.warn("JEDITOR: unexpected parameter value when updating settings [Quote RegExp].");
             return false;
         }
