@@ -107,8 +107,7 @@ public class SecuritySettingsServiceImpl implements SecuritySettingsService
         {
             // A non-numeric id makes parseInt throw; the catch turns that, and any database error,
             // into null.
-            SecuritySettings databaseProjectTemplate = ao.get(SecuritySettings.class, Integer.parseInt(id));
-            return databaseProjectTemplate;
+            return ao.get(SecuritySettings.class, Integer.parseInt(id));
         }
         catch(Exception exc)
         {
@@ -123,21 +122,20 @@ public class SecuritySettingsServiceImpl implements SecuritySettingsService
         try
         {
             // PROJECT_ID is the column name Active Objects derives from PROP_PROJECT_ID.
-            SecuritySettings[] databaseProjectTemplates = (SecuritySettings[]) this.ao.find(SecuritySettings.class, Query.select().where("PROJECT_ID = ?", new Object[] { projectId }));
+            SecuritySettings[] databaseSecuritySchemes = this.ao.find(SecuritySettings.class, Query.select().where("PROJECT_ID = ?", projectId));
             // Several rows with the same project id are not rejected; the first one returned is
             // used.
-            if (databaseProjectTemplates == null || databaseProjectTemplates.length <= 0)
+            if (databaseSecuritySchemes == null || databaseSecuritySchemes.length <= 0)
             {
                 log.warn("JEDITOR: failed to retrieve a security settings scheme by project id; id = " + projectId);
                 // the global record is created on first access
                 if (projectId.equals("ALL_UNMAPPED"))
                 {
-                    SecuritySettings newSecSettings = createDefault();
-                    return newSecSettings;
+                    return createDefault();
                 }
                 return null;
             }
-            return databaseProjectTemplates[0];
+            return databaseSecuritySchemes[0];
         }
         catch (Exception exc)
         {
