@@ -94,9 +94,9 @@ public class SdUploadResource {
         }
 
         Project project = getProject(projectId, projectKey);
-        String IsUploadsRequirePermission = securitySettingsCache.getCachedConfigByType("UPLOADS_REQUIRE_PERMISSION");
-        boolean AreUploadsRequirePermission = Boolean.parseBoolean(IsUploadsRequirePermission);
-        if(AreUploadsRequirePermission) {
+        String isUploadsRequirePermission = securitySettingsCache.getCachedConfigByType("UPLOADS_REQUIRE_PERMISSION");
+        boolean areUploadsRequirePermission = Boolean.parseBoolean(isUploadsRequirePermission);
+        if(areUploadsRequirePermission) {
             if (project == null) {
                 return Response
                         .status(Response.Status.FORBIDDEN)

@@ -27,9 +27,9 @@ public class FileProvider extends HttpServlet {
     private final ApplicationAuthorizationService applicationAuthorizationService;
 
     @Inject
-    public FileProvider(JiraAuthenticationContext authContext, SecuritySettingsCache SecuritySettingsCache, ImageTokenManager imageTokenManager, ApplicationAuthorizationService applicationAuthorizationService) {
+    public FileProvider(JiraAuthenticationContext authContext, SecuritySettingsCache securitySettingsCache, ImageTokenManager imageTokenManager, ApplicationAuthorizationService applicationAuthorizationService) {
         this.authContext = authContext;
-        this.securitySettingsCache = SecuritySettingsCache;
+        this.securitySettingsCache = securitySettingsCache;
         this.imageTokenManager = imageTokenManager;
         this.applicationAuthorizationService = applicationAuthorizationService;
             

@@ -44,14 +44,14 @@ public class FileUploader extends HttpServlet {
     private final AttachmentConfigManager attachmentConfigManager;
 
     @Inject
-    public FileUploader(XsrfInvocationChecker xsrfInvocationChecker, UserManager userManager, JiraAuthenticationContext authContext, AttachmentService attachmentService, AttachmentConfigManager attachmentConfigManager, ProjectManager projectManager, SecuritySettingsCache SecuritySettingsCache) {
+    public FileUploader(XsrfInvocationChecker xsrfInvocationChecker, UserManager userManager, JiraAuthenticationContext authContext, AttachmentService attachmentService, AttachmentConfigManager attachmentConfigManager, ProjectManager projectManager, SecuritySettingsCache securitySettingsCache) {
         this.xsrfInvocationChecker = xsrfInvocationChecker;
         this.userManager = userManager;
         this.authContext = authContext;
         this.attachmentService = attachmentService;
         this.attachmentConfigManager = attachmentConfigManager;
         this.projectManager = projectManager;
-        this.securitySettingsCache = SecuritySettingsCache;
+        this.securitySettingsCache = securitySettingsCache;
     }
 
     @Override
@@ -74,9 +74,9 @@ public class FileUploader extends HttpServlet {
 
         Project project = getProjectFromRequest(request);
 
-        String IsUploadsRequirePermission = securitySettingsCache.getCachedConfigByType("UPLOADS_REQUIRE_PERMISSION");   
+        String isUploadsRequirePermission = securitySettingsCache.getCachedConfigByType("UPLOADS_REQUIRE_PERMISSION");   
 
-        if (Boolean.parseBoolean(IsUploadsRequirePermission)) {
+        if (Boolean.parseBoolean(isUploadsRequirePermission)) {
             if (project == null) {
                 resp.sendError(HttpServletResponse.SC_FORBIDDEN, "Unable to check CREATE ATTACHMENTS permission");
                 return;

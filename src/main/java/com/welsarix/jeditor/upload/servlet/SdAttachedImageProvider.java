@@ -37,11 +37,11 @@ public class SdAttachedImageProvider extends HttpServlet {
     private final PermissionManager permissionManager;
 
     @Inject
-    public SdAttachedImageProvider(IssueManager issueManager, JiraAuthenticationContext authenticationContext, ApplicationAuthorizationService applicationAuthorizationService, SecuritySettingsCache SecuritySettingsCache, PermissionManager permissionManager) {
+    public SdAttachedImageProvider(IssueManager issueManager, JiraAuthenticationContext authenticationContext, ApplicationAuthorizationService applicationAuthorizationService, SecuritySettingsCache securitySettingsCache, PermissionManager permissionManager) {
         this.issueManager = issueManager;
         this.authenticationContext = authenticationContext;
         this.applicationAuthorizationService = applicationAuthorizationService;
-        this.securitySettingsCache = SecuritySettingsCache;
+        this.securitySettingsCache = securitySettingsCache;
         this.permissionManager = permissionManager;
     }
 

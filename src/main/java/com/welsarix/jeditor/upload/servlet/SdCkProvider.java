@@ -23,9 +23,9 @@ public class SdCkProvider extends HttpServlet {
     private final SecuritySettingsCache securitySettingsCache;
 
     @Inject
-    public SdCkProvider(UserManager userManager, com.welsarix.jeditor.factories.SecuritySettingsCache SettingsCache) {
+    public SdCkProvider(UserManager userManager, SecuritySettingsCache securitySettingsCache) {
         this.userManager = userManager;
-        this.securitySettingsCache = SettingsCache;
+        this.securitySettingsCache = securitySettingsCache;
     }
 
     @Override
