@@ -62,7 +62,7 @@ public class ProjectFieldsResource {
      */
     @GET
     @UnrestrictedAccess
-    public Response getCachedTemplates(@QueryParam("projectKey") @DefaultValue("") String projectKey, @Context HttpServletRequest request) {
+    public Response getProjectFields(@QueryParam("projectKey") @DefaultValue("") String projectKey, @Context HttpServletRequest request) {
         // Handle no Project Key
         if (projectKey.isEmpty()){
             return Response.ok("[]")
