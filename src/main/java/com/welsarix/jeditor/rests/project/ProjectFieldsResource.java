@@ -37,10 +37,10 @@ public class ProjectFieldsResource {
     private final ProjectManager projectManager;
 
     /**
-     * Injected parameters resolved by Atlassian SpringRepository framework.
+     * Injected parameters resolved by Atlassian Spring framework.
      *
-     * @param customFieldManager Atlassian SpringRepository component (supplied by the Atlassian SpringRepository framework)).
-     * @param jiraAuthenticationContext reference to the auth context (supplied by the Atlassian SpringRepository framework).
+     * @param customFieldManager Atlassian Spring component (supplied by the Atlassian Spring framework)).
+     * @param jiraAuthenticationContext reference to the auth context (supplied by the Atlassian Spring framework).
      */
     @Inject
     public ProjectFieldsResource(CustomFieldManager customFieldManager,

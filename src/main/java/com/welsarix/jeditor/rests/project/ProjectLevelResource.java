@@ -16,9 +16,9 @@ public class ProjectLevelResource {
     private final ProjectSettingsCache projectSettingsCache;
 
     /**
-     * Injected parameters resolved by Atlassian SpringRepository framework.
+     * Injected parameters resolved by Atlassian Spring framework.
      *
-     * @param projectSettingsCache SpringRepository component.
+     * @param projectSettingsCache Spring component.
      */
     @Inject
     public ProjectLevelResource(ProjectSettingsCache projectSettingsCache) {
