@@ -23,7 +23,7 @@ public class AnyFileProvider extends AbsFileProvider implements IFileProvider {
             writeFileToResponse(imgFile, resp);
         } catch (Exception ex) {
             log.info("JEditor AnyFileProvider: Exception in storeFileToResponse ---- {}", ex.getMessage());
-            resp.setStatus(500);
+            resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -37,7 +37,7 @@ public class AnyFileProvider extends AbsFileProvider implements IFileProvider {
             writeFileToResponse(inputStream, resp, attachment.getFilename());
         } catch (Exception ex) {
             log.error("JEditor AnyFileProvider: Exception in storeAttachmentToResponse: {}", ex.getMessage());
-            resp.setStatus(500);
+            resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }

@@ -13,9 +13,9 @@ public class CkFilesProvider extends AbsFileProvider implements IFileProvider {
         InputStream is = getClass().getResourceAsStream("/includes/ckeditor2/" + fileId);
         if (is == null) {
             try {
-                resp.sendError(500, "Failed to stream resource [" + fileId + "]");
+                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Failed to stream resource [" + fileId + "]");
             } catch (IOException e) {
-                resp.setStatus(500);
+                resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             }
             return;
         }
@@ -26,7 +26,7 @@ public class CkFilesProvider extends AbsFileProvider implements IFileProvider {
         try {
             writeFileToResponse(bis, resp, fileId);
         } catch(Exception ex) {
-            resp.setStatus(500);
+            resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }

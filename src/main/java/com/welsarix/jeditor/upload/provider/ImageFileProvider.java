@@ -33,11 +33,11 @@ public class ImageFileProvider extends AbsFileProvider implements IFileProvider 
 				writeFileToResponse(imgFile, resp);
 			} else {
 				log.debug("JEditor File Provider: file {} is missing; returning 404", fileId);
-				resp.setStatus(404);
+				resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			}
 		} catch (Exception ex) {
 			log.warn("JEditor File Provider: failed to extract file with id {}", fileId, ex);
-			resp.setStatus(500);
+			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }

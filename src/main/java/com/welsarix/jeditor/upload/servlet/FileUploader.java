@@ -68,7 +68,7 @@ public class FileUploader extends HttpServlet {
         } 
 
         if (!attachmentConfigManager.isAttachmentsEnabled()) {
-            resp.sendError(403, "Attachments are disabled in Jira settings");
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN, "Attachments are disabled in Jira settings");
             return;
         }
 
