@@ -100,7 +100,7 @@ public class TemplateHelper
 
 	public static TemplateDescription getTemplateDescriptionFromProjectKeys(List<String> prjKeys)
 	{
-		ProjectManager projectManager = (ProjectManager) ComponentAccessor.getComponent(ProjectManager.class);
+		ProjectManager projectManager = ComponentAccessor.getComponent(ProjectManager.class);
 		// Keys are looked up ignoring case. The result keeps each project's own key, name and id; a
 		// key with no project (one since deleted) is left out.
 		return getForProjects(prjKeys.stream().map(projectManager::getProjectObjByKeyIgnoreCase).filter(Objects::nonNull).collect(Collectors.toList()));

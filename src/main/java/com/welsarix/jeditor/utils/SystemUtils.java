@@ -127,8 +127,8 @@ public class SystemUtils {
      */
     public static HashMap<String, String> getAllProjects() {
         HashMap<String, String> prjs = new HashMap<String, String>();
-        List<Project> projects = ((ProjectManager) ComponentAccessor
-                .getComponent(ProjectManager.class)).getProjectObjects();
+        List<Project> projects = ComponentAccessor
+                .getComponent(ProjectManager.class).getProjectObjects();
         for (Project project : projects) {
             prjs.put(project.getKey(), project.getName());
         }
@@ -141,8 +141,8 @@ public class SystemUtils {
      */
     public static HashMap<String, String> getAllCategories() {
         HashMap<String, String> prjs = new HashMap<String, String>();
-        Collection<ProjectCategory> categories = ((ProjectManager) ComponentAccessor
-                .getComponent(ProjectManager.class)).getAllProjectCategories();
+        Collection<ProjectCategory> categories = ComponentAccessor
+                .getComponent(ProjectManager.class).getAllProjectCategories();
         for (ProjectCategory ctg : categories) {
             prjs.put(ctg.getName(), ctg.getDescription());
         }
@@ -154,8 +154,8 @@ public class SystemUtils {
      * area or renderable text custom field.
      */
     public static HashMap<String, String> getFields() {
-        List<CustomField> customFields = ((CustomFieldManager) ComponentAccessor
-                .getComponent(CustomFieldManager.class)).getCustomFieldObjects();
+        List<CustomField> customFields = ComponentAccessor
+                .getComponent(CustomFieldManager.class).getCustomFieldObjects();
         HashMap<String, String> cfMap = new HashMap<String, String>();
         cfMap.put("environment", "Environment");
         cfMap.put("description", "Description");
