@@ -102,8 +102,7 @@ public class AttachUtils {
 
     public static boolean isAttachEnabled() {
         AttachmentConfigManager attachmentConfigManager = ComponentAccessor.getComponent(AttachmentConfigManager.class);
-        boolean attachmentsAreEnabled = attachmentConfigManager.isAttachmentsEnabled();
-        return attachmentsAreEnabled;
+        return attachmentConfigManager.isAttachmentsEnabled();
     }
 
     /**

@@ -63,9 +63,8 @@ public class SearchUtils {
       return null;
     }
     try {
-      Long count = searchService.searchCount(
+      return searchService.searchCount(
               searcher, parseResult.getQuery());
-      return count;
     }
     catch (SearchException searchEx) {
       return null;
