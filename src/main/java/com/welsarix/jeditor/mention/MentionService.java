@@ -27,7 +27,7 @@ public interface MentionService
      * The comment may be null; when it is present, its mentions are sent as those of a new
      * comment.
      */
-    void sendIssueEditMentions(ApplicationUser apptionUser, final Set<NotificationRecipient> currentRecipients, Issue issue, Comment comment);
+    void sendIssueEditMentions(ApplicationUser remoteUser, final Set<NotificationRecipient> currentRecipients, Issue issue, Comment comment);
 
     /**
      * Covers the description and text-area custom fields of a newly created issue.
