@@ -198,13 +198,13 @@ public class VisibleTextFunction extends AbstractJqlFunction {
 
         // Each id becomes a QueryLiteral tied to this operand, keeping the updated-descending
         // order.
-        Function<Long,QueryLiteral> transformedIterable = new Function<Long,QueryLiteral>(){
+        Function<Long,QueryLiteral> toQueryLiteral = new Function<Long,QueryLiteral>(){
             public QueryLiteral apply(Long issueId){
                 return new QueryLiteral(operand, issueId);
             }
         };
 
-        return ImmutableList.copyOf(Iterables.transform(issueIdsMatchingSearchStringWithVisibility, transformedIterable));
+        return ImmutableList.copyOf(Iterables.transform(issueIdsMatchingSearchStringWithVisibility, toQueryLiteral));
     }
 
     /**

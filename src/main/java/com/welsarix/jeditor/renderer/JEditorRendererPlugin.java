@@ -194,10 +194,10 @@ public class JEditorRendererPlugin implements JiraRendererPlugin {
 
             return html;
         } else {
-            String principal = IssueKeyRenderer.renderIssueKeys(originalWiki, attachments, baseUrl, this.projectsCache.getCachedConfigByType("project-keys"), applicationUser);
+            String htmlWithIssueLinks = IssueKeyRenderer.renderIssueKeys(originalWiki, attachments, baseUrl, this.projectsCache.getCachedConfigByType("project-keys"), applicationUser);
 
-            String html = RendererUtils.encodeHtmlString(principal);
-            String preview = PreviewRenderer.getPreview(principal, issueKey, (isRenderingForEmail || isRenderingForJeti), isRenderingForJira, isRenderingForWord, this.advancedManager.getParamFromCache("SERVER_SIDE_REPLACE").equals("true"), attachments, baseUrl, PropertyUtils.getReplaceRules(this.propertyService), baseUrlNoContext, this.isXssFilterEnabled(), this.isStylesAllowed(), this.isXssIframeAllowed(), this.imageTokenManager);
+            String html = RendererUtils.encodeHtmlString(htmlWithIssueLinks);
+            String preview = PreviewRenderer.getPreview(htmlWithIssueLinks, issueKey, (isRenderingForEmail || isRenderingForJeti), isRenderingForJira, isRenderingForWord, this.advancedManager.getParamFromCache("SERVER_SIDE_REPLACE").equals("true"), attachments, baseUrl, PropertyUtils.getReplaceRules(this.propertyService), baseUrlNoContext, this.isXssFilterEnabled(), this.isStylesAllowed(), this.isXssIframeAllowed(), this.imageTokenManager);
             return "<div class='je_rdata_container je_html' style='text-align:start'><div class='je_preview'" + (this.isRtl() ? " dir='rtl'" : "") + ">" + preview + "</div><div class='je_sep' style='display:none'>&nbsp;&zwnj;</div><div class='je_cdata' style='display:none'><!--" + html + "--></div><div class='je_cdata_js je_cgt' style='display:none'><!--" + customJS + "--></div><div class='je_cdata_styles je_cgt' style='display:none'><!--" + customStyles + "--></div><div class='je_pr_rrj je_cgt' style='display:none'><!--" + replaceRulesJson + "--></div><div class='je_pr_ssj je_cgt' style='display:none'><!--" + renderingSettingsJson + "--></div><div class='je_pr_atj je_cgt' style='display:none'><!--" + attachmentsJson + "--></div>" + HTMLmark + "</div>";
         }
     }
