@@ -74,14 +74,14 @@ public final class HTMLFilter {
         }
 
         StringBuffer result = new StringBuffer();
-        Pattern pp = Pattern.compile("<[^<>]*");
-        Matcher html =  pp .matcher(sb);
+        Pattern tagPattern = Pattern.compile("<[^<>]*");
+        Matcher tagMatcher =  tagPattern .matcher(sb);
         
-        while ( html.find() ) 
+        while ( tagMatcher.find() ) 
         {
-            html.appendReplacement(result, Matcher.quoteReplacement(getReplacement(html)));
+            tagMatcher.appendReplacement(result, Matcher.quoteReplacement(getReplacement(tagMatcher)));
         }
-        html.appendTail(result);
+        tagMatcher.appendTail(result);
         
         return result.toString();
     }

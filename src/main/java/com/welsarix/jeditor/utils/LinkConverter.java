@@ -84,12 +84,12 @@ public class LinkConverter
 
         while (matcher.find())
         {
-            String rep = matcher.group(0);
-            String ran = SystemUtils.getRandomString(20);
-            replaceMap.put(ran, rep);
+            String element = matcher.group(0);
+            String key = SystemUtils.getRandomString(20);
+            replaceMap.put(key, element);
 
             output.append(text.substring(start, matcher.start()))
-                    .append(ran);
+                    .append(key);
 
             start = matcher.end();
         }
@@ -108,12 +108,12 @@ public class LinkConverter
         return (c != null && INVALID_END_CHARS.contains(c));
     }
 
-    private StringBuilder getHTMLLink(StringBuilder ss) {
+    private StringBuilder getHTMLLink(StringBuilder link) {
         StringBuilder buffer = new StringBuilder();
         buffer.append("<a href=\"");
-        buffer.append(unescapeEscapeSequences(UrlUtil.escapeSpecialCharacters(ss.toString())));
+        buffer.append(unescapeEscapeSequences(UrlUtil.escapeSpecialCharacters(link.toString())));
         buffer.append("\">");
-        buffer.append(ss.toString());
+        buffer.append(link.toString());
         buffer.append("</a>");
 
         return buffer;

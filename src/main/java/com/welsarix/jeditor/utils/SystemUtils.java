@@ -140,13 +140,13 @@ public class SystemUtils {
      * one.
      */
     public static HashMap<String, String> getAllCategories() {
-        HashMap<String, String> prjs = new HashMap<String, String>();
+        HashMap<String, String> categoryMap = new HashMap<String, String>();
         Collection<ProjectCategory> categories = ComponentAccessor
                 .getComponent(ProjectManager.class).getAllProjectCategories();
         for (ProjectCategory ctg : categories) {
-            prjs.put(ctg.getName(), ctg.getDescription());
+            categoryMap.put(ctg.getName(), ctg.getDescription());
         }
-        return prjs;
+        return categoryMap;
     }
 
     /**
@@ -245,9 +245,9 @@ public class SystemUtils {
         return s;
     }
 
-    public static String replaceTags(String ss) {
+    public static String replaceTags(String text) {
         // "&amp;" is unescaped last, so "&amp;lt;" becomes "&lt;" and not "<".
-        return ss.replaceAll("\u001B", "")
+        return text.replaceAll("\u001B", "")
                 .replaceAll("&lt;", "<")
                 .replaceAll("&gt;", ">")
                 .replaceAll("&quot;", "\"")

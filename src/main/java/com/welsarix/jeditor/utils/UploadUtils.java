@@ -23,19 +23,19 @@ public class UploadUtils {
      * Returns upload id to file name. A repeated id keeps the last name. Links containing
      * "dna=true" are skipped only when the flag is set.
      */
-    public static Map<String, String> findUploadLink(String ss, boolean ignoreDoNotAttachParamUrls) {
+    public static Map<String, String> findUploadLink(String text, boolean ignoreDoNotAttachParamUrls) {
         Map<String, String> ret = Maps.newHashMap();
-        if (ss.contains("jeditor_file_provider")) {
+        if (text.contains("jeditor_file_provider")) {
             String regexp;
             // In HTML the link ends at a quote. In wiki markup it ends at "!" or "|".
-            if (ss.contains("<img") || ss.contains("<a")) {
+            if (text.contains("<img") || text.contains("<a")) {
                 // An id is "ckupload" followed by 22 to 28 digits.
                 regexp = "imgId=(ckupload\\d{22,28})&[^<\"'>]*fileName=([^<\"'>]*)[\"']";
             } else {
                 regexp = "imgId=(ckupload\\d{22,28})&[^!|\\s]*fileName=([^ !|&\\s]*)[!|]";
             }
             Pattern p = Pattern.compile(regexp);
-            Matcher m = p.matcher(ss);
+            Matcher m = p.matcher(text);
             while (m.find()) {
                 String url = m.group(0);
                 if (url == null || (ignoreDoNotAttachParamUrls && url.contains("dna=true"))) continue;
@@ -55,13 +55,13 @@ public class UploadUtils {
     /**
      * Unlike findUploadLink, this always skips "dna=true" links and decodes file names.
      */
-    public static List<AttachStruct> findUploadSrcLinks(String ss) {
+    public static List<AttachStruct> findUploadSrcLinks(String text) {
         List<AttachStruct> ret = Lists.newArrayList();
-        if (ss.contains("jeditor_file_provider")) {
-            if (ss.contains("<img") || ss.contains("<a")) {
+        if (text.contains("jeditor_file_provider")) {
+            if (text.contains("<img") || text.contains("<a")) {
                 Pattern p = Pattern.compile("<(?:img|a)[^<>]*(?:src|href)=[^<>]*plugins([^<\"'>]*)" +
                         "imgId=([^<\"'>]*)&[^<\"'>]*fileName=([^<\"'>]*)[\"']");
-                Matcher m = p.matcher(ss);
+                Matcher m = p.matcher(text);
                 while (m.find()) {
                     if (m.group(0) == null || m.group(0).contains("dna=true")) continue;
                     AttachStruct attach = new AttachStruct();
@@ -73,13 +73,13 @@ public class UploadUtils {
                     attach.src = m.group(1);
                     // The span starts 8 characters before the path, which is one character before
                     // "plugins", and ends after the file name.
-                    attach.srcReplace = ss.substring(m.start(1) - 8, m.end(3));
+                    attach.srcReplace = text.substring(m.start(1) - 8, m.end(3));
                     ret.add(attach);
                 }
             } else {
                 Random random = new Random();
                 Pattern p = Pattern.compile("![^ !|\\s]*jeditor_file_provider\\?imgId=(ckupload\\d{22,28})&[^ !|\\s]*fileName=([^ !|&\\s]*)[!|]");
-                Matcher m = p.matcher(ss);
+                Matcher m = p.matcher(text);
                 while (m.find()) {
                     if (m.group(0) == null || m.group(0).contains("dna=true")) continue;
                     AttachStruct attach = new AttachStruct();

@@ -26,11 +26,11 @@ public class MimeUtils {
         try {
             JAXBContext jc = JAXBContext.newInstance(MimeList.class);
             Unmarshaller u = jc.createUnmarshaller();
-            MimeList o = (MimeList) u.unmarshal(MimeUtils.class.getResource("/mime.xml"));
+            MimeList mimeList = (MimeList) u.unmarshal(MimeUtils.class.getResource("/mime.xml"));
 
             mimeMap = Maps.newHashMap();
 
-            for (MimeType mimeType : o.mimeTypes) {
+            for (MimeType mimeType : mimeList.mimeTypes) {
                 // A later duplicate extension overwrites an earlier one.
                 mimeMap.put(mimeType.ext, mimeType.type);
             }
