@@ -127,8 +127,8 @@ public class SystemUtils {
      */
     public static HashMap<String, String> getAllProjects() {
         HashMap<String, String> prjs = new HashMap<String, String>();
-        List<Project> projects = ((ProjectManager) ComponentAccessor
-                .getComponent(ProjectManager.class)).getProjectObjects();
+        List<Project> projects = ComponentAccessor
+                .getComponent(ProjectManager.class).getProjectObjects();
         for (Project project : projects) {
             prjs.put(project.getKey(), project.getName());
         }
@@ -140,13 +140,13 @@ public class SystemUtils {
      * one.
      */
     public static HashMap<String, String> getAllCategories() {
-        HashMap<String, String> prjs = new HashMap<String, String>();
-        Collection<ProjectCategory> categories = ((ProjectManager) ComponentAccessor
-                .getComponent(ProjectManager.class)).getAllProjectCategories();
+        HashMap<String, String> categoryMap = new HashMap<String, String>();
+        Collection<ProjectCategory> categories = ComponentAccessor
+                .getComponent(ProjectManager.class).getAllProjectCategories();
         for (ProjectCategory ctg : categories) {
-            prjs.put(ctg.getName(), ctg.getDescription());
+            categoryMap.put(ctg.getName(), ctg.getDescription());
         }
-        return prjs;
+        return categoryMap;
     }
 
     /**
@@ -154,8 +154,8 @@ public class SystemUtils {
      * area or renderable text custom field.
      */
     public static HashMap<String, String> getFields() {
-        List<CustomField> customFields = ((CustomFieldManager) ComponentAccessor
-                .getComponent(CustomFieldManager.class)).getCustomFieldObjects();
+        List<CustomField> customFields = ComponentAccessor
+                .getComponent(CustomFieldManager.class).getCustomFieldObjects();
         HashMap<String, String> cfMap = new HashMap<String, String>();
         cfMap.put("environment", "Environment");
         cfMap.put("description", "Description");
@@ -245,9 +245,9 @@ public class SystemUtils {
         return s;
     }
 
-    public static String replaceTags(String ss) {
+    public static String replaceTags(String text) {
         // "&amp;" is unescaped last, so "&amp;lt;" becomes "&lt;" and not "<".
-        return ss.replaceAll("\u001B", "")
+        return text.replaceAll("\u001B", "")
                 .replaceAll("&lt;", "<")
                 .replaceAll("&gt;", ">")
                 .replaceAll("&quot;", "\"")
