@@ -52,7 +52,7 @@ public class AdvancedManagerImpl implements AdvancedManager
         }
         else
         {
-            return (String) AdvancedUtils.Defaults.getDefaultParamsMap().get(paramName);
+            return AdvancedUtils.Defaults.getDefaultParamsMap().get(paramName);
         }
     }
 
