@@ -212,7 +212,7 @@ public class DefaultValuesStore implements JEditorConfig {
      * commas.
      */
     private String getDefaultStyles() {
-        String defaultStyles = "[" +
+        return "[" +
                 "{'name':'Info','element':'div','styles':{'background-color':'#E0EFFF','padding':'.5em 1em .5em 2.5em','border-radius':'.3em','border':'1px solid #9EB6D4'},'attributes':{'class':'jePanel_info'}}," +
                 "{'name':'Warning','element':'div','styles':{'background-color':'#FFE1E0','padding':'.5em 1em .5em 2.5em','border-radius':'.3em','border':'1px solid #D4A19E'},'attributes':{'class':'jePanel_warning'}}," +
                 "{'name':'Idea','element':'div','styles':{'background-color':'#FFFDE0','padding':'.5em 1em .5em 2.5em','border-radius':'.3em','border':'1px solid #D4D39E'},'attributes':{'class':'jePanel_idea'}}," +
@@ -227,7 +227,6 @@ public class DefaultValuesStore implements JEditorConfig {
                 "{'name':'Box','element':'table','styles':{'margin':'15px','border-collapse':'collapse','width':'480px'},'attributes':{'class':'jeBox','cellpadding':'9'}}," +
                 "{'name':'SquareBulletedList','element':'ul','styles':{'list-style-type':'square'}}"
                 + "]";
-        return defaultStyles;
     }
 
     /**

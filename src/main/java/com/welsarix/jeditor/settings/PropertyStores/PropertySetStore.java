@@ -56,9 +56,7 @@ public class PropertySetStore implements JEditorConfig
     public JEditorProperty load(String key)
     {
         if(!propertySet.exists(key)) return null;
-        JEditorProperty property = loadPropertyJSON(key);
-
-        return property;
+        return loadPropertyJSON(key);
     }
 
     @Override
@@ -109,8 +107,7 @@ public class PropertySetStore implements JEditorConfig
         String propertyText = propertySet.getText(key);
         Gson gson = new Gson();
         try {
-            JEditorProperty loaded = gson.fromJson(propertyText, JEditorProperty.class);
-            return loaded;
+            return gson.fromJson(propertyText, JEditorProperty.class);
         } catch (JsonSyntaxException ex) {
             System.out.println(PRBundle.getText("system.propertyNotParsed1") + key + PRBundle.getText("system.propertyNotParsed2"));
         }
