@@ -37,7 +37,7 @@ public class PropertySetStore implements JEditorConfig
     @Override
     public Set<String> keys()
     {
-        return getProjectKeys();
+        return getJEditorKeys();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class PropertySetStore implements JEditorConfig
     @Override
     public List<JEditorProperty> loadByType(String type)
     {
-        Set<String> keys = getProjectKeys();
+        Set<String> keys = getJEditorKeys();
         ArrayList<JEditorProperty> jEditorPropertyArrayList = new ArrayList<>();
         for(String key : keys) {
             JEditorProperty property = load(key);
@@ -91,7 +91,7 @@ public class PropertySetStore implements JEditorConfig
     public List<JEditorProperty> exportAll()
     {
         List<JEditorProperty> sett = Lists.newArrayList();
-        Set<String> keys = getProjectKeys();
+        Set<String> keys = getJEditorKeys();
         for(String key : keys) {
             // A stored value that cannot be parsed loads as null and is left out.
             JEditorProperty property = load(key);
@@ -115,7 +115,7 @@ public class PropertySetStore implements JEditorConfig
     }
 
 
-    private Set<String> getProjectKeys()
+    private Set<String> getJEditorKeys()
     {
         Collection<String> keys = propertySet.getKeys();
         Set<String> jeditorKeys = new HashSet<>();
@@ -172,7 +172,7 @@ public class PropertySetStore implements JEditorConfig
     {
         if(tryLockWithoutException(updateLock)) {
             try {
-                Set<String> keys = getProjectKeys();
+                Set<String> keys = getJEditorKeys();
                 // Removes only editor keys; the cache control flag is not rewritten here.
                 for(String key : keys) propertySet.remove(key);
                 Origin.getInstance().reset();
