@@ -179,29 +179,29 @@ public class DefaultValuesStore implements JEditorConfig {
     private HashMap<String, Object> getToolbarOrder() {
         List<String> order = Lists.newArrayList("JEDITOR_TOOLBAR_UNDO","JEDITOR_TOOLBAR_REDO","JEDITOR_TOOLBAR_RESTORE","JEDITOR_TOOLBAR_NUMBEREDLIST","JEDITOR_TOOLBAR_BULLETEDLIST","JEDITOR_TOOLBAR_OUTDENT","JEDITOR_TOOLBAR_INDENT","JEDITOR_TOOLBAR_BLOCKQUOTE","JEDITOR_TOOLBAR_JUSTIFYLEFT","JEDITOR_TOOLBAR_JUSTIFYCENTER","JEDITOR_TOOLBAR_JUSTIFYRIGHT","JEDITOR_TOOLBAR_BIDILTR","JEDITOR_TOOLBAR_BIDIRTL","JEDITOR_TOOLBAR_FIND","JEDITOR_TOOLBAR_CODEHIGHLIGHT","JEDITOR_TOOLBAR_MAXIMIZE","JEDITOR_TOOLBAR_SOURCE","JEDITOR_TOOLBAR_FORM","JEDITOR_TOOLBAR_CHECKBOX","JEDITOR_TOOLBAR_RADIO","JEDITOR_TOOLBAR_TEXTFIELD","JEDITOR_TOOLBAR_TEXTAREA","JEDITOR_TOOLBAR_SELECT","JEDITOR_TOOLBAR_BUTTON","JEDITOR_TOOLBAR_BOLD","JEDITOR_TOOLBAR_UNDERLINE","JEDITOR_TOOLBAR_ITALIC","JEDITOR_TOOLBAR_STRIKE","JEDITOR_TOOLBAR_SUBSCRIPT","JEDITOR_TOOLBAR_SUPERSCRIPT","JEDITOR_TOOLBAR_TEXTCOLOR","JEDITOR_TOOLBAR_BGCOLOR","JEDITOR_TOOLBAR_STYLES","JEDITOR_TOOLBAR_FORMAT","JEDITOR_TOOLBAR_FONT","JEDITOR_TOOLBAR_FONTSIZE","JEDITOR_TOOLBAR_TEMPLATES","JEDITOR_TOOLBAR_SMILEY","JEDITOR_TOOLBAR_SPECIALCHAR","JEDITOR_TOOLBAR_LINK","JEDITOR_TOOLBAR_IMAGE","JEDITOR_TOOLBAR_TABLE","JEDITOR_TOOLBAR_ANCHOR","JEDITOR_TOOLBAR_HORIZONTALRULE","JEDITOR_TOOLBAR_MENTION","JEDITOR_TOOLBAR_MATHJAX","JEDITOR_TOOLBAR_REMOVEFORMAT","JEDITOR_TOOLBAR_TABS","JEDITOR_TOOLBAR_ABOUT");
        // Consumers read the list under the single key "order".
-       HashMap<String, Object> hh = Maps.newHashMap();hh.put("order",order);
-        return hh;
+       HashMap<String, Object> params = Maps.newHashMap();params.put("order",order);
+        return params;
     }
 
     private HashMap<String, Object> getMiniToolOrder() {
         // Holds the same button names as getToolbarOrder() in a different sequence, with text
         // formatting buttons first.
         List<String> order = Lists.newArrayList("JEDITOR_TOOLBAR_BOLD","JEDITOR_TOOLBAR_UNDERLINE","JEDITOR_TOOLBAR_ITALIC","JEDITOR_TOOLBAR_STRIKE","JEDITOR_TOOLBAR_SUBSCRIPT","JEDITOR_TOOLBAR_SUPERSCRIPT","JEDITOR_TOOLBAR_TEXTCOLOR","JEDITOR_TOOLBAR_BGCOLOR","JEDITOR_TOOLBAR_UNDO","JEDITOR_TOOLBAR_REDO","JEDITOR_TOOLBAR_RESTORE","JEDITOR_TOOLBAR_NUMBEREDLIST","JEDITOR_TOOLBAR_BULLETEDLIST","JEDITOR_TOOLBAR_OUTDENT","JEDITOR_TOOLBAR_INDENT","JEDITOR_TOOLBAR_BLOCKQUOTE","JEDITOR_TOOLBAR_JUSTIFYLEFT","JEDITOR_TOOLBAR_JUSTIFYCENTER","JEDITOR_TOOLBAR_JUSTIFYRIGHT","JEDITOR_TOOLBAR_BIDILTR","JEDITOR_TOOLBAR_BIDIRTL","JEDITOR_TOOLBAR_FIND","JEDITOR_TOOLBAR_CODEHIGHLIGHT","JEDITOR_TOOLBAR_STYLES","JEDITOR_TOOLBAR_FORMAT","JEDITOR_TOOLBAR_FONT","JEDITOR_TOOLBAR_FONTSIZE","JEDITOR_TOOLBAR_TEMPLATES","JEDITOR_TOOLBAR_MAXIMIZE","JEDITOR_TOOLBAR_SOURCE","JEDITOR_TOOLBAR_FORM","JEDITOR_TOOLBAR_CHECKBOX","JEDITOR_TOOLBAR_RADIO","JEDITOR_TOOLBAR_TEXTFIELD","JEDITOR_TOOLBAR_TEXTAREA","JEDITOR_TOOLBAR_SELECT","JEDITOR_TOOLBAR_BUTTON","JEDITOR_TOOLBAR_SMILEY","JEDITOR_TOOLBAR_SPECIALCHAR","JEDITOR_TOOLBAR_LINK","JEDITOR_TOOLBAR_IMAGE","JEDITOR_TOOLBAR_TABLE","JEDITOR_TOOLBAR_ANCHOR","JEDITOR_TOOLBAR_HORIZONTALRULE","JEDITOR_TOOLBAR_MENTION","JEDITOR_TOOLBAR_MATHJAX","JEDITOR_TOOLBAR_REMOVEFORMAT","JEDITOR_TOOLBAR_TABS","JEDITOR_TOOLBAR_ABOUT");
-        HashMap<String, Object> hh = Maps.newHashMap();hh.put("order",order);
-        return hh;
+        HashMap<String, Object> params = Maps.newHashMap();params.put("order",order);
+        return params;
     }
 
     private HashMap<String, Object> getTemplateOrder(){
         List<String> order = Lists.newArrayList("JEDITOR_TEMPLATES_TEMPLATE_1","JEDITOR_TEMPLATES_TEMPLATE_2","JEDITOR_TEMPLATES_TEMPLATE_3","JEDITOR_TEMPLATES_TEMPLATE_4");
-        HashMap<String, Object> hh = Maps.newHashMap();hh.put("order",order);
-        return hh;
+        HashMap<String, Object> params = Maps.newHashMap();params.put("order",order);
+        return params;
     }
 
     private HashMap<String, Object> getPrepopulationOrder(){
         // An empty list rather than null, so readers of "order" always get a list.
         List<String> order = Lists.newArrayList();
-        HashMap<String, Object> hh = Maps.newHashMap();hh.put("order",order);
-        return hh;
+        HashMap<String, Object> params = Maps.newHashMap();params.put("order",order);
+        return params;
     }
 
 
@@ -249,42 +249,42 @@ public class DefaultValuesStore implements JEditorConfig {
      * option strings passed next to them in fillDefaultValues, including case.
      */
     private HashMap<String, Object> enterModes () {
-        HashMap<String, Object> hh = Maps.newHashMap();
-        hh.put("Paragraphs", "1");
-        hh.put("Line breaks", "2");
-        return hh;
+        HashMap<String, Object> params = Maps.newHashMap();
+        params.put("Paragraphs", "1");
+        params.put("Line breaks", "2");
+        return params;
     }
     private HashMap<String, Object> textDirections () {
-        HashMap<String, Object> hh = Maps.newHashMap();
-        hh.put("Left to Right", "1");
-        hh.put("Right to Left", "2");
-        return hh;
+        HashMap<String, Object> params = Maps.newHashMap();
+        params.put("Left to Right", "1");
+        params.put("Right to Left", "2");
+        return params;
     }
     private HashMap<String, Object> redLine () {
-        HashMap<String, Object> hh = Maps.newHashMap();
-        hh.put("Enabled", "1");
-        hh.put("Disabled", "2");
-        return hh;
+        HashMap<String, Object> params = Maps.newHashMap();
+        params.put("Enabled", "1");
+        params.put("Disabled", "2");
+        return params;
     }
 
     private HashMap<String, Object> mailHandlerModes () {
-        HashMap<String, Object> hh = Maps.newHashMap();
-        hh.put("Issue Updated", "1");
-        hh.put("Issue Commented", "2");
-        return hh;
+        HashMap<String, Object> params = Maps.newHashMap();
+        params.put("Issue Updated", "1");
+        params.put("Issue Commented", "2");
+        return params;
     }
     private HashMap<String, Object> attachLinkModes () {
-        HashMap<String, Object> hh = Maps.newHashMap();
-        hh.put("Native links", "1");
-        hh.put("JEditor links", "2");
-        hh.put("Native Links (compatibility mode)", "3");
-        return hh;
+        HashMap<String, Object> params = Maps.newHashMap();
+        params.put("Native links", "1");
+        params.put("JEditor links", "2");
+        params.put("Native Links (compatibility mode)", "3");
+        return params;
     }
     private HashMap<String, Object> rendererModes () {
-        HashMap<String, Object> hh = Maps.newHashMap();
-        hh.put("Wiki", "1");
-        hh.put("Plain text", "2");
-        return hh;
+        HashMap<String, Object> params = Maps.newHashMap();
+        params.put("Wiki", "1");
+        params.put("Plain text", "2");
+        return params;
     }
 
     /**

@@ -54,9 +54,9 @@ public class FromAnyTo28 implements SomeUpdate {
             JEditorProperty templateOrderProperty = new JEditorProperty("JEDITOR_TEMPLATES_ORDER", "Templates order", "", "Templates order", null, null, "service");
             List<String> order = Lists.newArrayList();
             order.addAll(templateOrder.values());
-            HashMap<String, Object> hh = Maps.newHashMap();
-            hh.put("order", order);
-            templateOrderProperty.setParams(hh);;
+            HashMap<String, Object> orderParams = Maps.newHashMap();
+            orderParams.put("order", order);
+            templateOrderProperty.setParams(orderParams);
             propertyService.setProperty(templateOrderProperty);
         }
         return true;

@@ -20,13 +20,13 @@ public class FromAnyTo41 implements SomeUpdate {
 
         // These three attach link choices, coded "1" to "3", replace whatever params were stored.
         // The value is kept, and nothing is created when the property is absent.
-        HashMap<String, Object> hh = Maps.newHashMap();
-        hh.put("Native links", "1");
-        hh.put("JEditor links", "2");
-        hh.put("Native Links (compatibility mode)", "3");
+        HashMap<String, Object> params = Maps.newHashMap();
+        params.put("Native links", "1");
+        params.put("JEditor links", "2");
+        params.put("Native Links (compatibility mode)", "3");
 
         if (jsProperty != null) {
-            jsProperty.setParams(hh);
+            jsProperty.setParams(params);
             propertyService.setProperty(jsProperty);
         }
 
