@@ -17,19 +17,19 @@ public class FromAnyTo39 implements SomeUpdate {
     //reset active projects to all projects, each with an empty name
     @Override
     public boolean run() {
-        JEditorProperty jsProperty = propertyService.getProperty("JEDITOR_PROJECTS_ACTIVE");
+        JEditorProperty property = propertyService.getProperty("JEDITOR_PROJECTS_ACTIVE");
         // Nothing happens when the property is absent.
-        if (jsProperty != null) {
+        if (property != null) {
             // The value is cleared and the params are replaced by every Jira project, so any
             // earlier selection is lost.
-            jsProperty.setValue("");
+            property.setValue("");
             HashMap<String, LinkedTreeMap<String, String>> jiraProjects = ProjectsUtils.getAllProjects();
             for (String key : jiraProjects.keySet()) {
                 LinkedTreeMap<String,String> param = jiraProjects.get(key);
                 param.put("name", "");
             }
-            jsProperty.setParams(jiraProjects);
-            propertyService.setProperty(jsProperty);
+            property.setParams(jiraProjects);
+            propertyService.setProperty(property);
         }
         return true;
     }

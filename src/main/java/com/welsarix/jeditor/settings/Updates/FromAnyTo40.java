@@ -16,17 +16,17 @@ public class FromAnyTo40 implements SomeUpdate {
     //clear the name of every stored active project
     @Override
     public boolean run() {
-        JEditorProperty jsProperty = propertyService.getProperty("JEDITOR_PROJECTS_ACTIVE");
-        if (jsProperty != null) {
+        JEditorProperty property = propertyService.getProperty("JEDITOR_PROJECTS_ACTIVE");
+        if (property != null) {
             // This keeps the stored project set and only blanks each entry's name. The value is
             // untouched. Nothing happens when the property is absent.
-            HashMap<String, LinkedTreeMap<String, String>> storedProjects = jsProperty.getParams();
+            HashMap<String, LinkedTreeMap<String, String>> storedProjects = property.getParams();
             for (String key : storedProjects.keySet()) {
                 LinkedTreeMap<String,String> param = storedProjects.get(key);
                 param.put("name", "");
             }
-            jsProperty.setParams(storedProjects);
-            propertyService.setProperty(jsProperty);
+            property.setParams(storedProjects);
+            propertyService.setProperty(property);
         }
         return true;
     }

@@ -16,7 +16,7 @@ public class FromAnyTo41 implements SomeUpdate {
 
     @Override
     public boolean run() {
-        JEditorProperty jsProperty = propertyService.getProperty("JEDITOR_USE_ATTACH_LINK");
+        JEditorProperty property = propertyService.getProperty("JEDITOR_USE_ATTACH_LINK");
 
         // These three attach link choices, coded "1" to "3", replace whatever params were stored.
         // The value is kept, and nothing is created when the property is absent.
@@ -25,9 +25,9 @@ public class FromAnyTo41 implements SomeUpdate {
         params.put("JEditor links", "2");
         params.put("Native Links (compatibility mode)", "3");
 
-        if (jsProperty != null) {
-            jsProperty.setParams(params);
-            propertyService.setProperty(jsProperty);
+        if (property != null) {
+            property.setParams(params);
+            propertyService.setProperty(property);
         }
 
         return true;
