@@ -132,14 +132,14 @@ public class SDCacheImpl implements SDCache
         output.append('[');
         for(Scheme scheme : schemes)
         {
-            JsonObjectBuilder builder1 = Json.createObjectBuilder()
+            JsonObjectBuilder builder = Json.createObjectBuilder()
                     .add("portalId", scheme.getPortalId())
                     .add("requestId", scheme.getRequestTypeId())
                     .add("fieldId", scheme.getFieldId())
                     .add("toolbarId", scheme.getToolbarId())
                     .add("templateId", scheme.getTemplateId());
 
-            output.append(builder1.build().toString());
+            output.append(builder.build().toString());
             if (schemes.indexOf(scheme) != schemes.size() - 1)
             {
                 output.append(',').append('\n');
@@ -156,13 +156,13 @@ public class SDCacheImpl implements SDCache
         output.append('[');
         for(AgentComment agentComment : agentComments)
         {
-            JsonObjectBuilder builder1 = Json.createObjectBuilder()
+            JsonObjectBuilder builder = Json.createObjectBuilder()
                     .add("portalId", agentComment.getPortalId())
                     .add("projectId", agentComment.getProjectId())
                     .add("allTypes", agentComment.isAllTypes())
                     .add("types", agentComment.getTypes() != null ? agentComment.getTypes() : "");
 
-            output.append(builder1.build().toString());
+            output.append(builder.build().toString());
             if (agentComments.indexOf(agentComment) != agentComments.size() - 1)
             {
                 output.append(',').append('\n');
