@@ -519,11 +519,9 @@ public class SpringBeans
     }
 
     @Bean
-    public AgentCommentService agentCommentService(ActiveObjects agentCommentService)
+    public AgentCommentService agentCommentService(ActiveObjects agentCommentObjects)
     {
-        // This parameter is the shared ActiveObjects bean, despite being named
-        // agentCommentService.
-        return new AgentCommentServiceImpl(agentCommentService);
+        return new AgentCommentServiceImpl(agentCommentObjects);
     }
 
     @Bean
