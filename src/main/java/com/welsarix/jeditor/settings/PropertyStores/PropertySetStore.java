@@ -37,7 +37,7 @@ public class PropertySetStore implements JEditorConfig
     @Override
     public Set<String> keys()
     {
-        return getProjectKeys();
+        return getJEditorKeys();
     }
 
     @Override
@@ -56,15 +56,13 @@ public class PropertySetStore implements JEditorConfig
     public JEditorProperty load(String key)
     {
         if(!propertySet.exists(key)) return null;
-        JEditorProperty property = loadPropertyJSON(key);
-
-        return property;
+        return loadPropertyJSON(key);
     }
 
     @Override
     public List<JEditorProperty> loadByType(String type)
     {
-        Set<String> keys = getProjectKeys();
+        Set<String> keys = getJEditorKeys();
         ArrayList<JEditorProperty> jEditorPropertyArrayList = new ArrayList<>();
         for(String key : keys) {
             JEditorProperty property = load(key);
@@ -93,7 +91,7 @@ public class PropertySetStore implements JEditorConfig
     public List<JEditorProperty> exportAll()
     {
         List<JEditorProperty> sett = Lists.newArrayList();
-        Set<String> keys = getProjectKeys();
+        Set<String> keys = getJEditorKeys();
         for(String key : keys) {
             // A stored value that cannot be parsed loads as null and is left out.
             JEditorProperty property = load(key);
@@ -109,8 +107,7 @@ public class PropertySetStore implements JEditorConfig
         String propertyText = propertySet.getText(key);
         Gson gson = new Gson();
         try {
-            JEditorProperty loaded = gson.fromJson(propertyText, JEditorProperty.class);
-            return loaded;
+            return gson.fromJson(propertyText, JEditorProperty.class);
         } catch (JsonSyntaxException ex) {
             System.out.println(PRBundle.getText("system.propertyNotParsed1") + key + PRBundle.getText("system.propertyNotParsed2"));
         }
@@ -118,7 +115,7 @@ public class PropertySetStore implements JEditorConfig
     }
 
 
-    private Set<String> getProjectKeys()
+    private Set<String> getJEditorKeys()
     {
         Collection<String> keys = propertySet.getKeys();
         Set<String> jeditorKeys = new HashSet<>();
@@ -175,7 +172,7 @@ public class PropertySetStore implements JEditorConfig
     {
         if(tryLockWithoutException(updateLock)) {
             try {
-                Set<String> keys = getProjectKeys();
+                Set<String> keys = getJEditorKeys();
                 // Removes only editor keys; the cache control flag is not rewritten here.
                 for(String key : keys) propertySet.remove(key);
                 Origin.getInstance().reset();
