@@ -44,7 +44,7 @@ public class JeditorSettingsAction extends AdminBaseAction {
     // type keyed by its ID as a string, in the order the service returns them.
     public LinkedHashMap<String, String> getLinkTypes() {
 
-        IssueLinkService issueLinkService = (IssueLinkService) ComponentAccessor.getComponent(IssueLinkService.class);
+        IssueLinkService issueLinkService = ComponentAccessor.getComponent(IssueLinkService.class);
         Collection<IssueLinkType> types = issueLinkService.getIssueLinkTypes();
         LinkedHashMap<String, String> typesMap = new LinkedHashMap<>();
         typesMap.put(String.valueOf(SettingsUtils.Autolink.UNSET), "Disabled");

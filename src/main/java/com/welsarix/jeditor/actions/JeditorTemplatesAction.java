@@ -278,7 +278,7 @@ public class JeditorTemplatesAction extends AdminBaseAction {
      * @return - projects info of the template as a string, empty if the template is not found
      */
     private String getTemplatesPrg(String id) {
-        JEditorProperty jp = (JEditorProperty) propertyService.getProperty(id);
+        JEditorProperty jp = propertyService.getProperty(id);
         // A null id and an unknown id both give "", so the page renders a blank cell instead of
         // failing.
         if (id == null) {

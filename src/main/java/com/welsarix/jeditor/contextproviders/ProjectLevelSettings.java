@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class ProjectLevelSettings extends AbstractJiraContextProvider {
     public Map getContextMap(ApplicationUser applicationUser, JiraHelper jiraHelper) {
-        ProjectSettingsCache cache = (ProjectSettingsCache) ComponentAccessor.getOSGiComponentInstanceOfType(ProjectSettingsCache.class);
+        ProjectSettingsCache cache = ComponentAccessor.getOSGiComponentInstanceOfType(ProjectSettingsCache.class);
         Map<String, Object> context = new HashMap<>();
         // Anonymous users get the literal string "null" instead of a token, so the key is always
         // set. The cache is read only for logged-in users.

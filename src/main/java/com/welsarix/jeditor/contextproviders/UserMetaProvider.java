@@ -30,7 +30,7 @@ public class UserMetaProvider extends AbstractJiraContextProvider {
                 // Any failure while reading the property leaves the signature out; the group names
                 // already in the context stay.
                 try {
-                    JsonEntityPropertyManager jsonEntityPropertyManager = (JsonEntityPropertyManager) ComponentAccessor.getComponent(JsonEntityPropertyManager.class);
+                    JsonEntityPropertyManager jsonEntityPropertyManager = ComponentAccessor.getComponent(JsonEntityPropertyManager.class);
                     String entityName = EntityPropertyType.USER_PROPERTY.getDbEntityName();
                     EntityProperty ep = jsonEntityPropertyManager.get(entityName, applicationUser.getId(), "jeditorsignature");
                     if (ep != null) {

@@ -177,7 +177,7 @@ class JEditorAttachHandler extends BaseHandler {
                 IssueUpdateBean issueUpdateBean = new IssueUpdateBean(issue, issue, EventType.ISSUE_UPDATED_ID, user);
                 issueUpdateBean.setDispatchEvent(true);
                 issueUpdateBean.setChangeItems(attachmentChangeItemBeans);
-                IssueUpdater issueUpdater = (IssueUpdater) ComponentAccessor.getComponent(IssueUpdater.class);
+                IssueUpdater issueUpdater = ComponentAccessor.getComponent(IssueUpdater.class);
                 issueUpdater.doUpdate(issueUpdateBean, true);
             }
         } catch (Exception exception) {

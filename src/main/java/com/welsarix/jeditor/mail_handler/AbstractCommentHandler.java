@@ -214,7 +214,7 @@ public abstract class AbstractCommentHandler extends AbstractMessageHandler
     }
 
     public Long getEventTypeId(Collection<ChangeItemBean> attachmentsChangeItems) {
-        SettingsCache settingsCache = (SettingsCache) ComponentAccessor.getOSGiComponentInstanceOfType(SettingsCache.class);
+        SettingsCache settingsCache = ComponentAccessor.getOSGiComponentInstanceOfType(SettingsCache.class);
         switch (settingsCache.getCachedConfigByType("IMPORT_COMMENT_EVENT")) {
             case "ISSUE_COMMENTED":
                 return EventType.ISSUE_COMMENTED_ID;

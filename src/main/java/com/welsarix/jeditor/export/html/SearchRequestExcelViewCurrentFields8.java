@@ -21,7 +21,7 @@ public class SearchRequestExcelViewCurrentFields8 extends AbstractSearchRequestE
         // The parent keeps the authentication, search, property and date formatting services; this
         // class adds only the column layout choice.
         super(authenticationContext,searchService,appProperties,dateTimeFormatter);
-        this.tableLayoutFactory = (TableLayoutFactory) ComponentAccessor.getComponent(TableLayoutFactory.class);
+        this.tableLayoutFactory = ComponentAccessor.getComponent(TableLayoutFactory.class);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ExportCsvCurrentFields extends AbstractExportCsv {
         // Taken from ComponentAccessor rather than the constructor, so these services are resolved
         // once when the view is built.
         this.authenticationContext = ComponentAccessor.getJiraAuthenticationContext();
-        this.tableLayoutFactory = (TableLayoutFactory) ComponentAccessor.getComponent(TableLayoutFactory.class);
+        this.tableLayoutFactory = ComponentAccessor.getComponent(TableLayoutFactory.class);
     }
 
     @Override
