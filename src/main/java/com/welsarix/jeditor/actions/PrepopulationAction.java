@@ -247,9 +247,7 @@ public class PrepopulationAction extends AdminBaseAction {
     public HashMap<String, HashMap<String, String>> getPrep() {
 
         JEditorProperty property = propertyService.getProperty("JEDITOR_PREPOPULATION");
-        HashMap<String, HashMap<String, String>> prep = (HashMap<String, HashMap<String, String>>) property.getParams();
-
-        return prep;
+        return (HashMap<String, HashMap<String, String>>) property.getParams();
     }
 
     // Bunch ids in display order.
