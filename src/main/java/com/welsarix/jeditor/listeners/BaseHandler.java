@@ -85,30 +85,30 @@ public class BaseHandler {
     Map<String, String> getOldAndNewEventFieldsJoin(IssueEvent issueEvent) {
         try {
             Map params = issueEvent.getParams();
-            GenericValue _changelog = issueEvent.getChangeLog();
-            StringBuilder newValuesJoin1 = new StringBuilder();
-            StringBuilder oldValuesJoin1 = new StringBuilder();
-            newValuesJoin1.append(AttachUtils.getCommentBody(issueEvent));
+            GenericValue changeLog = issueEvent.getChangeLog();
+            StringBuilder newValuesJoin = new StringBuilder();
+            StringBuilder oldValuesJoin = new StringBuilder();
+            newValuesJoin.append(AttachUtils.getCommentBody(issueEvent));
 
             if (params != null && params.containsKey("originalcomment")) {
                 // The stored original comment must be a CommentImpl, or the cast throws.
                 CommentImpl oldComment = (CommentImpl) params.get("originalcomment");
                 if (oldComment != null)
-                    oldValuesJoin1.append(oldComment.getBody());
+                    oldValuesJoin.append(oldComment.getBody());
             }
 
-            if (_changelog != null) {
-                List<GenericValue> _changelogItems = _changelog.getRelated("ChildChangeItem");
+            if (changeLog != null) {
+                List<GenericValue> changeLogItems = changeLog.getRelated("ChildChangeItem");
 
-                for (GenericValue changeItem : _changelogItems) {
-                    newValuesJoin1.append((String) changeItem.get("newstring"));
-                    oldValuesJoin1.append((String) changeItem.get("oldstring"));
+                for (GenericValue changeItem : changeLogItems) {
+                    newValuesJoin.append((String) changeItem.get("newstring"));
+                    oldValuesJoin.append((String) changeItem.get("oldstring"));
                 }
             }
 
             Map<String, String> result = new HashMap<>();
-            result.put("oldValuesJoin", oldValuesJoin1.toString());
-            result.put("newValuesJoin", newValuesJoin1.toString());
+            result.put("oldValuesJoin", oldValuesJoin.toString());
+            result.put("newValuesJoin", newValuesJoin.toString());
 
             return result;
         } catch (GenericEntityException exception){

@@ -133,8 +133,8 @@ class IssueLinkerHandler extends BaseHandler {
 
         // Only uppercase project keys match. A key directly preceded by letters, or by letters and
         // a hyphen, is rejected, so "xAB-1" and "FOO-AB-1" give nothing.
-        final Pattern pp = Pattern.compile("((?<!([A-Za-z]{1,10})-?)[A-Z]+-\\d+)");
-        final Matcher issueKeyMatcher = pp.matcher(s);
+        final Pattern issueKeyPattern = Pattern.compile("((?<!([A-Za-z]{1,10})-?)[A-Z]+-\\d+)");
+        final Matcher issueKeyMatcher = issueKeyPattern.matcher(s);
         while (issueKeyMatcher.find()) {
             String key = issueKeyMatcher.group();
             try {
