@@ -25,9 +25,9 @@ public class ActiveProjects extends AdminBaseAction {
     // Rebuilds the stored map from the current Jira projects. Stored entries for projects that no
     // longer exist are dropped, and new projects are added.
     private void updateActiveProjects() {
-        JEditorProperty jsProperty = propertyService.getProperty("JEDITOR_PROJECTS_ACTIVE");
-        if (jsProperty != null) {
-            HashMap<String, LinkedTreeMap<String, String>> storedProjects = jsProperty.getParams();
+        JEditorProperty projectsProperty = propertyService.getProperty("JEDITOR_PROJECTS_ACTIVE");
+        if (projectsProperty != null) {
+            HashMap<String, LinkedTreeMap<String, String>> storedProjects = projectsProperty.getParams();
             HashMap<String, LinkedTreeMap<String, String>> jiraProjects = ProjectsUtils.getAllProjects();
             for (String key : jiraProjects.keySet()) {
                 LinkedTreeMap<String, String> param = jiraProjects.get(key);
@@ -42,8 +42,8 @@ public class ActiveProjects extends AdminBaseAction {
                 param.put("name", "");
             }
 
-            jsProperty.setParams(jiraProjects);
-            propertyService.setPropertySilently(jsProperty);
+            projectsProperty.setParams(jiraProjects);
+            propertyService.setPropertySilently(projectsProperty);
         }
     }
 

@@ -258,21 +258,21 @@ public class PrepopulationAction extends AdminBaseAction {
 
     // Builds a map of project name to key from the parsed JSON entries. With duplicate names the
     // last key wins, and null input gives an empty map.
-    public TreeMap<String, String> decodeProjects(List<LinkedTreeMap> ppp) {
+    public TreeMap<String, String> decodeProjects(List<LinkedTreeMap> projects) {
 
-        if (ppp == null)
+        if (projects == null)
             return new TreeMap<>();
 
         @SuppressWarnings("unchecked")
-        HashMap<String, String> hm = new HashMap<>();
+        HashMap<String, String> projectKeysByName = new HashMap<>();
 
-        for (LinkedTreeMap pp : ppp) {
-            hm.put(
-                    (String) pp.get("projectName"),
-                    (String) pp.get("projectKey")
+        for (LinkedTreeMap project : projects) {
+            projectKeysByName.put(
+                    (String) project.get("projectName"),
+                    (String) project.get("projectKey")
             );
         }
-        return prepData.sortByValue(new HashMap<>(hm));
+        return prepData.sortByValue(new HashMap<>(projectKeysByName));
     }
 
     // Category name mapped to id, sorted by name. A category with an empty name is shown as
