@@ -146,7 +146,7 @@ class UploadAndProvidersTest extends HostCase {
         assertEquals(IMAGE, get(link, "customer").body());
         assertEquals(400, get(REST + "sduploadresource?fileName=x.png", "customer").statusCode());
 
-        // Attachments go to those who may browse the issue: an agent in TEST, not a customer of no project.
+        // Attachments go to those who may browse the issue: an agent in TEST, not a customer of WIKI only.
         long[] ids = attach("TEST-2", "sd.png", IMAGE);
         HttpResponse<String> attachment = get(REST + "sdattachmentresource?issue=" + ids[0] + "&attachment=" + ids[1], "dev");
         assertEquals(200, attachment.statusCode());
@@ -156,6 +156,10 @@ class UploadAndProvidersTest extends HostCase {
         assertEquals(401, get(SERVLET + "jeditor_sd_attached_image_provider?issue=" + ids[0] + "&filename=sd.png", "customer").statusCode());
         assertEquals(400, get(REST + "sdattachmentresource?attachment=" + ids[1], "customer").statusCode());
         assertEquals(404, get(REST + "sdattachmentresource?issue=" + ids[0] + "&filename=none.png", "customer").statusCode());
+        // A customer gets the attachments of its own project's requests.
+        long[] own = attach("WIKI-1", "own.png", IMAGE);
+        assertEquals(IMAGE, get(REST + "sdattachmentresource?issue=" + own[0] + "&attachment=" + own[1], "customer").body());
+        assertEquals(IMAGE, get(SERVLET + "jeditor_sd_attached_image_provider?issue=" + own[0] + "&filename=own.png", "customer").body());
 
         HttpResponse<String> css = get(REST + "sdckresource?file=contents.css", null);
         assertEquals(200, css.statusCode());
